@@ -1,0 +1,24 @@
+package app.export.video;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+
+import com.calbetia.autocapCommon.visual.DisplaySentences.BasicTextLocationHelper;
+import com.calbetia.autocapCommon.visual.TextLayerPlayer;
+
+import r0.H_2;
+
+/**
+ * Each frame is a fresh transparent ARGB_8888 bitmap at the size set in BasicTextLocationHelper,
+ * with the text layer drawn for that timestamp.
+ */
+public class TextLayerFrameSource extends H_2 {
+
+    @Override
+    public Bitmap g(long presentationTimeUs) {
+        android.graphics.Bitmap bitmap =  Bitmap.createBitmap(BasicTextLocationHelper.getInstance().width, BasicTextLocationHelper.getInstance().height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        TextLayerPlayer.getInstance().drawFrame(canvas, (long) presentationTimeUs);
+        return bitmap;
+    }
+}

@@ -1,0 +1,178 @@
+package app.export.video;
+
+import res.BlankFrames;
+
+import android.content.Context;
+import android.net.Uri;
+import android.os.Handler;
+
+import androidx.media3.effect.g0_2;
+import androidx.media3.effect.m0_2;
+
+import com.calbetia.autocapCommon.model.AnalyticsModel;
+import com.calbetia.autocapCommon.model.VideoProject;
+import com.calbetia.autocapCommon.model.VideoProjectManager;
+import com.calbetia.autocapCommon.visual.DisplaySentences.BasicTextLocationHelper;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import k0.w_2;
+
+import m1.I_2;
+import m1.J_2;
+import m1.Y_2;
+import m1.i_2;
+import m1.n0_2;
+import m1.x_2;
+import m1.y_2;
+
+import r0.g_2;
+
+public class TextOverlayExporter {
+    private final String inputUri;
+    private final String outputPath;
+    private ExportCallback callback;
+    private final Context context;
+
+    public TextOverlayExporter(Context context, String inputUri, String outputPath,
+                               ExportCallback callback) {
+        this.context = context;
+        this.inputUri = inputUri;
+        this.outputPath = outputPath;
+        this.callback = callback;
+    }
+
+
+    double progress;
+    public void render() {
+        try {
+            progress = 0.0;
+            w_2 video = w_2.b(Uri.parse(inputUri));
+
+            // Defaults to 1024x768, replaced by the project size when known, and fixed sizes for
+            // Square and Story modes override both.
+            String pngPath = "android.resource://" + context.getPackageName() + "/" + BlankFrames.defaultFrame;
+           int pngWidth = 1024;
+            int pngHeight = 768;
+            if (VideoProjectManager.getInstance().getProject().originalWidth != 0) {
+                pngWidth = VideoProjectManager.getInstance().getProject().originalWidth;
+            }
+            if (VideoProjectManager.getInstance().getProject().originalHeight != 0) {
+                pngHeight = VideoProjectManager.getInstance().getProject().originalHeight;
+            }
+            if (VideoProjectManager.getInstance().getProject().exportMode == VideoProject.ExportMode.Square) {
+                pngPath = "android.resource://" + context.getPackageName() + "/" + BlankFrames.squareFrame;
+                pngWidth = 1920;
+                pngHeight = 1920;
+            } else if (VideoProjectManager.getInstance().getProject().exportMode == VideoProject.ExportMode.Story) {
+                pngPath = "android.resource://" + context.getPackageName() + "/" + BlankFrames.storyFrame;
+                pngWidth = 1080;
+                pngHeight = 1920;
+            }
+
+            w_2 image = w_2.c(pngPath);
+
+            n0_2 transformer = new n0_2.c_2(context).c();
+
+
+            g0_2 effect = new g0_2(com.google.common.collect.w_2.w(new TextLayerFrameSource()));
+
+            // The return value is ignored.
+            VideoProjectManager.getInstance().getProject().isVertical();
+            float scale = VideoProjectManager.getInstance().getProject().scale;
+            g_2 cropEffect = new g_2(-1, 1, -1, 1);
+            // The frame source reads this size when it builds each bitmap, so it must be set
+            // before export starts.
+            BasicTextLocationHelper.getInstance().setSufaceSize(pngWidth, pngHeight);
+            m0_2 resizeAndEffectsEffect = new m0_2.b_2().c(scale, scale).a();
+            m1.w_2 imageWithBackgroundTransparent = new m1.w_2.b_2(image)
+                    .c(new y_2(
+                            com.google.common.collect.w_2.v(),
+                            com.google.common.collect.w_2.y(cropEffect, resizeAndEffectsEffect, effect)))
+                    .a();
+            List<m1.w_2> repeatedImages = new ArrayList<>();
+            // The duration is divided as a long before ceil runs, so 2,500,000 gives 2 and not 3;
+            // one overlay item is added per whole unit.
+            int times = (int) Math.ceil(VideoProjectManager.getInstance().getProject().getDuration() / 1000000L);
+
+            // A duration under 1,000,000 gives 0, and the image sequence needs at least one item.
+            times = Math.max(1, times); // guard
+
+        for (int i = 0; i < times; i++) {
+                repeatedImages.add(imageWithBackgroundTransparent);
+            }
+            x_2 imageSequence = new x_2(repeatedImages);
+
+
+            m1.w_2 imageItem = new m1.w_2.b_2(video).a();
+            x_2 videoSequence = new x_2(com.google.common.collect.w_2.w(imageItem));
+
+            // Composition: Overlay image on video
+            i_2 composition = new i_2.b_2(imageSequence, videoSequence).a();
+            String tempBlankPath = new File(context.getCacheDir(), "temp_blank_video.mp4").getAbsolutePath();
+
+            // The listener is attached before the export starts so completion and error are
+            // delivered.
+            transformer.B(new n0_2.e_2() {
+                @Override
+                public void g(i_2 composition, J_2 result) {
+                    AnalyticsModel.getInstance().logMessage("complete");
+                    AnalyticsModel.getInstance().logEventSimple("transformer renderVideo done");
+
+                    try {
+                        TextOverlayExporter.this.callback.onComplete(outputPath);
+                    } catch (Exception e) {
+                        // Callback failures are rethrown unchecked from inside the listener rather
+                        // than swallowed.
+                        throw new RuntimeException(e);
+                    }
+                }
+
+                @Override
+                public void h(i_2 composition, J_2 result, I_2 exception) {
+                    AnalyticsModel.getInstance().logError("transformer renderError", exception);
+                    try {
+                        TextOverlayExporter.this.callback.onError(exception);
+                    } catch (Exception e) {
+                        throw new RuntimeException(e);
+                    }
+                }
+            });
+            transformer.R(composition, outputPath);
+
+            // Polling runs on the thread that calls render, which must have a Looper for new
+            // Handler().
+            Y_2 progressHolder = new Y_2();
+            Handler handler = new Handler();
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    // Polling stops once the progress state reads 0, meaning no export is running.
+                    if (transformer != null) {
+                        // progress state 0: no export running
+                        if (transformer.D(progressHolder) != 0) {
+                            // Counts elapsed seconds, since each poll is 500 ms apart.
+                            progress += 0.5;
+
+                            // For example, 10 elapsed seconds over a duration of 20,000,000 gives
+                            // 50; it is capped at 90 when used.
+                            int percent = (int) (progress / VideoProjectManager.getInstance().getProject().duration * 1e5);
+                            //dont call 100% because its not done yet.
+                            TextOverlayExporter.this.callback.onProgress(progressHolder.a > 0 ? progressHolder.a : progress > 0 ? Math.min(90, percent) : 0);                        //poll again after 500 ms
+                            handler.postDelayed(this, 500);
+                        }
+                    }
+                }
+
+
+            });
+
+        } catch (Exception e) {
+            // Any setup failure is only logged, and no callback fires in that case.
+            AnalyticsModel.getInstance().logError("", e);
+        }
+    }
+
+}
