@@ -33,6 +33,8 @@ for d in "$un"/*/; do
     [ -n "$p" ] && [ "$p" != "$pkg" ] && libs+=("$p")
   fi
 done
+# app.permission's Kotlin code reads its strings through app.R
+libs+=(app)
 rm -rf "$rdir"; mkdir -p "$rdir"
 aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" "${args[@]}" \
   -I "$framework" -J "$rdir" -F "$t/app.ap_"

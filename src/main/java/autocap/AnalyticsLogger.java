@@ -1,6 +1,6 @@
 package autocap;
 
-import analytics.Analytics;
+import app.fab.Analytics;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -68,7 +68,7 @@ public class AnalyticsLogger
 	public void logDebug (String debugText)
 	{
 		Log.d("AnalyticsEvent", debugText);
-		Analytics.log(debugText);
+		Analytics.logEvent(debugText);
 	}
 	
 	public String getTimeOfDay()

@@ -1,7 +1,7 @@
 package autocap;
 
-import util.Pair2;
-import ui.ScriptListener;
+import app.geometry.Pair2;
+import script.ScriptListener;
 
 import android.content.Context;
 import android.os.Handler;
@@ -162,7 +162,7 @@ public class TeleprompterManager {
      */
     public List<WordTiming> buildTimings(String script) {
         this.wordTimings = new ArrayList(50);
-        if (script == null || script == "") {
+        if (script == null || script.equals("")) {
             return null;
         }
         this.finished = false;
@@ -327,7 +327,7 @@ public class TeleprompterManager {
             this.finished = true;
             this.listener.onFinished();
             if (this.viewListener != null) {
-                this.viewListener.onRecordingFinished();
+                this.viewListener.onTeleprompterDone();
             } else {
                 FirebaseCrashlytics.getInstance().recordException(new Exception("teleprompterManagerListener was null"));
             }

@@ -1,5 +1,7 @@
 package app.analysis;
 
+import android.media.AudioFormat;
+import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.media.MediaCodec;
 import android.media.MediaExtractor;
@@ -9,8 +11,8 @@ import android.util.Log;
 import audiostream.AudioConfig;
 import audiostream.FrameReader;
 import audiostream.StreamFrameReader;
-import capture.AudioUploader;
 import capture.PcmSink;
+import app.audio.AudioUploader;
 import com.calbetia.autocapCommon.model.AnalyticsModel;
 import com.calbetia.autocapCommon.model.VideoProjectManager;
 import com.calbetia.autocapCommon.preprocess.AudioAnalyzer;
@@ -386,7 +388,7 @@ public class AudioDecoder {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                AudioUploader.getInstance().upload(captureBuffer.toByteArray(), 16000, 1, AudioAnalyzer.getInstance().sampleRate);
+                AudioUploader.getInstance().saveTestAudio(captureBuffer.toByteArray(), 16000, 1, AudioAnalyzer.getInstance().sampleRate);
             }
         }).start();
     }

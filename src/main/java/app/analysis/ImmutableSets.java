@@ -11,7 +11,7 @@ public abstract class ImmutableSets {
    * Rejects null and duplicate elements. The returned set cannot be modified through its view, but
    * it is backed by a private HashSet.
    */
-  public static Set of(Object[] e) {
+  public static Set of(Object... e) {
     HashSet s = new HashSet(e.length);
 
     for (Object ee : e) {

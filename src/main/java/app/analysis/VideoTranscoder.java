@@ -1,21 +1,21 @@
 package app.analysis;
 
-import mediadomain.AudioMediaSource;
-import mediadomain.TrimRange;
+import mediasource.AudioMediaSource;
+import mediasource.TrimRange;
 
-import media.AudioFormatInfo;
-import media.ComposerCallback;
-import media.MediaComposer;
-import media.MediaFormatReader;
-import media.MediaUriSource;
-import media.SegmentTrack;
-import media.VideoFormatInfo;
+import mediacomposer.AudioFormatInfo;
+import mediacomposer.ComposerCallback;
+import mediacomposer.MediaComposer;
+import mediacomposer.MediaFormatReader;
+import mediacomposer.MediaUriSource;
+import mediacomposer.SegmentTrack;
+import mediacomposer.VideoFormatInfo;
 
-import mediaplatform.AudioEncoderConfig;
-import mediaplatform.MediaSourceContext;
-import mediaplatform.VideoEncoderConfig;
+import encoding.AudioEncoderConfig;
+import encoding.MediaSourceContext;
+import encoding.VideoEncoderConfig;
 
-import mediaeffects.RotationConfig;
+import effects.RotationConfig;
 
 import storage.ExportPaths;
 
@@ -73,26 +73,26 @@ public class VideoTranscoder {
         // values read by readSourceFormats apply.
         if (DisplayModel.getInstance().pendingTag != null && DisplayModel.getInstance().pendingTag instanceof AudioMediaSource) {
             AudioFormatInfo audioFormat = (AudioEncoderConfig) DisplayModel.getInstance().pendingTag;
-            AudioEncoderConfig audioConfig = new AudioEncoderConfig(audioMime, audioFormat.getAudioSampleRate(), audioFormat.getAudioChannelCount());
-            audioConfig.setAudioBitRate(audioBitRate);
-            audioConfig.setAudioProfile(2);
+            AudioEncoderConfig audioConfig = new AudioEncoderConfig(audioMime, audioFormat.getSampleRate(), audioFormat.getChannelCount());
+            audioConfig.setBitRate(audioBitRate);
+            audioConfig.setAacProfile(2);
             audioTrackComposer.setTargetAudioFormat(audioConfig);
         } else {
             AudioEncoderConfig audioConfig = new AudioEncoderConfig(audioMime, audioSampleRate, audioChannelCount);
-            audioConfig.setAudioBitRate(audioBitRate);
-            audioConfig.setAudioProfile(2);
+            audioConfig.setBitRate(audioBitRate);
+            audioConfig.setAacProfile(2);
             audioTrackComposer.setTargetAudioFormat(audioConfig);
         }
     }
 
     protected void setupVideoTrack(MediaComposer videoTrackComposer, int width, int height) {
         VideoEncoderConfig videoConfig = new VideoEncoderConfig(videoMime, width, height);
-        videoConfig.setVideoBitRateInKBytes(videoBitRate);
-        videoConfig.setVideoFrameRate(frameRate);
-        videoConfig.setVideoIFrameInterval(iFrameInterval);
+        videoConfig.setBitRate(videoBitRate);
+        videoConfig.setFrameRate(frameRate);
+        videoConfig.setIFrameInterval(iFrameInterval);
         // Orientation comes from TextLayerPlayer.logoPadding. encodeStill and the fallback retry
         // set it before this runs, so it must be set first.
-        videoConfig.setOrientation(TextLayerPlayer.getInstance().logoPadding);
+        videoConfig.setRotation(TextLayerPlayer.getInstance().logoPadding);
         videoTrackComposer.setTargetVideoFormat(videoConfig);
     }
 
@@ -109,24 +109,24 @@ public class VideoTranscoder {
         try {
 
             extractor = new MediaFormatReader(new MediaSourceContext(context));
-            extractor.setSource(new MediaUriSource(VideoProjectManager.getInstance().getProject().originalMp4FilePath));
+            extractor.setDataSource(new MediaUriSource(VideoProjectManager.getInstance().getProject().originalMp4FilePath));
             audioFormat = (AudioFormatInfo) extractor.getAudioFormat();
 
             if (audioFormat == null) {
                 AnalyticsModel.getInstance().logInfo("no audio format");
             } else {
                 try {
-                    audioSampleRate = audioFormat.getAudioSampleRate();
+                    audioSampleRate = audioFormat.getSampleRate();
                 } catch (Exception ex) {
                     errorTag += " audioSampleRate ";
                 }
                 try {
-                    audioChannelCount = audioFormat.getAudioChannelCount();
+                    audioChannelCount = audioFormat.getChannelCount();
                 } catch (Exception ex) {
                     errorTag += " audioChannelCount ";
                 }
                 try {
-                    audioBitRate = audioFormat.getAudioBitRate();
+                    audioBitRate = audioFormat.getBitRate();
                 } catch (Exception ex) {
                     errorTag += " audioBitRate ";
                 }
@@ -138,7 +138,7 @@ public class VideoTranscoder {
             } else {
                 int inputVideoBitrate;
                 try {
-                    inputVideoBitrate = videoFormat.getVideoBitRateInKBytes();
+                    inputVideoBitrate = videoFormat.getBitRate();
                     videoBitRate = inputVideoBitrate;
                 } catch (Exception ex) {
                     errorTag += " videoBitRateInKBytes ";
@@ -233,14 +233,14 @@ public class VideoTranscoder {
         } catch (Exception ex) {
             reportError(ex);
             callback.onFailure(ex, AnalyticsModel.getInstance().getPendingPairs());
-            AnalyticsModel.getInstance().logEventList("CheckVideoTranscode fail err", report);
+            AnalyticsModel.getInstance().logEventPairs("CheckVideoTranscode fail err", report);
             AnalyticsModel.getInstance().logError(".", ex);
         }
     }
 
     public ComposerCallback listener = new ComposerCallback() {
         @Override
-        public void onProgress(float progress) {
+        public void onMediaProgress(float progress) {
 
         }
 
@@ -258,7 +258,7 @@ public class VideoTranscoder {
                         callback.onFailure(exception, AnalyticsModel.getInstance().getPendingPairs());
                         reportError(exception);
                         UserStatsNew.getInstance().unSupportedCount++;
-                        AnalyticsModel.getInstance().logEventList("CheckVideoTranscode fail err", report);
+                        AnalyticsModel.getInstance().logEventPairs("CheckVideoTranscode fail err", report);
                     } else {
                         audioResent = true;
                         AnalyticsModel.getInstance().logMessage("audio resend");
@@ -270,14 +270,14 @@ public class VideoTranscoder {
                     callback.onFailure(exception, AnalyticsModel.getInstance().getPendingPairs());
                     reportError(exception);
                     UserStatsNew.getInstance().unSupportedCount++;
-                    AnalyticsModel.getInstance().logEventList("CheckVideoTranscode fail err", report);
+                    AnalyticsModel.getInstance().logEventPairs("CheckVideoTranscode fail err", report);
                 } else if (!fallbackMode && exception instanceof ArrayIndexOutOfBoundsException) {
                     // Retry once in fallback mode with a rotation of 270 degrees
                     handler.removeCallbacks(timeoutTask);
                     TextLayerPlayer.getInstance().logoPadding = 270;
                     // The fallback retry runs at most once because fallbackMode stays true
                     // afterwards.
-                    videoFormat.setOrientation(270);
+                    videoFormat.setRotation(270);
                     fallbackMode = true;
                     restart();
                     return;
@@ -286,7 +286,7 @@ public class VideoTranscoder {
                     reportError(exception);
                     callback.onFailure(exception, AnalyticsModel.getInstance().getPendingPairs());
                     UserStatsNew.getInstance().unSupportedCount++;
-                    AnalyticsModel.getInstance().logEventList("CheckVideoTranscode fail err", report);
+                    AnalyticsModel.getInstance().logEventPairs("CheckVideoTranscode fail err", report);
                 }
 
                 // Only the final-failure paths reach this point, since retries return above. The
@@ -301,7 +301,7 @@ public class VideoTranscoder {
         }
 
         @Override
-        public void onDone() {
+        public void onMediaDone() {
             try {
                 handler.removeCallbacks(timeoutTask);
                 File file = new File(outputPath);
@@ -321,17 +321,17 @@ public class VideoTranscoder {
         }
 
         @Override
-        public void onStart() {
+        public void onMediaStart() {
 
         }
 
         @Override
-        public void onPause() {
+        public void onMediaPause() {
 
         }
 
         @Override
-        public void onStop() {
+        public void onMediaStop() {
 
         }
     };
@@ -392,7 +392,7 @@ public class VideoTranscoder {
             AnalyticsModel.getInstance().logInfo(ex.getMessage());
             callback.onFailure(ex, AnalyticsModel.getInstance().getPendingPairs());
             reportError(ex);
-            AnalyticsModel.getInstance().logEventList("CheckVideoTranscode fail err", report);
+            AnalyticsModel.getInstance().logEventPairs("CheckVideoTranscode fail err", report);
         }
     }
 

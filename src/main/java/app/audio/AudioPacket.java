@@ -4,7 +4,7 @@ import android.util.Pair;
 
 import com.calbetia.autocapCommon.model.TextSentenceItem;
 
-import app.settings.RecognizedWord;
+import com.google.cloud.speech.v1.WordInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -19,9 +19,12 @@ public class AudioPacket {
     public boolean isFinal;
     public boolean isSilent;
     public boolean isReady;
+    public boolean delivered;
+    public boolean textReady;
+    public Date uploadedAt;
     public List<TextSentenceItem> items;
     public List<Pair<Double, Double>> pairs;
-    public List<RecognizedWord> words;
+    public List<WordInfo> words;
     public String text;
     public String label;
     public int index;

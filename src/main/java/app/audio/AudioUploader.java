@@ -8,8 +8,8 @@ import com.calbetia.autocapCommon.model.AnalyticsModel;
 import com.calbetia.autocapCommon.model.VideoProjectManager;
 import com.calbetia.autocapCommon.preprocess.AudioAnalyzer;
 
-import app.storage.ExportPaths;
-import app.settings.RecognizedWord;
+import storage.ExportPaths;
+import com.google.cloud.speech.v1.WordInfo;
 
 import java.io.DataOutputStream;
 import java.io.File;
@@ -240,10 +240,10 @@ public class AudioUploader {
         return temp;
     }
 
-    public void logSegmentFiles(AudioPacket audioPacket, String lastText, List<RecognizedWord> txt){
+    public void logSegmentFiles(AudioPacket audioPacket, String lastText, List<WordInfo> txt){
         try {
             // Seconds of the last recognized word, or "none" for a null or empty list.
-            String time = txt != null && txt.size() > 0 ? String.valueOf(txt.get(txt.size() - 1).getConfig().getSeconds()) : "none";
+            String time = txt != null && txt.size() > 0 ? String.valueOf(txt.get(txt.size() - 1).getEndTime().getSeconds()) : "none";
             String name = VideoProjectManager.getInstance().getProject().created_time_id + "_" + audioPacket.getDuration() + "_"
                     + time + "_" + String.valueOf(audioPacket.pairs.size());
             File wavFile = createTempWav(name, audioPacket);

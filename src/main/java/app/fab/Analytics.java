@@ -6,6 +6,8 @@ import app.permission.PermissionRequester;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -81,7 +83,7 @@ public abstract class Analytics {
 
     // 批量请求权限
     public static void showListDialog(AppCompatActivity activity, List permissions, BatchListener listener) {
-        PermissionRequester requester = new PermissionRequester(activity);
+        PermissionRequester requester = new PermissionRequester(activity, 0);
         requester.requestPermissions(permissions, listener);
     }
 
@@ -108,6 +110,24 @@ public abstract class Analytics {
 
     public static void showRateDialog(Activity activity) {
         e_2.R().P().a(activity);
+    }
+
+    // 离开应用前调用 (选择器、相机、商店、登录): 回来时不算一次应用启动
+    public static void prepareLaunch() {
+        e_2.R().ignoreNextAppStart();
+    }
+
+    // 发送支持邮件; 地址来自系统属性 support.email
+    public static void sendSupportEmail(Activity activity) {
+        prepareLaunch();
+        Intent intent = new Intent(Intent.ACTION_SENDTO);
+        intent.setData(Uri.parse("mailto:" + System.getProperty("support.email", "")));
+        intent.putExtra(Intent.EXTRA_SUBJECT, "AutoCap Android support");
+        try {
+            activity.startActivity(intent);
+        } catch (Exception e) {
+            ErrorLogger.d("sendSupportEmail: no mail app");
+        }
     }
 
 }

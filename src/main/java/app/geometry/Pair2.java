@@ -1,29 +1,31 @@
 package app.geometry;
 
-import util.ValuePair;
+public class Pair2<F, S> {
 
-public class Pair2 {
+    public F first;
+    public S second;
 
-    Object first;
-    Object second;
+    public Pair2(F first, S second) {
+        this.first = first;
+        this.second = second;
+    }
 
     private static boolean objectsEqual(Object a, Object b) {
         return a == b || (a != null && a.equals(b));
     }
 
-    public void set(Object first, Object second) {
+    public void set(F first, S second) {
         this.first = first;
         this.second = second;
     }
 
     @Override
     public boolean equals(Object o) {
-        // Only a ValuePair ever compares equal here; a Pair2 never equals another Pair2, not even
-        // itself.
-        if (!(o instanceof ValuePair)) {
+        // Equal to another pair holding equal values in the same places.
+        if (!(o instanceof Pair2)) {
             return false;
         }
-        ValuePair p = (ValuePair) o;
+        Pair2 p = (Pair2) o;
         return objectsEqual(p.first, first) && objectsEqual(p.second, second);
     }
 

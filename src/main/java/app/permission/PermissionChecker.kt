@@ -1,12 +1,12 @@
 package app.permission
 
-import Ma.a_2
 import android.Manifest
 import android.content.Context
 import android.content.pm.PackageManager
 import android.os.Build
 import android.os.Environment
 import androidx.core.content.ContextCompat
+import timber.log.Timber
 
 object PermissionChecker {
     @JvmStatic
@@ -16,7 +16,7 @@ object PermissionChecker {
         if (permission == Manifest.permission.WRITE_EXTERNAL_STORAGE &&
             Build.VERSION.SDK_INT > Build.VERSION_CODES.Q
         ) {
-            a_2.a.q("Do not request WRITE_EXTERNAL_STORAGE on Android ${Build.VERSION.SDK_INT}")
+            Timber.w("Do not request WRITE_EXTERNAL_STORAGE on Android ${Build.VERSION.SDK_INT}")
             return true
         } else if (permission == Manifest.permission.WRITE_EXTERNAL_STORAGE &&
             Build.VERSION.SDK_INT == Build.VERSION_CODES.Q && !Environment.isExternalStorageLegacy()

@@ -43,7 +43,7 @@ class PermissionRequester(
     }
 
     class PermissionViewModel : ViewModel() {
-        var callback: OnPermissionResultListener? = null
+        var callback: BatchListener? = null
     }
 
     class PermissionFragment : Fragment(), FragmentResultHost {
@@ -131,7 +131,7 @@ class PermissionRequester(
                     )
                 } else {
                     // Declining the rationale reports denial with the third argument true.
-                    viewModel.callback?.onResult(false, missingRequiredPermissions, true)
+                    viewModel.callback?.onBatchLoaded(false, missingRequiredPermissions, true)
                 }
             })
     }
@@ -147,7 +147,7 @@ class PermissionRequester(
         val missingRequiredPermissions =
             permissions.filterNot { PermissionChecker.isPermissionGranted(activity, it) }
         if (missingRequiredPermissions.isEmpty()) {
-            viewModel.callback?.onResult(true, permissions.toList(), false)
+            viewModel.callback?.onBatchLoaded(true, permissions.toList(), false)
             removeListenerFragment()
             return
         }
@@ -166,7 +166,7 @@ class PermissionRequester(
         } else {
             // At least one permission can still be prompted for, so report denial with the third
             // argument false.
-            viewModel.callback?.onResult(false, missingRequiredPermissions, false)
+            viewModel.callback?.onBatchLoaded(false, missingRequiredPermissions, false)
         }
         removeListenerFragment()
     }
@@ -238,7 +238,7 @@ class PermissionRequester(
      */
     fun requestPermissions(
         permissions: List<String>,
-        onPermissionResult: OnPermissionResultListener
+        onPermissionResult: BatchListener
     ) {
         val activity = activityRef.get() ?: return
         viewModel.callback = onPermissionResult
@@ -249,7 +249,7 @@ class PermissionRequester(
             ) != PackageManager.PERMISSION_GRANTED
         }
         if (missingPermissions.isEmpty()) {
-            viewModel.callback?.onResult(true, permissions, false)
+            viewModel.callback?.onBatchLoaded(true, permissions, false)
             removeListenerFragment()
             return
         }

@@ -3,7 +3,7 @@ package app.ui;
 import app.res.LayoutIds;
 import app.res.StringIds;
 import app.res.ViewIds;
-import app.widget.PopupWindowBase;
+import popup.PopupWindowBase;
 
 import android.app.Activity;
 import android.content.Context;

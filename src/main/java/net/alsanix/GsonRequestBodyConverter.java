@@ -24,7 +24,7 @@ final class GsonRequestBodyConverter implements Converter {
      * The declared charset must match the UTF-8 writer below, or receivers would decode the bytes
      * wrongly.
      */
-    private static final MediaType MEDIA_TYPE = MediaType.e("application/json; charset=UTF-8");
+    private static final MediaType MEDIA_TYPE = MediaType.get("application/json; charset=UTF-8");
     private static final Charset UTF_8 = Charset.forName("UTF-8");
 
 
@@ -45,6 +45,6 @@ final class GsonRequestBodyConverter implements Converter {
         // Closing flushes the OutputStreamWriter into the buffer. Without it, buffered characters
         // are lost and the body comes out truncated.
         jsonWriter.close();
-        return RequestBody.create(MEDIA_TYPE, buffer.X0());
+        return RequestBody.create(MEDIA_TYPE, buffer.readByteString());
     }
 }

@@ -2,7 +2,7 @@ package net.alsanix;
 
 import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
-import com.google.gson.h_2;
+import com.google.gson.JsonIOException;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
 
@@ -33,7 +33,7 @@ final class GsonResponseBodyConverter implements Converter {
             // Rejects trailing content after the first value, such as "{}{}", instead of ignoring
             // it silently.
             if (jsonReader.peek() != JsonToken.END_DOCUMENT) {
-                throw new h_2("JSON document was not fully consumed.");
+                throw new JsonIOException("JSON document was not fully consumed.");
             }
             return result;
         } finally {

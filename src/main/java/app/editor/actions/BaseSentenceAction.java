@@ -39,7 +39,7 @@ public abstract class BaseSentenceAction{
     /**
      * Returns the raw live list of the model, and changes to it alter the model directly.
      */
-    public List getSentences(){
-        return (List)((this.editorMode == DisplayModel.EditorMode.Sentences?DisplayModel.getInstance().sentences:DisplayModel.getInstance().objects));
+    public List<DisplayObject> getSentences(){
+        return (List<DisplayObject>)(List)((this.editorMode == DisplayModel.EditorMode.Sentences?DisplayModel.getInstance().sentences:DisplayModel.getInstance().objects));
     }
 }

@@ -54,7 +54,7 @@ public class DisplayObjectAction extends BaseSentenceAction{
                     getSentences().set(sentenceIndex,model);
                     getSentences().get(sentenceIndex).validate();
                 }
-            DisplayModel.getInstance().callback.refreshDisplay(-1);
+            DisplayModel.getInstance().callback.seekToTime(-1);
         }
         catch (Exception e){ }
     }
@@ -81,11 +81,11 @@ public class DisplayObjectAction extends BaseSentenceAction{
 
             if (attribute == "timing" && DisplayModel.getInstance().selectedMode==DisplayModel.SelectedSentnceMode.Timing)
             {
-                DisplayModel.getInstance().onObjectStyleChanged(getSentence(),sentenceIndex);
+                DisplayModel.getInstance().reselectIfAffected(getSentence(),sentenceIndex);
             }
 
             else {
-                DisplayModel.getInstance().callback.refreshDisplay(-1);
+                DisplayModel.getInstance().callback.seekToTime(-1);
             }
         }catch (Exception e){
             AnalyticsModel.getInstance().logErrorAndEvent("DisplayObjectStackAction undo ",e);

@@ -79,7 +79,7 @@ public class SentenceChangeAction extends BaseSentenceAction {
                 this.getSentences().set(this.sentenceIndex, redoObject);
                 ((DisplayObject) this.getSentences().get(this.sentenceIndex)).validate();
             }
-            DisplayModel.getInstance().callback.refreshTimeline(-1);
+            DisplayModel.getInstance().callback.seekToTime(-1);
         }
         catch (Exception e){
             AnalyticsModel.getInstance().logErrorAndEvent("SentenceChangedStackAction redo ", e);
@@ -124,10 +124,10 @@ public class SentenceChangeAction extends BaseSentenceAction {
             if (this.attribute.toLowerCase().indexOf("timing") > -1 && (DisplayModel.getInstance().selectedMode == DisplayModel.SelectedSentnceMode.Timing ||
                     DisplayModel.getInstance().selectedMode == DisplayModel.SelectedSentnceMode.ImageTiming))
             {
-                DisplayModel.getInstance().onObjectStyleChanged(this.getObject(), this.sentenceIndex);
+                DisplayModel.getInstance().reselectIfAffected(this.getObject(), this.sentenceIndex);
             }
             else
-                DisplayModel.getInstance().callback.refreshTimeline(-1);
+                DisplayModel.getInstance().callback.seekToTime(-1);
         }
         catch (Exception e){
             AnalyticsModel.getInstance().logErrorAndEvent("SentenceChangedStackAction undo ", e);

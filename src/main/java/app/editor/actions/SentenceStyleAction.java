@@ -167,7 +167,7 @@ public class SentenceStyleAction extends BaseSentenceAction {
 
             // A listener is notified after every branch. A switch on an unknown attribute still
             // triggers the notification.
-            DisplayModel.getInstance().onObjectStyleChanged(this.getSentence(), this.sentenceIndex);
+            DisplayModel.getInstance().reselectIfAffected(this.getSentence(), this.sentenceIndex);
         }
         catch (Exception e) {
             // Failures are swallowed and clear undoSnapshot. After that, a later "unique" undo
@@ -224,7 +224,7 @@ public class SentenceStyleAction extends BaseSentenceAction {
                     break;
             }
 
-            DisplayModel.getInstance().onObjectStyleChanged(this.getSentence(), this.sentenceIndex);
+            DisplayModel.getInstance().reselectIfAffected(this.getSentence(), this.sentenceIndex);
         }
         catch (Exception e){
             this.undoSnapshot = "";
@@ -415,7 +415,7 @@ public class SentenceStyleAction extends BaseSentenceAction {
             for (int i = 0; i < DisplayModel.getInstance().getSentences().size(); i++) {
                 if (DisplayModel.getInstance().getSentences().get(i).getStyleMode() == DisplaySentence.StyleMode.All) {
                     // The font is loaded once per sentence, and the name is passed along with it.
-                    DisplayModel.getInstance().getSentences().get(i).setFont(AssetLoader.getInstance().getFont(fonte), fonte);
+                    DisplayModel.getInstance().getSentences().get(i).setFont(AssetLoader.getInstance().getTypeface(fonte), fonte);
 
                     DisplayModel.getInstance().getSentences().get(i).validate();
                 }
@@ -423,7 +423,7 @@ public class SentenceStyleAction extends BaseSentenceAction {
 
             DisplayModel.getInstance().defaultStylePack.fontName = fonte;
         } else {
-            this.getSentence().setFont(AssetLoader.getInstance().getFont(fonte), fonte);
+            this.getSentence().setFont(AssetLoader.getInstance().getTypeface(fonte), fonte);
             this.getSentence().validate();
         }
 

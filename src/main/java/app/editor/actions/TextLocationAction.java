@@ -60,7 +60,7 @@ public class TextLocationAction extends BaseSentenceAction{
                 break;
         }
 
-        DisplayModel.getInstance().callback.onTextLocationChanged();
+        DisplayModel.getInstance().callback.onTextRefresh();
     }
 
     @Override
@@ -81,7 +81,7 @@ public class TextLocationAction extends BaseSentenceAction{
                 BasicTextLocationHelper.getInstance().setCustomTextLocation(oldLocation);
                 break;
         }
-        DisplayModel.getInstance().callback.onTextLocationChanged();
+        DisplayModel.getInstance().callback.onTextRefresh();
     }
 
     /**

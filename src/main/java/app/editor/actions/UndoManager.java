@@ -8,6 +8,7 @@ import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.module.SimpleModule;
 import com.google.gson.Gson;
+import com.calbetia.kinetictypovid.R;
 import com.calbetia.autocapCommon.Helpers.jsonHelpers.DisplayObjectDeserializerJackson;
 import com.calbetia.autocapCommon.Helpers.jsonHelpers.DisplaySentenceDeserializerJackson;
 import com.calbetia.autocapCommon.Helpers.jsonHelpers.DisplayWordDeserializerJackson;
@@ -75,7 +76,7 @@ public class UndoManager {
         redoStack.clear();
         try
         {
-            DisplayModel.getInstance().callback.onUndoStackChanged();
+            DisplayModel.getInstance().callback.onDataChanged();
         }
         catch (Exception ignored){}
     }
@@ -184,7 +185,7 @@ public class UndoManager {
                 AnalyticsModel.getInstance().logMessage("redo "+action.getAttribute());
                 action.redo();
                 undoStack.push(action);
-                DisplayModel.getInstance().callback.onUndoStackChanged();
+                DisplayModel.getInstance().callback.onDataChanged();
                 if (player!=null)
                     player.start();
             } catch (Exception e)
@@ -220,7 +221,7 @@ public class UndoManager {
         }
         // Notified even when the stack is empty or undo failed, so the UI always re-reads canUndo
         // and canRedo.
-        DisplayModel.getInstance().callback.onUndoStackChanged();
+        DisplayModel.getInstance().callback.onDataChanged();
     }
 
     public boolean canUndo(){

@@ -41,7 +41,7 @@ public class VideoProjectAction extends BaseSentenceAction{
         VideoProjectManager.getInstance().getProject().transformY=state.transformY;
         VideoProjectManager.getInstance().getProject().scale = state.scale;
 
-        DisplayModel.getInstance().callback.onProjectSettingsChanged();
+        DisplayModel.getInstance().callback.onSentenceSplit();
     }
 
     @Override
@@ -51,7 +51,7 @@ public class VideoProjectAction extends BaseSentenceAction{
         VideoProjectManager.getInstance().getProject().transformX = state.transformX;
         VideoProjectManager.getInstance().getProject().transformY=state.transformY;
         VideoProjectManager.getInstance().getProject().scale = state.scale;
-        DisplayModel.getInstance().callback.onProjectSettingsChanged();
+        DisplayModel.getInstance().callback.onSentenceSplit();
     }
 
     /**

@@ -139,7 +139,7 @@ public class FontEditPanel extends LinearLayout implements
         try {
             // The action is looked up before any style change is made, so that apply() afterwards
             // records the change against this action.
-            SentenceStyleAction action = UndoManager.getInstance().findAction("font", DisplayModel.getInstance().selectedIndex);
+            SentenceStyleAction action = UndoManager.getInstance().sentenceAction("font", DisplayModel.getInstance().selectedIndex);
             // With no selection (index -1) in Sentences mode, the font goes to every All-mode
             // sentence and to the default pack, so sentences added later pick it up too. The -1
             // check comes before getSelectedSentence(), so that call is never made without a
@@ -158,11 +158,11 @@ public class FontEditPanel extends LinearLayout implements
                 DisplayModel.getInstance().defaultStylePack.fontName = newFont;
 
             } else {
-                DisplayModel.getInstance().getSelectedObject().setFont(AssetLoader.getInstance().getTypeface(newFont), newFont);
+                ((DisplaySentence) DisplayModel.getInstance().getSelectedObject()).setFont(AssetLoader.getInstance().getTypeface(newFont), newFont);
             }
 
 
-            action.apply();
+            action.captureState();
             DisplayModel.getInstance().refreshSelection();
 
             selectedFontButton = (Button) view;
@@ -204,7 +204,7 @@ public class FontEditPanel extends LinearLayout implements
         editButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                DisplayModel.getInstance().editSelectedStyle();
+                DisplayModel.getInstance().selectStyleTiming();
             }
         });
         addFontButtons(findViewById(ViewIds.fontTable));
@@ -231,7 +231,7 @@ public class FontEditPanel extends LinearLayout implements
                 sentence = DisplayModel.getInstance().getSentences().get(selectedIndex);
             } else {
                 // Outside Sentences mode, the index points into the objects list instead.
-                sentence = DisplayModel.getInstance().objects.get(selectedIndex);
+                sentence = (DisplaySentence) DisplayModel.getInstance().objects.get(selectedIndex);
             }
 
 
@@ -281,10 +281,10 @@ public class FontEditPanel extends LinearLayout implements
                         editButton.setEnabled(false);
                     }
 
-                    action.apply();
+                    action.captureState();
                     // A unique-mode toggle is recorded as a new undo action. Font and alignment
                     // changes instead reuse an action found with findAction.
-                    UndoManager.getInstance().record(action);
+                    UndoManager.getInstance().recordAction(action);
                     DisplayModel.getInstance().resetView();
                     // Selects the same sentence again in Style mode, so the panel and view show
                     // its new mode.
@@ -334,9 +334,9 @@ public class FontEditPanel extends LinearLayout implements
 
                 } else {
 
-                    StylePack stylePack = DisplayModel.getInstance().getSelectedObject().getStylePack();
+                    StylePack stylePack = ((DisplaySentence) DisplayModel.getInstance().getSelectedObject()).getStylePack();
                     stylePack.copyShadowFrom(newStyle);
-                    DisplayModel.getInstance().getSelectedObject().setStylePack(stylePack);
+                    ((DisplaySentence) DisplayModel.getInstance().getSelectedObject()).setStylePack(stylePack);
                     DisplayModel.getInstance().getSelectedObject().validate();
 
                 }
@@ -345,7 +345,7 @@ public class FontEditPanel extends LinearLayout implements
                 StylePack newStyle = new StylePack();
                 // Starts from the selected object's colors, so copyColorFrom only changes the
                 // background. This also calls getSelectedObject(), even in the shared branch.
-                newStyle.copyColorFrom(DisplayModel.getInstance().getSelectedObject().getStylePack());
+                newStyle.copyColorFrom(((DisplaySentence) DisplayModel.getInstance().getSelectedObject()).getStylePack());
 
                 if (isChecked) {
 
@@ -370,15 +370,15 @@ public class FontEditPanel extends LinearLayout implements
 
                 } else {
 
-                    StylePack stylePack = DisplayModel.getInstance().getSelectedObject().getStylePack();
+                    StylePack stylePack = ((DisplaySentence) DisplayModel.getInstance().getSelectedObject()).getStylePack();
                     stylePack.copyColorFrom(newStyle);
-                    DisplayModel.getInstance().getSelectedObject().setStylePack(stylePack);
+                    ((DisplaySentence) DisplayModel.getInstance().getSelectedObject()).setStylePack(stylePack);
                     DisplayModel.getInstance().getSelectedObject().validate();
                 }
 
             } else if (switchView == borderSwitch) {
                 StylePack newStyle = new StylePack();
-                newStyle.copyColorFrom(DisplayModel.getInstance().getSelectedObject().getStylePack());
+                newStyle.copyColorFrom(((DisplaySentence) DisplayModel.getInstance().getSelectedObject()).getStylePack());
 
                 if (isChecked) {
                     newStyle.borderColor = "#000000";
@@ -402,9 +402,9 @@ public class FontEditPanel extends LinearLayout implements
                     DisplayModel.getInstance().defaultStylePack.borderColor = newStyle.borderColor;
 
                 } else {
-                    StylePack stylePack = DisplayModel.getInstance().getSelectedObject().getStylePack();
+                    StylePack stylePack = ((DisplaySentence) DisplayModel.getInstance().getSelectedObject()).getStylePack();
                     stylePack.copyColorFrom(newStyle);
-                    DisplayModel.getInstance().getSelectedObject().setStylePack(stylePack);
+                    ((DisplaySentence) DisplayModel.getInstance().getSelectedObject()).setStylePack(stylePack);
                     DisplayModel.getInstance().getSelectedObject().validate();
 
                 }
@@ -435,7 +435,7 @@ public class FontEditPanel extends LinearLayout implements
 
                 String newFont = StylePack.getFontPckList().get(idx).fontName;
 
-                SentenceStyleAction action = UndoManager.getInstance().findAction("font", DisplayModel.getInstance().selectedIndex);
+                SentenceStyleAction action = UndoManager.getInstance().sentenceAction("font", DisplayModel.getInstance().selectedIndex);
                 if (DisplayModel.getInstance().editorMode == DisplayModel.EditorMode.Sentences && DisplayModel.getInstance().getSelectedSentence().styleMode == DisplaySentence.StyleMode.All) {
 
                     for (int i = 0; i < DisplayModel.getInstance().getSentences().size(); i++) {
@@ -448,10 +448,10 @@ public class FontEditPanel extends LinearLayout implements
                     DisplayModel.getInstance().defaultStylePack.fontName = newFont;
 
                 } else {
-                    DisplayModel.getInstance().getSelectedObject().setFont(AssetLoader.getInstance().getTypeface(newFont), newFont);
+                    ((DisplaySentence) DisplayModel.getInstance().getSelectedObject()).setFont(AssetLoader.getInstance().getTypeface(newFont), newFont);
                 }
 
-                action.apply();
+                action.captureState();
                 // Only one font child in the strip is visible at a time. The current one is hidden
                 // and the next one shown.
                 fontStrip.getChildAt(currChild).setVisibility(View.INVISIBLE);
@@ -460,7 +460,7 @@ public class FontEditPanel extends LinearLayout implements
                 DisplayModel.getInstance().refreshSelection();
             } else if (clickedView == alignmentButton) {
                 try {
-                    SentenceStyleAction action = UndoManager.getInstance().findAction("aligen", DisplayModel.getInstance().selectedIndex);
+                    SentenceStyleAction action = UndoManager.getInstance().sentenceAction("aligen", DisplayModel.getInstance().selectedIndex);
                     DisplaySentence.SplitLineType next;
                     if (DisplayModel.getInstance().selectedIndex == -1) {
                         // With no selection, cycling starts from the default pack's alignment, not
@@ -472,7 +472,7 @@ public class FontEditPanel extends LinearLayout implements
                         }
 
                     } else {
-                        next = DisplayModel.getInstance().getSelectedObject().splitLineType.getNext();
+                        next = ((DisplaySentence) DisplayModel.getInstance().getSelectedObject()).splitLineType.getNext();
                         if (next == DisplaySentence.SplitLineType.CENTER_TOP_FIRST) {
                             // center_top_first is skipped when cycling
                             next = DisplaySentence.SplitLineType.BALANCED;
@@ -488,13 +488,13 @@ public class FontEditPanel extends LinearLayout implements
                         }
                         DisplayModel.getInstance().defaultStylePack.splitLineType = next;
                     } else {
-                        DisplayModel.getInstance().getSelectedObject().splitLineType = next;
+                        ((DisplaySentence) DisplayModel.getInstance().getSelectedObject()).splitLineType = next;
                         DisplayModel.getInstance().getSelectedObject().validate();
                     }
 
                     // apply() comes after all the splitLineType writes, so the action holds the
                     // final value.
-                    action.apply();
+                    action.captureState();
 
                     setAlignmentBtnImage(next);
 

@@ -64,7 +64,7 @@ public class FontSizePanel extends LinearLayout implements Switch.OnCheckedChang
                     progress = 5;
                 }
                 DisplayModel.getInstance().isLocked = false;
-                SentenceStyleAction action = UndoManager.getInstance().findAction("size", DisplayModel.getInstance().selectedIndex);
+                SentenceStyleAction action = UndoManager.getInstance().sentenceAction("size", DisplayModel.getInstance().selectedIndex);
 
                 // Uses getSelectedObject() rather than getSelectedSentence(), so the check also
                 // works outside Sentences mode. With -1, that call is never made.
@@ -79,11 +79,11 @@ public class FontSizePanel extends LinearLayout implements Switch.OnCheckedChang
                     // progress 60 at a height of 1200 gives 0.05.
                     DisplayModel.getInstance().defaultStylePack.fixTextSizeHeightRelation = ((float) progress) / BasicTextLocationHelper.getInstance().height;
                 } else {
-                    DisplayModel.getInstance().getSelectedObject().setFixedTextSize(progress);
+                    ((DisplaySentence) DisplayModel.getInstance().getSelectedObject()).setFixedTextSize(progress);
                     DisplayModel.getInstance().getSelectedObject().validate();
                 }
 
-                action.apply();
+                action.captureState();
 
 
             }
@@ -111,7 +111,7 @@ public class FontSizePanel extends LinearLayout implements Switch.OnCheckedChang
                 if (DisplayModel.getInstance().editorMode == DisplayModel.EditorMode.Sentences) {
                     pack = DisplayModel.getInstance().getSentences().get(selectedIndex).getStylePack();
                 } else {
-                    pack = DisplayModel.getInstance().objects.get(selectedIndex).getStylePack();
+                    pack = ((DisplaySentence) DisplayModel.getInstance().objects.get(selectedIndex)).getStylePack();
                 }
 
             }
@@ -141,7 +141,7 @@ public class FontSizePanel extends LinearLayout implements Switch.OnCheckedChang
 
             // The slider is seeded from the selected object's size, or from the default pack with
             // no selection, so turning on fixed size keeps the current size.
-            float textSize = (float) (DisplayModel.getInstance().getSelectedObject() != null ? DisplayModel.getInstance().getSelectedObject().textSize : DisplayModel.getInstance().defaultStylePack.textSize);
+            float textSize = (float) (DisplayModel.getInstance().getSelectedObject() != null ? ((DisplaySentence) DisplayModel.getInstance().getSelectedObject()).textSize : DisplayModel.getInstance().defaultStylePack.textSize);
             sizeSeekBar.setProgress((int) textSize);
             DisplayModel.getInstance().isLocked = false;
             SentenceStyleAction action = new SentenceStyleAction(DisplayModel.getInstance().selectedIndex, "fixsize");
@@ -161,12 +161,12 @@ public class FontSizePanel extends LinearLayout implements Switch.OnCheckedChang
                 DisplayModel.getInstance().defaultStylePack.fixTextSizeHeightRelation = textSize / BasicTextLocationHelper.getInstance().height;
 
             } else {
-                DisplayModel.getInstance().getSelectedObject().fixFonts = isChecked;
+                ((DisplaySentence) DisplayModel.getInstance().getSelectedObject()).fixFonts = isChecked;
 
                 DisplayModel.getInstance().getSelectedObject().validate();
             }
-            action.apply();
-            UndoManager.getInstance().record(action);
+            action.captureState();
+            UndoManager.getInstance().recordAction(action);
             DisplayModel.getInstance().refreshSelection();
 
 
@@ -175,7 +175,7 @@ public class FontSizePanel extends LinearLayout implements Switch.OnCheckedChang
             sizeSeekBar.setVisibility(isChecked ? View.INVISIBLE : View.VISIBLE);
             // With no selected object, touchX is used as a sentence index, and -1 means the
             // default pack.
-            float textSize = (float) (DisplayModel.getInstance().getSelectedObject() != null ? DisplayModel.getInstance().getSelectedObject().textSize : (DisplayModel.getInstance().touchX == -1 ? DisplayModel.getInstance().defaultStylePack.textSize : DisplayModel.getInstance().getSentences().get(DisplayModel.getInstance().touchX).textSize)
+            float textSize = (float) (DisplayModel.getInstance().getSelectedObject() != null ? ((DisplaySentence) DisplayModel.getInstance().getSelectedObject()).textSize : (DisplayModel.getInstance().touchX == -1 ? DisplayModel.getInstance().defaultStylePack.textSize : DisplayModel.getInstance().getSentences().get(DisplayModel.getInstance().touchX).textSize)
             );
             sizeSeekBar.setProgress((int) textSize);
             DisplayModel.getInstance().isLocked = false;
@@ -196,23 +196,23 @@ public class FontSizePanel extends LinearLayout implements Switch.OnCheckedChang
 
             } else {
                 if (!isChecked) {
-                    DisplayModel.getInstance().getSelectedObject().fixFonts = true;
+                    ((DisplaySentence) DisplayModel.getInstance().getSelectedObject()).fixFonts = true;
                 }
-                DisplayModel.getInstance().getSelectedObject().fitFrame = isChecked;
+                ((DisplaySentence) DisplayModel.getInstance().getSelectedObject()).fitFrame = isChecked;
                 DisplayModel.getInstance().getSelectedObject().validate();
 
             }
             // After turning fit-frame on, a squished text location on the selected object is moved
             // to the lower middle.
-            if (isChecked && DisplayModel.getInstance().getSelectedObject() != null && BasicTextLocationHelper.getInstance().isSquished(BasicTextLocationHelper.getInstance().getLocation(DisplayModel.getInstance().getSelectedObject()))) {
+            if (isChecked && DisplayModel.getInstance().getSelectedObject() != null && BasicTextLocationHelper.getInstance().isSquished(BasicTextLocationHelper.getInstance().getLocation((DisplaySentence) DisplayModel.getInstance().getSelectedObject()))) {
                 BasicTextLocationHelper.getInstance().setCustomTextLocation(BasicTextLocationHelper.getInstance().getLowerMiddleLoaction());
             }
-            action.apply();
-            UndoManager.getInstance().record(action);
+            action.captureState();
+            UndoManager.getInstance().recordAction(action);
             DisplayModel.getInstance().refreshSelection();
 
             // Style listeners hear about this change, and about no other switch in this panel.
-            DisplayModel.getInstance().callback.onStyleChanged();
+            DisplayModel.getInstance().callback.onTextRefresh();
 
 
         }

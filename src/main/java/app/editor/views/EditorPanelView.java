@@ -57,7 +57,7 @@ public class EditorPanelView extends RelativeLayout {
 		// panel.
 		editor.scrollView.getViewTreeObserver().addOnScrollChangedListener(editor);
 
-		editor.timeLine = timeLine;
+		editor.verticalTimeLine = timeLine;
       timeLine.setListener(editor);
    }
 }

@@ -88,7 +88,7 @@ public class WordView extends View {
       selectionPaint.setAntiAlias(false);
       selectionPaint.setColor(Color.parseColor("#80FFD341"));
       // Placeholder 60x60 size until bind measures the text.
-      setLayoutParams(new com.google.android.flexbox.e_2.a_2(60, 60));
+      setLayoutParams(new com.google.android.flexbox.FlexboxLayout.LayoutParams(60, 60));
       setWillNotDraw(false);
    }
 
@@ -157,7 +157,7 @@ public class WordView extends View {
     */
    public void detachFromHighlighter() {
 	   	if (pulsing)
-	   		parentSentence.panel.detachWord(this);
+	   		parentSentence.panel.removeView(this);
    }
 
 	@Override
@@ -202,7 +202,7 @@ public class WordView extends View {
 		minWidth = Math.max(textWidth, 100);
 		// The space width is taken as the difference between measuring "A A" and "AA".
 		spacing = (int)textPaint.measureText("A A") - (int)textPaint.measureText("AA");
-		setLayoutParams(new com.google.android.flexbox.e_2.a_2(textWidth + spacing, 60));
+		setLayoutParams(new com.google.android.flexbox.FlexboxLayout.LayoutParams(textWidth + spacing, 60));
 		invalidate();
 	}
 

@@ -16,15 +16,17 @@ import com.calbetia.autocapCommon.visual.DisplayModel;
 import java.io.File;
 import java.io.IOException;
 
-import util.ExportPaths;
+import storage.ExportPaths;
 
-import k0.w_2;
+import androidx.media3.common.MediaItem;
 
-import m1.I_2;
-import m1.J_2;
-import m1.h0_2;
-import m1.i_2;
-import m1.n0_2;
+import androidx.media3.transformer.Composition;
+import androidx.media3.transformer.EditedMediaItem;
+import androidx.media3.transformer.EditedMediaItemSequence;
+import androidx.media3.transformer.ExportException;
+import androidx.media3.transformer.ExportResult;
+import androidx.media3.transformer.TransformationRequest;
+import androidx.media3.transformer.Transformer;
 
 public abstract class HdrToSdrConverter {
     /**
@@ -146,22 +148,22 @@ public abstract class HdrToSdrConverter {
         }
         AnalyticsModel.getInstance().logMessage("HDR video");
 
-        DisplayModel.getInstance().callback.setProcessing(true);
+        DisplayModel.getInstance().callback.setPlaybackEnabled(true);
 
 
         // HDR mode 1: tone map HDR to SDR using MediaCodec
-        h0_2 colorSettings = new h0_2.b_2().c(1).a();
+        TransformationRequest colorSettings = new TransformationRequest.Builder().setHdrMode(1).build();
         java.io.File sdrTempFile = getSdrTempFile(context);
 
-        n0_2 transformer = new n0_2.c_2(context).e(new n0_2.e_2() {
+        Transformer transformer = new Transformer.Builder(context).addListener(new Transformer.Listener() {
             @Override
-            public void e(i_2 composition, h0_2 requestedSettings, h0_2 supportedSettings) {
-                n0_2.e_2.super.e(composition, requestedSettings, supportedSettings);
+            public void onFallbackApplied(Composition composition, TransformationRequest requestedSettings, TransformationRequest supportedSettings) {
+                Transformer.Listener.super.onFallbackApplied(composition, requestedSettings, supportedSettings);
             }
 
             @Override
-            public void g(i_2 composition, J_2 result) {
-                n0_2.e_2.super.g(composition, result);
+            public void onCompleted(Composition composition, ExportResult result) {
+                Transformer.Listener.super.onCompleted(composition, result);
 
                     // The converted file replaces the original only when its duration matches the
                     // project's exactly; otherwise the original path is kept.
@@ -170,7 +172,7 @@ public abstract class HdrToSdrConverter {
                     } else {
                         AnalyticsModel.getInstance().logMessage("HDR_MODE_TONE_MAP_HDR_TO_SDR_USING_MEDIACODEC failed not the same length");
                     }
-                DisplayModel.getInstance().callback.setProcessing(false);
+                DisplayModel.getInstance().callback.setPlaybackEnabled(false);
 
                 // onDone runs whether or not the output was accepted.
                 onDone.run();
@@ -179,14 +181,14 @@ public abstract class HdrToSdrConverter {
             }
 
             @Override
-            public void h(i_2 composition, J_2 result, I_2 exception) {
-                n0_2.e_2.super.h(composition, result, exception);
+            public void onError(Composition composition, ExportResult result, ExportException exception) {
+                Transformer.Listener.super.onError(composition, result, exception);
                 // On failure it falls back to the OpenGL tone-mapping path with the same onDone.
                 convertHdrToSdr(context, project, onDone);
             }
-        }).f(colorSettings).c();
+        }).build();
 
-        transformer.Q(w_2.b(Uri.fromFile(new java.io.File(inputPath))), sdrTempFile.getPath());
+        transformer.start(new Composition.Builder(new EditedMediaItemSequence.Builder(new EditedMediaItem.Builder(MediaItem.fromUri(Uri.fromFile(new java.io.File(inputPath)))).build()).build()).setHdrMode(colorSettings.hdrMode).build(), sdrTempFile.getPath());
 
     }
 
@@ -196,19 +198,19 @@ public abstract class HdrToSdrConverter {
     private static void transformHDRtoSDRwithOpenGL(Context context, VideoProject project, Runnable onDone) {
         String inputPath = project.originalMp4FilePath;
         // HDR mode 2: tone map HDR to SDR using OpenGL
-        h0_2 colorSettings = new h0_2.b_2().c(2).a();
+        TransformationRequest colorSettings = new TransformationRequest.Builder().setHdrMode(2).build();
 
         java.io.File sdrTempFile = getSdrTempFile(context);
 
-        n0_2 transformer = new n0_2.c_2(context).e(new n0_2.e_2() {
+        Transformer transformer = new Transformer.Builder(context).addListener(new Transformer.Listener() {
             @Override
-            public void e(i_2 composition, h0_2 requestedSettings, h0_2 supportedSettings) {
-                n0_2.e_2.super.e(composition, requestedSettings, supportedSettings);
+            public void onFallbackApplied(Composition composition, TransformationRequest requestedSettings, TransformationRequest supportedSettings) {
+                Transformer.Listener.super.onFallbackApplied(composition, requestedSettings, supportedSettings);
 
             }
             @Override
-            public void g(i_2 composition, J_2 result) {
-                n0_2.e_2.super.g(composition, result);
+            public void onCompleted(Composition composition, ExportResult result) {
+                Transformer.Listener.super.onCompleted(composition, result);
 
                 if (VideoProjectManager.getInstance().readVideoMetadata(sdrTempFile.getPath()) == VideoProjectManager.getInstance().getProject().duration) {
                     project.originalMp4FilePath = sdrTempFile.getPath();
@@ -216,21 +218,21 @@ public abstract class HdrToSdrConverter {
                 } else {
                     AnalyticsModel.getInstance().logMessage("transformHDRtoSDRwithOpenGL failed not the same length");
                 }
-                DisplayModel.getInstance().callback.setProcessing(false);
+                DisplayModel.getInstance().callback.setPlaybackEnabled(false);
 
                 onDone.run();
 
             }
             @Override
-            public void h(i_2 composition, J_2 result, I_2 exception) {
-                n0_2.e_2.super.h(composition, result, exception);
-                DisplayModel.getInstance().callback.setProcessing(false);
+            public void onError(Composition composition, ExportResult result, ExportException exception) {
+                Transformer.Listener.super.onError(composition, result, exception);
+                DisplayModel.getInstance().callback.setPlaybackEnabled(false);
 
                 AnalyticsModel.getInstance().logError("HDR_MODE_TONE_MAP_HDR_TO_SDR_USING_OPEN_GL failed", exception);
             }
-        }).f(colorSettings).c();
+        }).build();
 
-        transformer.Q(w_2.b(Uri.fromFile(new java.io.File(inputPath))), String.valueOf(sdrTempFile.getPath()));
+        transformer.start(new Composition.Builder(new EditedMediaItemSequence.Builder(new EditedMediaItem.Builder(MediaItem.fromUri(Uri.fromFile(new java.io.File(inputPath)))).build()).build()).setHdrMode(colorSettings.hdrMode).build(), String.valueOf(sdrTempFile.getPath()));
 
     }
 

@@ -6,8 +6,8 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Handler;
 
-import androidx.media3.effect.g0_2;
-import androidx.media3.effect.m0_2;
+import androidx.media3.effect.OverlayEffect;
+import androidx.media3.effect.ScaleAndRotateTransformation;
 
 import com.calbetia.autocapCommon.model.AnalyticsModel;
 import com.calbetia.autocapCommon.model.VideoProject;
@@ -18,17 +18,20 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import k0.w_2;
+import androidx.media3.common.MediaItem;
 
-import m1.I_2;
-import m1.J_2;
-import m1.Y_2;
-import m1.i_2;
-import m1.n0_2;
-import m1.x_2;
-import m1.y_2;
+import androidx.media3.transformer.Composition;
+import androidx.media3.transformer.EditedMediaItem;
+import androidx.media3.transformer.EditedMediaItemSequence;
+import androidx.media3.transformer.Effects;
+import androidx.media3.transformer.ExportException;
+import androidx.media3.transformer.ExportResult;
+import androidx.media3.transformer.ProgressHolder;
+import androidx.media3.transformer.Transformer;
 
-import r0.g_2;
+import com.google.common.collect.ImmutableList;
+
+import androidx.media3.effect.Crop;
 
 public class TextOverlayExporter {
     private final String inputUri;
@@ -49,7 +52,7 @@ public class TextOverlayExporter {
     public void render() {
         try {
             progress = 0.0;
-            w_2 video = w_2.b(Uri.parse(inputUri));
+            MediaItem video = MediaItem.fromUri(Uri.parse(inputUri));
 
             // Defaults to 1024x768, replaced by the project size when known, and fixed sizes for
             // Square and Story modes override both.
@@ -72,27 +75,27 @@ public class TextOverlayExporter {
                 pngHeight = 1920;
             }
 
-            w_2 image = w_2.c(pngPath);
+            MediaItem image = MediaItem.fromUri(pngPath);
 
-            n0_2 transformer = new n0_2.c_2(context).c();
+            Transformer transformer = new Transformer.Builder(context).build();
 
 
-            g0_2 effect = new g0_2(com.google.common.collect.w_2.w(new TextLayerFrameSource()));
+            OverlayEffect effect = new OverlayEffect(ImmutableList.of(new TextLayerFrameSource()));
 
             // The return value is ignored.
             VideoProjectManager.getInstance().getProject().isVertical();
             float scale = VideoProjectManager.getInstance().getProject().scale;
-            g_2 cropEffect = new g_2(-1, 1, -1, 1);
+            Crop cropEffect = new Crop(-1, 1, -1, 1);
             // The frame source reads this size when it builds each bitmap, so it must be set
             // before export starts.
             BasicTextLocationHelper.getInstance().setSufaceSize(pngWidth, pngHeight);
-            m0_2 resizeAndEffectsEffect = new m0_2.b_2().c(scale, scale).a();
-            m1.w_2 imageWithBackgroundTransparent = new m1.w_2.b_2(image)
-                    .c(new y_2(
-                            com.google.common.collect.w_2.v(),
-                            com.google.common.collect.w_2.y(cropEffect, resizeAndEffectsEffect, effect)))
-                    .a();
-            List<m1.w_2> repeatedImages = new ArrayList<>();
+            ScaleAndRotateTransformation resizeAndEffectsEffect = new ScaleAndRotateTransformation.Builder().setScale(scale, scale).build();
+            EditedMediaItem imageWithBackgroundTransparent = new EditedMediaItem.Builder(image)
+                    .setEffects(new Effects(
+                            ImmutableList.of(),
+                            ImmutableList.of(cropEffect, resizeAndEffectsEffect, effect)))
+                    .build();
+            List<EditedMediaItem> repeatedImages = new ArrayList<>();
             // The duration is divided as a long before ceil runs, so 2,500,000 gives 2 and not 3;
             // one overlay item is added per whole unit.
             int times = (int) Math.ceil(VideoProjectManager.getInstance().getProject().getDuration() / 1000000L);
@@ -103,21 +106,21 @@ public class TextOverlayExporter {
         for (int i = 0; i < times; i++) {
                 repeatedImages.add(imageWithBackgroundTransparent);
             }
-            x_2 imageSequence = new x_2(repeatedImages);
+            EditedMediaItemSequence imageSequence = new EditedMediaItemSequence.Builder(repeatedImages).build();
 
 
-            m1.w_2 imageItem = new m1.w_2.b_2(video).a();
-            x_2 videoSequence = new x_2(com.google.common.collect.w_2.w(imageItem));
+            EditedMediaItem imageItem = new EditedMediaItem.Builder(video).build();
+            EditedMediaItemSequence videoSequence = new EditedMediaItemSequence.Builder(ImmutableList.of(imageItem)).build();
 
             // Composition: Overlay image on video
-            i_2 composition = new i_2.b_2(imageSequence, videoSequence).a();
+            Composition composition = new Composition.Builder(imageSequence, videoSequence).build();
             String tempBlankPath = new File(context.getCacheDir(), "temp_blank_video.mp4").getAbsolutePath();
 
             // The listener is attached before the export starts so completion and error are
             // delivered.
-            transformer.B(new n0_2.e_2() {
+            transformer.addListener(new Transformer.Listener() {
                 @Override
-                public void g(i_2 composition, J_2 result) {
+                public void onCompleted(Composition composition, ExportResult result) {
                     AnalyticsModel.getInstance().logMessage("complete");
                     AnalyticsModel.getInstance().logEventSimple("transformer renderVideo done");
 
@@ -131,7 +134,7 @@ public class TextOverlayExporter {
                 }
 
                 @Override
-                public void h(i_2 composition, J_2 result, I_2 exception) {
+                public void onError(Composition composition, ExportResult result, ExportException exception) {
                     AnalyticsModel.getInstance().logError("transformer renderError", exception);
                     try {
                         TextOverlayExporter.this.callback.onError(exception);
@@ -140,11 +143,11 @@ public class TextOverlayExporter {
                     }
                 }
             });
-            transformer.R(composition, outputPath);
+            transformer.start(composition, outputPath);
 
             // Polling runs on the thread that calls render, which must have a Looper for new
             // Handler().
-            Y_2 progressHolder = new Y_2();
+            ProgressHolder progressHolder = new ProgressHolder();
             Handler handler = new Handler();
             handler.post(new Runnable() {
                 @Override
@@ -152,7 +155,7 @@ public class TextOverlayExporter {
                     // Polling stops once the progress state reads 0, meaning no export is running.
                     if (transformer != null) {
                         // progress state 0: no export running
-                        if (transformer.D(progressHolder) != 0) {
+                        if (transformer.getProgress(progressHolder) != 0) {
                             // Counts elapsed seconds, since each poll is 500 ms apart.
                             progress += 0.5;
 
@@ -160,7 +163,7 @@ public class TextOverlayExporter {
                             // 50; it is capped at 90 when used.
                             int percent = (int) (progress / VideoProjectManager.getInstance().getProject().duration * 1e5);
                             //dont call 100% because its not done yet.
-                            TextOverlayExporter.this.callback.onProgress(progressHolder.a > 0 ? progressHolder.a : progress > 0 ? Math.min(90, percent) : 0);                        //poll again after 500 ms
+                            TextOverlayExporter.this.callback.onProgress(progressHolder.progress > 0 ? progressHolder.progress : progress > 0 ? Math.min(90, percent) : 0);                        //poll again after 500 ms
                             handler.postDelayed(this, 500);
                         }
                     }

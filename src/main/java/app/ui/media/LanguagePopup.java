@@ -100,13 +100,12 @@ public class LanguagePopup extends PopupWindowBase implements View.OnClickListen
     activity.runOnUiThread(new Runnable() {
       @Override
       public void run() {
-        dismissPopup();
+        dismiss();
       }
     });
     activity.finishOrShowError(okQuestion);
   }
 
-  @Override
   public void showAtAnchor(View anchor, boolean onCenter) {
     anchorView = anchor;
     int popupWidth = 0;
@@ -115,9 +114,9 @@ public class LanguagePopup extends PopupWindowBase implements View.OnClickListen
     int yOff = 0;
     int gravity = 0;
 
-    contentLayout.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-    popupWidth = contentLayout.getMeasuredWidth();
-    popupHeight = contentLayout.getMeasuredHeight();
+    rootView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+    popupWidth = rootView.getMeasuredWidth();
+    popupHeight = rootView.getMeasuredHeight();
     DisplayMetrics dm = activity.getResources().getDisplayMetrics();
     int screenWidth = dm.widthPixels;
 
@@ -147,7 +146,7 @@ public class LanguagePopup extends PopupWindowBase implements View.OnClickListen
     }
     // Dismissal then pauses the player through onDismiss.
     setOnDismissListener(this);
-    prepareToShow();
+    preShow();
     showAtLocation(anchor, gravity, xOff, yOff);
   }
 

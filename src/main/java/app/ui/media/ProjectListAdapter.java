@@ -76,7 +76,7 @@ public class ProjectListAdapter extends RecyclerView.Adapter {
                         String path = paths[index];
                         // Project loading is asynchronous; the holder's progress bar is shown by
                         // onClick before this call.
-                        VideoProjectManager.getInstance().loadProjectAsync(path);
+                        VideoProjectManager.getInstance().loadProjectFromPath(path);
                         break;
                     case "delete":
                         AlertDialog alertDialog = new AlertDialog.Builder(context)

@@ -50,7 +50,7 @@ import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
-import com.calbetia.autocapCommon.m4m.samples.ComposerVideoEffectCoreActivity;
+import com.calbetia.autocapCommon.visual.renderViews.ComposerTranscodeCoreActivity;
 import com.calbetia.autocapCommon.model.AnalyticsModel;
 import com.calbetia.autocapCommon.model.UserStatsNew;
 import com.calbetia.autocapCommon.model.VideoProject;
@@ -73,21 +73,21 @@ import com.calbetia.autocapCommon.visual.timelines.SeekBarView;
 import com.calbetia.autocapCommon.visual.timelines.StyleSelectedSentenceBarView;
 import com.calbetia.autocapCommon.visual.timelines.TimingPanelView;
 
-import analytics.Analytics;
+import app.fab.Analytics;
 import app.ui.media.HelpDialog;
 import app.ui.media.OnBoardingDialog;
 import app.ui.media.SettingsDialog;
-import display.DensityUtil;
+import util.DensityUtil;
 import app.ui.DisplaySettingsListener;
 import app.ui.SentenceEditDialog;
-import export.ExportPaths;
+import storage.ExportPaths;
 import app.data.AssetLoader;
 import app.data.MediaPathResolver;
 import gles.EglCore;
 import gles.EglSurface;
 import logging.ErrorLogger;
 import app.editor.views.EditorPagerAdapter;
-import panels.StaticTextPanel;
+import app.editor.panels.StaticTextPanel;
 import selection.SelectionEvent;
 import app.editor.style.StylePackConsumer;
 import timing.RowTiming;
@@ -103,7 +103,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-public class EditVideoActivity extends AppCompatActivity implements SurfaceHolder.Callback, TextLayerPlayer.TextLayerPlayerListener, DisplayModel.DisplayModelListener, SentenceEditDialog.ActivityHost, MediaPlayer.OnErrorListener, ViewTreeObserver.OnScrollChangedListener, StyleSelectedSentenceBarView.SentenceBarListener {
+public class EditVideoActivity extends AppCompatActivity implements SurfaceHolder.Callback, TextLayerPlayer.PlaybackListener, DisplayModel.DisplayCallback, SentenceEditDialog.ActivityHost, MediaPlayer.OnErrorListener, ViewTreeObserver.OnScrollChangedListener, StyleSelectedSentenceBarView.SelectionListener {
 
     InputMethodManager inputMethodManager;
     public boolean suppressScroll = false;
@@ -179,12 +179,12 @@ public class EditVideoActivity extends AppCompatActivity implements SurfaceHolde
             }
             String text = EditVideoActivity.this.editText.getText().toString().trim();
             List<String> words = new ArrayList<>();
-            for (WordItem item : ((DisplaySentence) DisplayModel.getInstance().getDisplaySentences()
+            for (WordItem item : ((DisplaySentence) DisplayModel.getInstance().getSentences()
                     .get(EditVideoActivity.this.sentenceIndex)).wordItems) {
                 words.add(item.text);
             }
             words.set(EditVideoActivity.this.wordIndex, text);
-            ((DisplaySentence) DisplayModel.getInstance().getDisplaySentences().get(EditVideoActivity.this.sentenceIndex))
+            ((DisplaySentence) DisplayModel.getInstance().getSentences().get(EditVideoActivity.this.sentenceIndex))
                     .updateText(TextUtils.join(" ", words));
             EditVideoActivity.this.editText.setVisibility(View.GONE);
             EditVideoActivity.this.editPanel.setVisibility(View.GONE);
@@ -271,15 +271,15 @@ public class EditVideoActivity extends AppCompatActivity implements SurfaceHolde
                     }
                 }
             }
-            if (((DisplaySentence) DisplayModel.getInstance().getDisplaySentences().get(initialIndex)).styleMode != ((DisplaySentence) DisplayModel.getInstance().getDisplaySentences().get(finalIndex)).styleMode) {
+            if (((DisplaySentence) DisplayModel.getInstance().getSentences().get(initialIndex)).styleMode != ((DisplaySentence) DisplayModel.getInstance().getSentences().get(finalIndex)).styleMode) {
                 if (uxMode == UXmode.Timing) {
-                    if (((DisplaySentence) DisplayModel.getInstance().getDisplaySentences().get(initialIndex)).fitFrame == true)
+                    if (((DisplaySentence) DisplayModel.getInstance().getSentences().get(initialIndex)).fitFrame == true)
                         this.dragRect.setVisibility(View.VISIBLE);
                     else {
                         this.dragRect.setVisibility(View.INVISIBLE);
                     }
                 }
-                this.dragRect.setRect(((DisplaySentence) DisplayModel.getInstance().getDisplaySentences().get(initialIndex)).getDisplaySentenceLocation());
+                this.dragRect.syncHandles(((DisplaySentence) DisplayModel.getInstance().getSentences().get(initialIndex)).getDisplaySentenceLocation());
             }
         } catch (Exception e) {
             AnalyticsModel.getInstance().logError("playingSentnceLocationTypeChanged", e);
@@ -308,16 +308,16 @@ public class EditVideoActivity extends AppCompatActivity implements SurfaceHolde
      */
     public long computeWindowEnd(long windowStart) {
         int row = this.currentRow;
-        int scroll = ((RowTiming) DisplayModel.getInstance().rowTimings.get(this.currentRow)).top;
+        int scroll = ((RowTiming) DisplayModel.getInstance().pendingList.get(this.currentRow)).top;
 
         // Advances to the row whose time span contains windowStart. It never passes the last row.
-        while (row + 1 < DisplayModel.getInstance().rowTimings.size() && windowStart > ((RowTiming) DisplayModel.getInstance().rowTimings.get(row)).endTime) {
+        while (row + 1 < DisplayModel.getInstance().pendingList.size() && windowStart > ((RowTiming) DisplayModel.getInstance().pendingList.get(row)).endTime) {
             ++row;
         }
 
         // A row whose endTime equals its startTime gives a zero divisor. The result is then NaN or
         // infinite, and the clamp below does not catch NaN.
-        double percentage = ((double) (windowStart - ((RowTiming) DisplayModel.getInstance().rowTimings.get(row)).startTime) / (double) (((RowTiming) DisplayModel.getInstance().rowTimings.get(row)).endTime - ((RowTiming) DisplayModel.getInstance().rowTimings.get(row)).startTime));
+        double percentage = ((double) (windowStart - ((RowTiming) DisplayModel.getInstance().pendingList.get(row)).startTime) / (double) (((RowTiming) DisplayModel.getInstance().pendingList.get(row)).endTime - ((RowTiming) DisplayModel.getInstance().pendingList.get(row)).startTime));
         if (percentage < 0.0D) {
             percentage = 0.0D;
         } else if (percentage > 1.0D) {
@@ -326,21 +326,21 @@ public class EditVideoActivity extends AppCompatActivity implements SurfaceHolde
 
         // The pixel offset of windowStart: the row top plus the same fraction of the row's height.
         // Example: a row spanning 100–150 px at fraction 0.4 gives 120.
-        int startPosition = ((RowTiming) DisplayModel.getInstance().rowTimings.get(row)).top + (int) (percentage * (double) (((RowTiming) DisplayModel.getInstance().rowTimings.get(row)).bottom - ((RowTiming) DisplayModel.getInstance().rowTimings.get(row)).top));
+        int startPosition = ((RowTiming) DisplayModel.getInstance().pendingList.get(row)).top + (int) (percentage * (double) (((RowTiming) DisplayModel.getInstance().pendingList.get(row)).bottom - ((RowTiming) DisplayModel.getInstance().pendingList.get(row)).top));
 
         // Advances to the row holding the viewport's bottom edge, startPosition + viewportHeight.
-        while (row + 1 < DisplayModel.getInstance().rowTimings.size() && startPosition + this.viewportHeight > ((RowTiming) DisplayModel.getInstance().rowTimings.get(row)).bottom) {
+        while (row + 1 < DisplayModel.getInstance().pendingList.size() && startPosition + this.viewportHeight > ((RowTiming) DisplayModel.getInstance().pendingList.get(row)).bottom) {
             ++row;
         }
 
-        percentage = (double) (startPosition + this.viewportHeight - ((RowTiming) DisplayModel.getInstance().rowTimings.get(row)).top) / (double) ((RowTiming) DisplayModel.getInstance().rowTimings.get(row)).getHeight();
+        percentage = (double) (startPosition + this.viewportHeight - ((RowTiming) DisplayModel.getInstance().pendingList.get(row)).top) / (double) ((RowTiming) DisplayModel.getInstance().pendingList.get(row)).getHeight();
         if (percentage > 1.0D) {
             percentage = 1.0D;
         } else if (percentage < 0.0D) {
             percentage = 0.0D;
         }
 
-        long windowEnd = ((RowTiming) DisplayModel.getInstance().rowTimings.get(row)).startTime + (long) (percentage * ((RowTiming) DisplayModel.getInstance().rowTimings.get(row)).getDuration());
+        long windowEnd = ((RowTiming) DisplayModel.getInstance().pendingList.get(row)).startTime + (long) (percentage * ((RowTiming) DisplayModel.getInstance().pendingList.get(row)).getDuration());
         // A window end earlier than the current windowStart is rejected, and the previous
         // windowEnd is kept.
         if (windowEnd < this.windowStart) {
@@ -356,13 +356,13 @@ public class EditVideoActivity extends AppCompatActivity implements SurfaceHolde
      */
     public long computeWindowStart(long windowEnd) {
         int row = this.currentRow;
-        int scroll = ((RowTiming) DisplayModel.getInstance().rowTimings.get(this.currentRow)).top;
+        int scroll = ((RowTiming) DisplayModel.getInstance().pendingList.get(this.currentRow)).top;
 
-        while (row + 1 < DisplayModel.getInstance().rowTimings.size() && windowEnd > ((RowTiming) DisplayModel.getInstance().rowTimings.get(row)).endTime) {
+        while (row + 1 < DisplayModel.getInstance().pendingList.size() && windowEnd > ((RowTiming) DisplayModel.getInstance().pendingList.get(row)).endTime) {
             ++row;
         }
 
-        double percentage = ((double) (windowEnd - ((RowTiming) DisplayModel.getInstance().rowTimings.get(row)).startTime) / (double) (((RowTiming) DisplayModel.getInstance().rowTimings.get(row)).endTime - ((RowTiming) DisplayModel.getInstance().rowTimings.get(row)).startTime));
+        double percentage = ((double) (windowEnd - ((RowTiming) DisplayModel.getInstance().pendingList.get(row)).startTime) / (double) (((RowTiming) DisplayModel.getInstance().pendingList.get(row)).endTime - ((RowTiming) DisplayModel.getInstance().pendingList.get(row)).startTime));
         if (percentage > 1.0D) {
             percentage = 1.0D;
         } else if (percentage < 0.0D) {
@@ -371,24 +371,24 @@ public class EditVideoActivity extends AppCompatActivity implements SurfaceHolde
 
         // The pixel of windowEnd minus the viewport height gives the top edge. This can go
         // negative near the start of the script.
-        int startPosition = ((RowTiming) DisplayModel.getInstance().rowTimings.get(row)).top + (int) (percentage * (double) (((RowTiming) DisplayModel.getInstance().rowTimings.get(row)).bottom - ((RowTiming) DisplayModel.getInstance().rowTimings.get(row)).top)) - this.viewportHeight;
+        int startPosition = ((RowTiming) DisplayModel.getInstance().pendingList.get(row)).top + (int) (percentage * (double) (((RowTiming) DisplayModel.getInstance().pendingList.get(row)).bottom - ((RowTiming) DisplayModel.getInstance().pendingList.get(row)).top)) - this.viewportHeight;
 
         // The outer loop always returns on its first pass, so it never repeats.
         while (true) {
             // Walks back up to the row containing the top edge. A non-positive startPosition skips
             // the walk, and the clamp then pins the fraction to 0.
-            while (startPosition > 0 && startPosition < ((RowTiming) DisplayModel.getInstance().rowTimings.get(row)).top) {
+            while (startPosition > 0 && startPosition < ((RowTiming) DisplayModel.getInstance().pendingList.get(row)).top) {
                 --row;
             }
 
-            percentage = (double) (startPosition - ((RowTiming) DisplayModel.getInstance().rowTimings.get(row)).top) / (double) ((RowTiming) DisplayModel.getInstance().rowTimings.get(row)).getHeight();
+            percentage = (double) (startPosition - ((RowTiming) DisplayModel.getInstance().pendingList.get(row)).top) / (double) ((RowTiming) DisplayModel.getInstance().pendingList.get(row)).getHeight();
             if (percentage > 1.0D) {
                 percentage = 1.0D;
             } else if (percentage < 0.0D) {
                 percentage = 0.0D;
             }
 
-            long windowStart = ((RowTiming) DisplayModel.getInstance().rowTimings.get(row)).startTime + (long) (percentage * ((RowTiming) DisplayModel.getInstance().rowTimings.get(row)).getDuration());
+            long windowStart = ((RowTiming) DisplayModel.getInstance().pendingList.get(row)).startTime + (long) (percentage * ((RowTiming) DisplayModel.getInstance().pendingList.get(row)).getDuration());
             return windowStart < 0L ? 0L : windowStart;
         }
     }
@@ -406,7 +406,7 @@ public class EditVideoActivity extends AppCompatActivity implements SurfaceHolde
            }
         else
             rect = DisplayModel.getInstance().getSelectedObject().getDisplaySentenceLocation();
-        this.dragRect.setRect(rect);
+        this.dragRect.syncHandles(rect);
 
     }
 
@@ -417,22 +417,22 @@ public class EditVideoActivity extends AppCompatActivity implements SurfaceHolde
      */
     public int positionToScroll(long position) {
         try {
-            int rowStartPos = ((RowTiming) DisplayModel.getInstance().rowTimings.get(this.currentRow)).top;
+            int rowStartPos = ((RowTiming) DisplayModel.getInstance().pendingList.get(this.currentRow)).top;
 
             int row;
             // There is no upper bound on this search. A time past the last row's end throws, and
             // the catch below handles that.
-            for (row = this.currentRow; position > ((RowTiming) DisplayModel.getInstance().rowTimings.get(row)).endTime; ++row) {
+            for (row = this.currentRow; position > ((RowTiming) DisplayModel.getInstance().pendingList.get(row)).endTime; ++row) {
             }
 
-            double percentage = (double) (position - ((RowTiming) DisplayModel.getInstance().rowTimings.get(row)).startTime) / (double) (((RowTiming) DisplayModel.getInstance().rowTimings.get(row)).endTime - ((RowTiming) DisplayModel.getInstance().rowTimings.get(row)).startTime);
+            double percentage = (double) (position - ((RowTiming) DisplayModel.getInstance().pendingList.get(row)).startTime) / (double) (((RowTiming) DisplayModel.getInstance().pendingList.get(row)).endTime - ((RowTiming) DisplayModel.getInstance().pendingList.get(row)).startTime);
             if (percentage > 1.0D) {
                 percentage = 1.0D;
             } else if (percentage < 0.0D) {
                 percentage = 0.0D;
             }
 
-            return ((RowTiming) DisplayModel.getInstance().rowTimings.get(row)).top + (int) (percentage * (double) (((RowTiming) DisplayModel.getInstance().rowTimings.get(row)).bottom - ((RowTiming) DisplayModel.getInstance().rowTimings.get(row)).top));
+            return ((RowTiming) DisplayModel.getInstance().pendingList.get(row)).top + (int) (percentage * (double) (((RowTiming) DisplayModel.getInstance().pendingList.get(row)).bottom - ((RowTiming) DisplayModel.getInstance().pendingList.get(row)).top));
         } catch (Exception e) {
             return this.scrollSnapshot;
         }
@@ -485,9 +485,9 @@ public class EditVideoActivity extends AppCompatActivity implements SurfaceHolde
             // Sentences are generated only when the project has none saved. When project is null
             // the else branch dereferences it and the catch closes the activity.
             if (this.project != null && (this.project.editedDisplaySentences == null || this.project.editedDisplaySentences.size() == 0)) {
-                DisplayModel.getInstance().setDisplaySentences(this.textLayer.createDisplaySentences(this.project));
+                DisplayModel.getInstance().setSentences(this.textLayer.buildSentenceList(this.project));
             } else {
-                DisplayModel.getInstance().setDisplaySentences(this.project.editedDisplaySentences);
+                DisplayModel.getInstance().setSentences(this.project.editedDisplaySentences);
                 BasicTextLocationHelper.getInstance().notifyListnersUpdateOld();
             }
 
@@ -495,7 +495,7 @@ public class EditVideoActivity extends AppCompatActivity implements SurfaceHolde
             // The full duration is both the play range end and the initial window end.
             this.rangeEnd=this.windowEnd = (int)this.project.getDuration();
             this.seekBar.setRange(0L, this.project.getDuration());
-            this.textLayer.refresh();
+            this.textLayer.prepareLogo();
             this.sentencesPanel.reload();
 
             this.onScrollChanged();
@@ -517,11 +517,10 @@ public class EditVideoActivity extends AppCompatActivity implements SurfaceHolde
     }
 
 
-    @Override
     public void onImagePicker() {
         Intent chooseImageIntent = new Intent("android.intent.action.GET_CONTENT");
         chooseImageIntent.setType("image/*");
-        Analytics.logContentPick();
+        Analytics.prepareLaunch();
         this.startActivityForResult(chooseImageIntent, 2);
     }
 
@@ -548,7 +547,7 @@ public class EditVideoActivity extends AppCompatActivity implements SurfaceHolde
      */
     public void applyTextEdit() {
         this.uxMode = UXmode.Base;
-        DisplayModel.getInstance().clearSelection();
+        DisplayModel.getInstance().resetMode();
         String sentence = this.editText.getText().toString().trim();
         boolean unsynced=false;
         int moveTo=0;
@@ -556,14 +555,14 @@ public class EditVideoActivity extends AppCompatActivity implements SurfaceHolde
             if (DisplayModel.getInstance().selectedIndex != -1) {
                 SentenceChangeAction sca = new SentenceChangeAction(DisplayModel.getInstance().selectedIndex, "text");
                 if (DisplayModel.getInstance().editorMode == DisplayModel.EditorMode.StaticObjects) {
-                    ((DisplaySentence) DisplayModel.getInstance().getStaticObjects().get(DisplayModel.getInstance().selectedIndex)).updateText(sentence);
+                    ((DisplaySentence) DisplayModel.getInstance().getObjects().get(DisplayModel.getInstance().selectedIndex)).updateText(sentence);
                     AnalyticsModel.getInstance().logMessage("updateStaticText " + DisplayModel.getInstance().selectedIndex);
                     this.staticTextPanel.refresh();
                     this.viewPager.setVisibility(View.VISIBLE);
                 }
                 else {
-                    ((DisplaySentence) DisplayModel.getInstance().getDisplaySentences().get(DisplayModel.getInstance().selectedIndex)).updateText(sentence);
-                    moveTo=(int)((DisplaySentence) DisplayModel.getInstance().getDisplaySentences().get(DisplayModel.getInstance().selectedIndex)).startTime;
+                    ((DisplaySentence) DisplayModel.getInstance().getSentences().get(DisplayModel.getInstance().selectedIndex)).updateText(sentence);
+                    moveTo=(int)((DisplaySentence) DisplayModel.getInstance().getSentences().get(DisplayModel.getInstance().selectedIndex)).startTime;
                     AnalyticsModel.getInstance().logMessage("updateText " + DisplayModel.getInstance().selectedIndex);
                     this.setVerticalScript(this.verticalScript);
                     this.newButton.setVisibility(View.VISIBLE);
@@ -572,7 +571,7 @@ public class EditVideoActivity extends AppCompatActivity implements SurfaceHolde
                 // The redo snapshot is captured after the text update. The action then holds both
                 // the before and after states.
                 sca.captureRedoSnapshot();
-                UndoManager.getInstance().push(sca);
+                UndoManager.getInstance().recordAction(sca);
                 UserStatsNew.getInstance().currentSessionTextEdit++;
                 // The project is auto-saved after every fourth text edit or new sentence in the
                 // session, counted together.
@@ -583,20 +582,20 @@ public class EditVideoActivity extends AppCompatActivity implements SurfaceHolde
             else {
                // Empty input with no selection creates nothing, and the panel just closes.
                if(! sentence.equals("")) {
-                    DisplayModel.getInstance().newSentence.updateText(sentence);
+                    DisplayModel.getInstance().pendingSentence.updateText(sentence);
                    // newSentenceIndex of -1 means the entry came from the static-objects tab, so a
                    // static text is added instead of a timed sentence.
                    if (DisplayModel.getInstance().newSentenceIndex != -1) {
-                       DisplayModel.getInstance().insertSentence(DisplayModel.getInstance().newSentence);
+                       DisplayModel.getInstance().insertNewSentence(DisplayModel.getInstance().pendingSentence);
                        unsynced = true;
-                       moveTo=(int)DisplayModel.getInstance().newSentence.startTime;
+                       moveTo=(int)DisplayModel.getInstance().pendingSentence.startTime;
                        AnalyticsModel.getInstance().logMessage("newSentence ");
                        UserStatsNew.getInstance().currentSessionNewSentence++;
                        if ((UserStatsNew.getInstance().currentSessionNewSentence + UserStatsNew.getInstance().currentSessionTextEdit) % 4 == 0) {
                            VideoProjectManager.getInstance().saveProject();
                        }
                    } else {
-                       DisplayModel.getInstance().addStaticText();
+                       DisplayModel.getInstance().addNewObject();
                        unsynced=false;
                        this.staticTextPanel.refresh();
                        this.viewPager.setVisibility(View.VISIBLE);
@@ -620,12 +619,12 @@ public class EditVideoActivity extends AppCompatActivity implements SurfaceHolde
         this.inEdit = false;
         // A newly inserted sentence opens straight in Timing mode, so its timing can be set.
         if (unsynced==true) {
-            DisplayModel.getInstance().selectSentence(DisplayModel.getInstance().newSentenceIndex, (Rect) null, DisplayModel.SelectedSentnceMode.Timing);
+            DisplayModel.getInstance().selectSentenceWithMode(DisplayModel.getInstance().newSentenceIndex, null, DisplayModel.SelectedSentnceMode.Timing);
 
         }
-        if (DisplayModel.getInstance().returnToTiming == true){
-            DisplayModel.getInstance().selectSentence(DisplayModel.getInstance().selectedIndex, (Rect) null, DisplayModel.SelectedSentnceMode.Timing);
-            DisplayModel.getInstance().returnToTiming = false;
+        if (DisplayModel.getInstance().isSelectionCleared == true){
+            DisplayModel.getInstance().selectSentenceWithMode(DisplayModel.getInstance().selectedIndex, null, DisplayModel.SelectedSentnceMode.Timing);
+            DisplayModel.getInstance().isSelectionCleared = false;
         }
     }
 
@@ -652,12 +651,12 @@ public class EditVideoActivity extends AppCompatActivity implements SurfaceHolde
             // Integer.MAX_VALUE µs (about 35 minutes) overflow.
             this.seekPlayer((int) this.rangeStart / 1000);
             if (this.uxMode == EditVideoActivity.UXmode.Style || this.uxMode == UXmode.Timing || this.uxMode == UXmode.Text) {
-                DisplayModel.getInstance().onRangeLoop();
+                DisplayModel.getInstance().pausePlayerIfNotPaused();
             }
         }
         if (VideoProjectManager.getInstance().onBoardingShown == false) {
-            if (VideoProjectManager.getInstance().onBoardingPending == true) {
-                if (time > VideoProjectManager.getInstance().onBoardingTime) {
+            if (VideoProjectManager.getInstance().noProjects == true) {
+                if (time > VideoProjectManager.getInstance().previewDurationMillis) {
                     this.showOnBoarding();
                 }
             }
@@ -693,13 +692,13 @@ public class EditVideoActivity extends AppCompatActivity implements SurfaceHolde
         // flag is consumed here.
         if (this.suppressScroll) {
             this.suppressScroll = false;
-        } else if (!DisplayModel.getInstance().userScrolling && this.windowEnd > 0L && time < this.windowStart) {
+        } else if (!DisplayModel.getInstance().isPreview && this.windowEnd > 0L && time < this.windowStart) {
             this.windowStart = time - 1000000L > 0L ? time - 1000000L : 0L;
             this.windowEnd = this.computeWindowEnd(this.windowStart);
             this.scrollToWindow();
             this.verticalTimeLine.setRangeWithPosition(this.windowStart, this.windowEnd, time, this.scrollView.getScrollY());
             this.seekBar.setPlayhead(time);
-        } else if (!DisplayModel.getInstance().userScrolling && this.windowEnd > 0L && time > this.windowEnd) {
+        } else if (!DisplayModel.getInstance().isPreview && this.windowEnd > 0L && time > this.windowEnd) {
             // The playhead ran past the window. The end moves halfway past the playhead plus 1 s,
             // capped at the clip duration (duration is in seconds, so × 1,000,000 would be µs;
             // here it is × 1000). Example: end 10,000,000 and time 12,000,000 give 12,000,000.
@@ -708,7 +707,7 @@ public class EditVideoActivity extends AppCompatActivity implements SurfaceHolde
             this.scrollToWindow();
             this.verticalTimeLine.setRangeWithPosition(this.windowStart, this.windowEnd, time, this.scrollView.getScrollY());
             this.seekBar.setPlayhead(time);
-        } else if (!DisplayModel.getInstance().userScrolling && this.windowEnd > 0L && time > this.windowEnd - (this.windowEnd - this.windowStart) / 7L && this.windowEnd + (this.windowEnd - this.windowStart) / 7L < DisplayModel.getInstance().duration * 1000.0D) {
+        } else if (!DisplayModel.getInstance().isPreview && this.windowEnd > 0L && time > this.windowEnd - (this.windowEnd - this.windowStart) / 7L && this.windowEnd + (this.windowEnd - this.windowStart) / 7L < DisplayModel.getInstance().duration * 1000.0D) {
             this.windowEnd += 52000L;
 
             while (time > this.windowEnd - (this.windowEnd - this.windowStart) / 7L) {
@@ -726,15 +725,15 @@ public class EditVideoActivity extends AppCompatActivity implements SurfaceHolde
 
         // The drag rectangle follows the playing sentence only while style-editing sentences. For
         // a low-subtitle sentence outside that case it stays hidden.
-        if (DisplayModel.getInstance().editorMode == DisplayModel.EditorMode.Sentences && DisplayModel.getInstance().getSelectedSentenceMode() == DisplayModel.SelectedSentnceMode.Style) {
-            this.dragRect.setVisibility(DisplayModel.getInstance().playingIndex == -1 ? View.INVISIBLE : View.VISIBLE);
-        } else if (DisplayModel.getInstance().getSelectedSentenceMode() == DisplayModel.SelectedSentnceMode.Style && DisplayModel.getInstance().getDisplaySentences().get(this.selectedSentenceIndex) instanceof SubtitleLowSentence) {
+        if (DisplayModel.getInstance().editorMode == DisplayModel.EditorMode.Sentences && DisplayModel.getInstance().getSelectedMode() == DisplayModel.SelectedSentnceMode.Style) {
+            this.dragRect.setVisibility(DisplayModel.getInstance().touchX == -1 ? View.INVISIBLE : View.VISIBLE);
+        } else if (DisplayModel.getInstance().getSelectedMode() == DisplayModel.SelectedSentnceMode.Style && DisplayModel.getInstance().getSentences().get(this.selectedSentenceIndex) instanceof SubtitleLowSentence) {
             this.dragRect.setVisibility(View.INVISIBLE);
         }
         try {
             // Each tick is fanned out to every registered time listener. A failing listener is
             // logged and stops the remaining ones for that tick.
-            Iterator iterator = DisplayModel.getInstance().timeListeners.iterator();
+            Iterator iterator = DisplayModel.getInstance().locationListeners.iterator();
 
             while (iterator.hasNext()) {
                 DisplaySettingsListener aListener = (DisplaySettingsListener) iterator.next();
@@ -746,7 +745,7 @@ public class EditVideoActivity extends AppCompatActivity implements SurfaceHolde
     }
 
     @Override
-    public void onStyleEditStart() {
+    public void onThumbPressed() {
         this.suppressScroll = true;
     }
 
@@ -802,7 +801,7 @@ public class EditVideoActivity extends AppCompatActivity implements SurfaceHolde
             button.setImageResource(DrawableRes.ic_play);
         }
 
-        iterator = DisplayModel.getInstance().timeListeners.iterator();
+        iterator = DisplayModel.getInstance().locationListeners.iterator();
 
         while (iterator.hasNext()) {
             DisplaySettingsListener aListener = (DisplaySettingsListener) iterator.next();
@@ -812,7 +811,7 @@ public class EditVideoActivity extends AppCompatActivity implements SurfaceHolde
     }
 
     @Override
-    public void togglePlayback() {
+    public void resumePlayback() {
         if (this.mediaPlayer != null) {
             if (this.mediaPlayer.isPlaying()) {
                 this.mediaPlayer.pause();
@@ -834,7 +833,7 @@ public class EditVideoActivity extends AppCompatActivity implements SurfaceHolde
             button.setImageResource(DrawableRes.ic_pause);
         }
 
-        iterator = DisplayModel.getInstance().timeListeners.iterator();
+        iterator = DisplayModel.getInstance().locationListeners.iterator();
 
         while (iterator.hasNext()) {
             DisplaySettingsListener aListener = (DisplaySettingsListener) iterator.next();
@@ -870,7 +869,7 @@ public class EditVideoActivity extends AppCompatActivity implements SurfaceHolde
                 ;
             }
             this.mainSurface.getHolder().setFormat(PixelFormat.TRANSPARENT);
-            String pathToMp4 = this.project != null ? this.project.originalMp4FilePath : MediaPathResolver.resolve(this, this.mediaUri);
+            String pathToMp4 = this.project != null ? this.project.originalMp4FilePath : MediaPathResolver.getPath(this, this.mediaUri);
             this.mediaPlayer = new MediaPlayer();
             try {
                 this.mediaPlayer.setSurface(surface);
@@ -895,7 +894,7 @@ public class EditVideoActivity extends AppCompatActivity implements SurfaceHolde
             });
             this.mediaPlayer.setLooping(false);
             this.mediaPlayer.start();
-            DisplayModel.getInstance().playing = true;
+            DisplayModel.getInstance().isPaused = false;
             this.updateHandler.postDelayed(this.updateTimeTask, 50L);
             System.gc();
         } catch (Exception e) {
@@ -909,7 +908,7 @@ public class EditVideoActivity extends AppCompatActivity implements SurfaceHolde
         // -1.
         AlertDialog alertDialog = (new AlertDialog.Builder(this)).setTitle(StringIds.delete_sentence_title).setMessage(StringIds.delete_sentence_message).setIcon(this.getResources().getDrawable(17301543)).setPositiveButton(StringIds.delete_sentence_confirm, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                DisplayModel.getInstance().deleteSelectedSentence();
+                DisplayModel.getInstance().deleteSelected();
                 UserStatsNew.getInstance().currentSessionSentenceDeleted++;
             }
         }).setNegativeButton(StringIds.cancel, new DialogInterface.OnClickListener() {
@@ -960,7 +959,7 @@ public class EditVideoActivity extends AppCompatActivity implements SurfaceHolde
                         }
                     }
 
-                    this.overlayContainer.setBackgroundColor(Color.parseColor(VideoProjectManager.getInstance().getCurrentProject().backgroundColor));
+                    this.overlayContainer.setBackgroundColor(Color.parseColor(VideoProjectManager.getInstance().getProject().backgroundColor));
                     int y = self.getWindow().getDecorView().getHeight();
                     switch (self.project.exportMode) {
                         case Regular:
@@ -1027,17 +1026,17 @@ public class EditVideoActivity extends AppCompatActivity implements SurfaceHolde
                     FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(screenHeight, height);
                     frameParams.gravity = 17;
                     this.videoContainer.setLayoutParams(frameParams);
-                    this.videoContainer.setScaleX(VideoProjectManager.getInstance().getCurrentProject().scale);
-                    this.videoContainer.setScaleY(VideoProjectManager.getInstance().getCurrentProject().scale);
+                    this.videoContainer.setScaleX(VideoProjectManager.getInstance().getProject().scale);
+                    this.videoContainer.setScaleY(VideoProjectManager.getInstance().getProject().scale);
                     this.storyOverlay.setScaleType(ImageView.ScaleType.FIT_XY);
                     // The project offsets are fractions of the frame size. Example: transformX 0.1
                     // on a 450 px frame gives a 45 px left margin.
-                    if (VideoProjectManager.getInstance().getCurrentProject().transformX != 0.0F) {
-                        frameParams.leftMargin = (int) ((float) screenHeight * VideoProjectManager.getInstance().getCurrentProject().transformX);
+                    if (VideoProjectManager.getInstance().getProject().transformX != 0.0F) {
+                        frameParams.leftMargin = (int) ((float) screenHeight * VideoProjectManager.getInstance().getProject().transformX);
                     }
 
-                    if (VideoProjectManager.getInstance().getCurrentProject().transformY != 0.0F) {
-                        frameParams.topMargin = (int) ((float) height * VideoProjectManager.getInstance().getCurrentProject().transformY);
+                    if (VideoProjectManager.getInstance().getProject().transformY != 0.0F) {
+                        frameParams.topMargin = (int) ((float) height * VideoProjectManager.getInstance().getProject().transformY);
                     }
 
                     this.videoContainer.setLayoutParams(frameParams);
@@ -1087,8 +1086,8 @@ public class EditVideoActivity extends AppCompatActivity implements SurfaceHolde
                 }
 
                 // Only the Regular video path stores the container size on the project.
-                VideoProjectManager.getInstance().getCurrentProject().setContainerViewWidth(screenHeight);
-                VideoProjectManager.getInstance().getCurrentProject().setContainerViewHeight(height);
+                VideoProjectManager.getInstance().getProject().setContainerViewWidth(screenHeight);
+                VideoProjectManager.getInstance().getProject().setContainerViewHeight(height);
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(screenHeight, height);
                 layoutParams.addRule(3, ViewIds.edit_sentences_scroll_view);
                 layoutParams.addRule(15);
@@ -1097,8 +1096,8 @@ public class EditVideoActivity extends AppCompatActivity implements SurfaceHolde
                 FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(screenHeight, height);
                 frameParams.gravity = 17;
                 this.videoContainer.setLayoutParams(frameParams);
-                this.videoContainer.setScaleX(VideoProjectManager.getInstance().getCurrentProject().scale);
-                this.videoContainer.setScaleY(VideoProjectManager.getInstance().getCurrentProject().scale);
+                this.videoContainer.setScaleX(VideoProjectManager.getInstance().getProject().scale);
+                this.videoContainer.setScaleY(VideoProjectManager.getInstance().getProject().scale);
                 this.storyOverlay.setScaleType(ImageView.ScaleType.FIT_XY);
                 this.videoContainer.setLayoutParams(frameParams);
                 BasicTextLocationHelper.getInstance().setSufaceSize(screenHeight, height);
@@ -1123,7 +1122,7 @@ public class EditVideoActivity extends AppCompatActivity implements SurfaceHolde
      * playback for it.
      */
     public void showOnBoarding() {
-        VideoProjectManager.getInstance().onBoardingPending = false;
+        VideoProjectManager.getInstance().noProjects = false;
         this.onSelectionCleared();
         OnBoardingDialog dialog = new OnBoardingDialog(this);
         dialog.show(this.sentencesPanel.getOnBoardingWord());
@@ -1153,7 +1152,7 @@ public class EditVideoActivity extends AppCompatActivity implements SurfaceHolde
 
 
     @Override
-    public void addButton(ImageButton button) {
+    public void setButton(ImageButton button) {
         this.playButtons.add(button);
     }
 
@@ -1168,8 +1167,8 @@ public class EditVideoActivity extends AppCompatActivity implements SurfaceHolde
             this.textLayer.setListener(this);
         }
 
-        if ((DisplayModel.getInstance()).stylePack == null) {
-            (DisplayModel.getInstance()).stylePack = StylePack.getDefaultStylePack();
+        if ((DisplayModel.getInstance()).defaultStylePack == null) {
+            (DisplayModel.getInstance()).defaultStylePack = StylePack.getDefaultStylePack();
         }
         this.layoutHandler.postDelayed(new Runnable() {
             public void run() {
@@ -1193,21 +1192,21 @@ public class EditVideoActivity extends AppCompatActivity implements SurfaceHolde
         }
 
         this.savedScroll = this.scrollView.getScrollY();
-        List list = DisplayModel.getInstance().editorMode == DisplayModel.EditorMode.Sentences ? DisplayModel.getInstance().getDisplaySentences() : DisplayModel.getInstance().staticObjects;
+        List list = DisplayModel.getInstance().editorMode == DisplayModel.EditorMode.Sentences ? DisplayModel.getInstance().getSentences() : DisplayModel.getInstance().objects;
         this.selectedObject = (DisplayObject) list.get(index);
         Rect rect = this.selectedObject.getDisplaySentenceLocation();
         if (BasicTextLocationHelper.getInstance().validateRect(rect)) {
             BasicTextLocationHelper.getInstance().notifyListnersUpdate();
         }
 
-        this.dragRect.setRect(rect);
+        this.dragRect.syncHandles(rect);
         if (event != null) {
             // Narrows the play range to just inside the selected event: 0.1 s after its start and
             // 10 µs before its end. Playback inside the sentence then does not immediately loop.
-            this.onRangeUpdate(event.start + 100000L, event.end - 10L, false);
+            this.onRangeUpdate(event.startTime + 100000L, event.endTime - 10L, false);
         }
 
-        if (DisplayModel.getInstance().getSelectedSentenceMode() == DisplayModel.SelectedSentnceMode.Style) {
+        if (DisplayModel.getInstance().getSelectedMode() == DisplayModel.SelectedSentnceMode.Style) {
             this.timingPanel.setVisibility(View.GONE);
             this.dragRect.setVisibility(View.VISIBLE);
             this.uxMode = EditVideoActivity.UXmode.Style;
@@ -1227,21 +1226,21 @@ public class EditVideoActivity extends AppCompatActivity implements SurfaceHolde
                 if (DisplayModel.getInstance().getSelectedObject().styleMode == DisplaySentence.StyleMode.Uniq) {
                     // A uniquely styled sentence seeks to 1 ms into its start (µs converted to
                     // ms), so its own style shows in the frame.
-                    long position = (event.start + 1000L) / 1000L;
+                    long position = (event.startTime + 1000L) / 1000L;
                     this.seekPlayer((int) position);
                 }
             }
             if (this.mediaPlayer.isPlaying()) {
 
             }
-        } else if (DisplayModel.getInstance().getSelectedSentenceMode() == DisplayModel.SelectedSentnceMode.ImageTiming) {
+        } else if (DisplayModel.getInstance().getSelectedMode() == DisplayModel.SelectedSentnceMode.ImageTiming) {
             this.controlsLayout.setVisibility(View.GONE);
             this.dragRect.setVisibility(View.VISIBLE);
             this.uxMode = EditVideoActivity.UXmode.Timing;
             this.viewPager.setVisibility(View.GONE);
             this.timingPanel.setVisibility(View.VISIBLE);
             this.timingPanel.setSelectedSentence(index, event);
-        } else if (DisplayModel.getInstance().getSelectedSentenceMode() == DisplayModel.SelectedSentnceMode.StyleTiming) {
+        } else if (DisplayModel.getInstance().getSelectedMode() == DisplayModel.SelectedSentnceMode.StyleTiming) {
             this.controlsLayout.setVisibility(View.GONE);
             this.dragRect.setVisibility(View.VISIBLE);
             this.uxMode = EditVideoActivity.UXmode.Timing;
@@ -1249,7 +1248,7 @@ public class EditVideoActivity extends AppCompatActivity implements SurfaceHolde
             this.stylePanel.setVisibility(View.GONE);
             this.timingPanel.setVisibility(View.VISIBLE);
             this.timingPanel.showStyleRange();
-        } else if (DisplayModel.getInstance().getSelectedSentenceMode() == DisplayModel.SelectedSentnceMode.TimingToStyle) {
+        } else if (DisplayModel.getInstance().getSelectedMode() == DisplayModel.SelectedSentnceMode.TimingToStyle) {
             this.controlsLayout.setVisibility(DisplayModel.getInstance().editorMode == DisplayModel.EditorMode.Sentences && DisplayModel.getInstance().getSelectedObject().styleMode != DisplaySentence.StyleMode.Uniq ? View.VISIBLE : View.GONE);
             this.timingPanel.setVisibility(View.GONE);
             this.dragRect.setVisibility(View.VISIBLE);
@@ -1262,7 +1261,7 @@ public class EditVideoActivity extends AppCompatActivity implements SurfaceHolde
             }
 
             this.timingPanel.showSentenceView();
-        } else if (DisplayModel.getInstance().getSelectedSentenceMode() == DisplayModel.SelectedSentnceMode.Timing) {
+        } else if (DisplayModel.getInstance().getSelectedMode() == DisplayModel.SelectedSentnceMode.Timing) {
             this.controlsLayout.setVisibility(View.GONE);
             this.dragRect.setVisibility(View.VISIBLE);
             this.uxMode = EditVideoActivity.UXmode.Timing;
@@ -1272,7 +1271,7 @@ public class EditVideoActivity extends AppCompatActivity implements SurfaceHolde
             this.timingPanel.setSelectedSentence(index, event);
             this.inEdit = false;
             if (event != null) {
-                long position = event.start;
+                long position = event.startTime;
                 // A non-negative seekTo indexes a word of the selected sentence, and playback
                 // pauses on that word. Otherwise playback seeks 1 ms into the sentence and keeps
                 // playing. An out-of-range word index does nothing.
@@ -1288,15 +1287,15 @@ public class EditVideoActivity extends AppCompatActivity implements SurfaceHolde
             if (this.mediaPlayer.isPlaying()) {
 
             }
-        } else if (DisplayModel.getInstance().getSelectedSentenceMode() == DisplayModel.SelectedSentnceMode.Text) {
+        } else if (DisplayModel.getInstance().getSelectedMode() == DisplayModel.SelectedSentnceMode.Text) {
             this.timingPanel.setVisibility(View.GONE);
             this.controlsLayout.setVisibility(View.VISIBLE);
-            this.setTextEdit((WordItem) null, index, -1);
+            this.applyWordTiming((WordItem) null, index, -1);
             this.sentencesPanel.resetSelection();
             this.uxMode = EditVideoActivity.UXmode.Text;
             this.viewPager.setVisibility(View.GONE);
             if (event != null) {
-                this.seekPlayer((int) event.position / 1000);
+                this.seekPlayer((int) event.startTime / 1000);
             }
 
             this.onPauseIfPlaying((View) null);
@@ -1315,7 +1314,7 @@ public class EditVideoActivity extends AppCompatActivity implements SurfaceHolde
         if (this.dragRect.getVisibility() == View.INVISIBLE) {
             // In Format mode with a non-Regular export, a touch shows the frame rectangle instead
             // of selecting an object.
-            if (DisplayModel.getInstance().editorMode == DisplayModel.EditorMode.Format && VideoProjectManager.getInstance().getCurrentProject().exportMode != VideoProject.ExportMode.Regular) {
+            if (DisplayModel.getInstance().editorMode == DisplayModel.EditorMode.Format && VideoProjectManager.getInstance().getProject().exportMode != VideoProject.ExportMode.Regular) {
                 this.dragRect.setVisibility(View.VISIBLE);
                 this.dragRect.invalidate();
             } else {
@@ -1325,41 +1324,41 @@ public class EditVideoActivity extends AppCompatActivity implements SurfaceHolde
                         int xC = (int) x;
                         int yC = (int) y;
                         if (selectedSentence.pointsInLocation((float) xC, (float) yC)) {
-                            DisplayModel.getInstance().selectSentence(this.selectedSentenceIndex, (Rect) null, DisplayModel.SelectedSentnceMode.Style);
+                            DisplayModel.getInstance().selectSentenceWithMode(this.selectedSentenceIndex, null, DisplayModel.SelectedSentnceMode.Style);
                             return;
                         }
 
-                        if (DisplayModel.getInstance().staticObjects.size() > 0) {
+                        if (DisplayModel.getInstance().objects.size() > 0) {
                             int selectionChecker;
                             // Static objects are tested from the end of the list, so the
                             // last-added, topmost object wins on overlap.
-                            for (selectionChecker = DisplayModel.getInstance().staticObjects.size() - 1; selectionChecker >= 0; --selectionChecker) {
-                                if (((DisplayObject) DisplayModel.getInstance().staticObjects.get(selectionChecker)).pointsInLocation((float) xC, (float) yC)) {
+                            for (selectionChecker = DisplayModel.getInstance().objects.size() - 1; selectionChecker >= 0; --selectionChecker) {
+                                if (((DisplayObject) DisplayModel.getInstance().objects.get(selectionChecker)).pointsInLocation((float) xC, (float) yC)) {
                                     this.viewPager.setCurrentItem(1);
-                                    DisplayModel.getInstance().selectSentence(selectionChecker, (Rect) null, DisplayModel.SelectedSentnceMode.Style);
+                                    DisplayModel.getInstance().selectSentenceWithMode(selectionChecker, null, DisplayModel.SelectedSentnceMode.Style);
                                     return;
                                 }
                             }
 
                             // A touch that hits no object still selects the current sentence.
-                            DisplayModel.getInstance().selectSentence(this.selectedSentenceIndex, (Rect) null, DisplayModel.SelectedSentnceMode.Style);
+                            DisplayModel.getInstance().selectSentenceWithMode(this.selectedSentenceIndex, null, DisplayModel.SelectedSentnceMode.Style);
                             return;
                         }
 
-                        DisplayModel.getInstance().selectSentence(this.selectedSentenceIndex, (Rect) null, DisplayModel.SelectedSentnceMode.Style);
+                        DisplayModel.getInstance().selectSentenceWithMode(this.selectedSentenceIndex, null, DisplayModel.SelectedSentnceMode.Style);
                     }
                 } else {
                     int selectionChecker;
-                    for (selectionChecker = DisplayModel.getInstance().staticObjects.size() - 1; selectionChecker >= 0; --selectionChecker) {
-                        if (((DisplayObject) DisplayModel.getInstance().staticObjects.get(selectionChecker)).pointsInLocation((int) x, (int) y)) {
-                            DisplayModel.getInstance().selectSentence(selectionChecker, (Rect) null, DisplayModel.SelectedSentnceMode.Style);
+                    for (selectionChecker = DisplayModel.getInstance().objects.size() - 1; selectionChecker >= 0; --selectionChecker) {
+                        if (((DisplayObject) DisplayModel.getInstance().objects.get(selectionChecker)).pointsInLocation((int) x, (int) y)) {
+                            DisplayModel.getInstance().selectSentenceWithMode(selectionChecker, null, DisplayModel.SelectedSentnceMode.Style);
                             return;
                         }
                     }
 
                     if (DisplayModel.getInstance().sentences.size() > 0 && ((DisplaySentence) DisplayModel.getInstance().sentences.get(this.selectedSentenceIndex)).pointsInLocation((int) x, (int) y)) {
                         this.viewPager.setCurrentItem(0);
-                        DisplayModel.getInstance().selectSentence(this.selectedSentenceIndex, (Rect) null, DisplayModel.SelectedSentnceMode.Style);
+                        DisplayModel.getInstance().selectSentenceWithMode(this.selectedSentenceIndex, null, DisplayModel.SelectedSentnceMode.Style);
                     }
                 }
 
@@ -1369,7 +1368,7 @@ public class EditVideoActivity extends AppCompatActivity implements SurfaceHolde
 
     @Override
     public void applyStylePack(StylePack pack) {
-        Iterator iterator = DisplayModel.getInstance().stylePackConsumers.iterator();
+        Iterator iterator = DisplayModel.getInstance().secondaryList.iterator();
 
         while (iterator.hasNext()) {
             StylePackConsumer consumer = (StylePackConsumer) iterator.next();
@@ -1443,7 +1442,7 @@ public class EditVideoActivity extends AppCompatActivity implements SurfaceHolde
     }
 
     public void deleteMarkedWordsClicked(View view) {
-        DisplayModel.getInstance().deleteMarkedWords();
+        DisplayModel.getInstance().seekToTrackedPosition();
     }
 
     public void editTextClick(View view) {
@@ -1484,7 +1483,7 @@ public class EditVideoActivity extends AppCompatActivity implements SurfaceHolde
 
     @Override
     public void onFormatChanged(StylePackConsumer consumer) {
-        DisplayModel.getInstance().stylePackConsumers.add(consumer);
+        DisplayModel.getInstance().secondaryList.add(consumer);
     }
 
     @Override
@@ -1519,7 +1518,7 @@ public class EditVideoActivity extends AppCompatActivity implements SurfaceHolde
     }
 
     @Override
-    public void onSentencesUpdated() {
+    public void onSelectionChanged() {
         this.runOnUiThread(new Runnable() {
             public void run() {
                 try {
@@ -1576,9 +1575,9 @@ public class EditVideoActivity extends AppCompatActivity implements SurfaceHolde
         this.tabLayout.setVisibility(View.VISIBLE);
         switch (this.uxMode) {
             case Base:
-                DisplayModel.getInstance().clearSelection();
+                DisplayModel.getInstance().resetMode();
                 AnalyticsModel.getInstance().logMessage(" <edit ");
-                if (!VideoProjectManager.getInstance().getCurrentProject().finishedProccessing) {
+                if (!VideoProjectManager.getInstance().getProject().finishedProccessing) {
                     this.confirmExit();
                 } else {
                     this.finish();
@@ -1587,7 +1586,7 @@ public class EditVideoActivity extends AppCompatActivity implements SurfaceHolde
             case Text:
                 // A text edit opened from timing goes back to the timing panel instead of the
                 // script.
-                if(DisplayModel.getInstance().returnToTiming == true)
+                if(DisplayModel.getInstance().isSelectionCleared == true)
                 {
                     this.inputMethodManager.hideSoftInputFromWindow(this.sentencesPanel.getWindowToken(), 0);
                     this.sentencesPanel.setVisibility(View.INVISIBLE);
@@ -1601,7 +1600,7 @@ public class EditVideoActivity extends AppCompatActivity implements SurfaceHolde
                     return;
                 }
                 this.uxMode = UXmode.Base;
-                DisplayModel.getInstance().clearSelection();
+                DisplayModel.getInstance().resetMode();
                 this.editText.setVisibility(View.GONE);
                 this.editPanel.setVisibility(View.GONE);
                 this.editText.setText("");
@@ -1617,7 +1616,7 @@ public class EditVideoActivity extends AppCompatActivity implements SurfaceHolde
                 // is open, it closes the activity.
                 if (DisplayModel.getInstance().editorMode == DisplayModel.EditorMode.Sentences && this.timingPanel.timeMode == TimingPanelView.TimeMode.WORDSCROLLER) {
                     if (this.timingPanel.timelineContainer.getVisibility() == 0) {
-                        this.timingPanel.hideEditText();
+                        this.timingPanel.hideWordEditor();
                     } else {
                         this.finish();
                     }
@@ -1638,13 +1637,13 @@ public class EditVideoActivity extends AppCompatActivity implements SurfaceHolde
                     this.leftButton.setVisibility(View.VISIBLE);
                     this.rightButton.setVisibility(View.VISIBLE);
                     this.timingPanel.setVisibility(View.VISIBLE);
-                    this.timingPanel.hideEditText();
+                    this.timingPanel.hideWordEditor();
                     this.tabLayout.setVisibility(View.GONE);
                     this.uxMode = UXmode.Timing;
                     return;
                 }
                 this.uxMode = UXmode.Base;
-                DisplayModel.getInstance().clearSelection();
+                DisplayModel.getInstance().resetMode();
                 this.timingPanel.setVisibility(View.GONE);
                 this.controlsLayout.setVisibility(View.VISIBLE);
                 this.verticalTimeLine.setVisibility(View.VISIBLE);
@@ -1657,7 +1656,7 @@ public class EditVideoActivity extends AppCompatActivity implements SurfaceHolde
                 break;
             case Style:
                 this.uxMode = UXmode.Base;
-                DisplayModel.getInstance().clearSelection();
+                DisplayModel.getInstance().resetMode();
                 this.stylePanel.setVisibility(View.GONE);
                 this.tabLayout.setVisibility(View.VISIBLE);
                 if (DisplayModel.getInstance().editorMode == DisplayModel.EditorMode.Sentences) {
@@ -1673,6 +1672,12 @@ public class EditVideoActivity extends AppCompatActivity implements SurfaceHolde
         this.inEdit = false;
     }
 
+    // DisplayCallback declares onStart, so the activity's own onStart is made public here.
+    @Override
+    public void onStart() {
+        super.onStart();
+    }
+
     @Override
     public void onBackPressed() {
         this.onBackBtnClicked((View) null);
@@ -1684,9 +1689,9 @@ public class EditVideoActivity extends AppCompatActivity implements SurfaceHolde
         try {
             this.playButtons = new ArrayList(2);
             AnalyticsModel.getInstance().setContext(this);
-            DisplayModel.getInstance().addListener(this);
+            DisplayModel.getInstance().setCallback(this);
             this.setContentView(LayoutIds.activity_edit_video);
-            this.project = VideoProjectManager.getInstance().getCurrentProject();
+            this.project = VideoProjectManager.getInstance().getProject();
             // A missing project finishes the activity, but setup continues in this call. Later
             // references to project throw and are caught below.
             if (this.project == null) {
@@ -1721,8 +1726,8 @@ public class EditVideoActivity extends AppCompatActivity implements SurfaceHolde
                     EditVideoActivity.this.setupOverlayAndLayout(self);
 
                     try {
-                        if (VideoProjectManager.getInstance().getCurrentProject() != null && VideoProjectManager.getInstance().getCurrentProject().customTextLocation != null) {
-                            EditVideoActivity.this.dragRect.setupDragableRect(VideoProjectManager.getInstance().getCurrentProject().customTextLocation.getLocation());
+                        if (VideoProjectManager.getInstance().getProject() != null && VideoProjectManager.getInstance().getProject().customTextLocation != null) {
+                            EditVideoActivity.this.dragRect.setupDragableRect(VideoProjectManager.getInstance().getProject().customTextLocation.getLocation());
                         } else {
                             // The default drag rectangle when the project has no custom text
                             // location.
@@ -1734,7 +1739,7 @@ public class EditVideoActivity extends AppCompatActivity implements SurfaceHolde
 
                 }
             });
-            this.sentenceEditDialog = new SentenceEditDialog(this, (View) null, this);
+            this.sentenceEditDialog = new SentenceEditDialog(this, null, this);
             this.editText = (EditText) this.findViewById(ViewIds.editText);
             this.editPanel = (RelativeLayout) this.findViewById(ViewIds.edit_text_panel);
             EditorPagerAdapter adapter = new EditorPagerAdapter(self);
@@ -1793,7 +1798,7 @@ public class EditVideoActivity extends AppCompatActivity implements SurfaceHolde
                 // block opening the editor.
                 data.put("editedDisplaySentences", this.project.editedDisplaySentences == null ? 0 : this.project.editedDisplaySentences.size());
                 data.put("flatSentences", this.project.flatSentenceList.size());
-                data.put("vidID", VideoProjectManager.getInstance().getCurrentProject().created_time_id);
+                data.put("vidID", VideoProjectManager.getInstance().getProject().created_time_id);
                 data.put("vidSession", UserStatsNew.getInstance().getSessionData());
                 data.put("vidGeneral", UserStatsNew.getInstance().getGeneralData());
                 data.put("vidRating", UserStatsNew.getInstance().getRatingData());
@@ -1831,7 +1836,7 @@ public class EditVideoActivity extends AppCompatActivity implements SurfaceHolde
                 this.mediaPlayer.release();
                 this.mediaPlayer = null;
             } catch (Exception e) {
-                ErrorLogger.report(e);
+                ErrorLogger.logException(e);
             }
         }
 
@@ -1870,7 +1875,7 @@ public class EditVideoActivity extends AppCompatActivity implements SurfaceHolde
             this.mediaPlayer = null;
         }
 
-        VideoProjectManager.getInstance().saveState();
+        VideoProjectManager.getInstance().saveProjectAsync();
     }
 
     public void onPauseIfPlaying(View view) {
@@ -1884,14 +1889,12 @@ public class EditVideoActivity extends AppCompatActivity implements SurfaceHolde
         if (this.mediaPlayer != null) {
             if (this.mediaPlayer.isPlaying()) {
                 this.mediaPlayer.pause();
-                DisplayModel.getInstance().playing = false;
-                DisplayModel.getInstance().paused = true;
+                DisplayModel.getInstance().isPaused = true;
                 this.setPausedIcons();
             } else {
                 this.seekPlayer((int) (this.lastTime / 1000L));
                 this.mediaPlayer.start();
-                DisplayModel.getInstance().playing = true;
-                DisplayModel.getInstance().paused = false;
+                DisplayModel.getInstance().isPaused = false;
                 this.setPlayingIcons();
             }
 
@@ -1929,7 +1932,7 @@ public class EditVideoActivity extends AppCompatActivity implements SurfaceHolde
     public void onScrollChanged() {
         if (this.scrollView.getScrollX() > 0) {
         } else {
-            if (this.followScroll && !DisplayModel.getInstance().userScrolling && this.uxMode == EditVideoActivity.UXmode.Base) {
+            if (this.followScroll && !DisplayModel.getInstance().isPreview && this.uxMode == EditVideoActivity.UXmode.Base) {
                 this.suppressScroll = true;
                 int scroll = this.scrollView.getScrollY();
                 this.viewportHeight = this.scrollView.getHeight();
@@ -1954,11 +1957,11 @@ public class EditVideoActivity extends AppCompatActivity implements SurfaceHolde
                 double percentage;
                 int startPos;
                 try {
-                    if (DisplayModel.getInstance().rowTimings != null && DisplayModel.getInstance().rowTimings.size() > 0 && ((RowTiming) DisplayModel.getInstance().rowTimings.get(DisplayModel.getInstance().rowTimings.size() - 1)).bottom > 0) {
+                    if (DisplayModel.getInstance().pendingList != null && DisplayModel.getInstance().pendingList.size() > 0 && ((RowTiming) DisplayModel.getInstance().pendingList.get(DisplayModel.getInstance().pendingList.size() - 1)).bottom > 0) {
                         // Walks down to the row whose bottom edge passes the current scroll
                         // offset, stopping at the last row. This keeps the index in range even
                         // when the scroll is past the end.
-                        while (scroll > ((RowTiming) DisplayModel.getInstance().rowTimings.get(this.currentRow)).bottom && this.currentRow < DisplayModel.getInstance().rowTimings.size() - 1) {
+                        while (scroll > ((RowTiming) DisplayModel.getInstance().pendingList.get(this.currentRow)).bottom && this.currentRow < DisplayModel.getInstance().pendingList.size() - 1) {
                             ++this.currentRow;
                         }
 
@@ -1966,30 +1969,30 @@ public class EditVideoActivity extends AppCompatActivity implements SurfaceHolde
                         // clamped to 0..1. The same fraction of the row's duration then gives the
                         // time. Example: a row with top 100, height 50 and scroll 125 gives 0.5,
                         // which maps to startTime + duration / 2.
-                        percentage = (double) (scroll - ((RowTiming) DisplayModel.getInstance().rowTimings.get(this.currentRow)).top) / (double) ((RowTiming) DisplayModel.getInstance().rowTimings.get(this.currentRow)).getHeight();
+                        percentage = (double) (scroll - ((RowTiming) DisplayModel.getInstance().pendingList.get(this.currentRow)).top) / (double) ((RowTiming) DisplayModel.getInstance().pendingList.get(this.currentRow)).getHeight();
                         if (percentage < 0.0D) {
                             percentage = 0.0D;
                         } else if (percentage > 1.0D) {
                             percentage = 1.0D;
                         }
 
-                        this.windowStart = (long) (percentage * ((RowTiming) DisplayModel.getInstance().rowTimings.get(this.currentRow)).getDuration()) + ((RowTiming) DisplayModel.getInstance().rowTimings.get(this.currentRow)).startTime;
+                        this.windowStart = (long) (percentage * ((RowTiming) DisplayModel.getInstance().pendingList.get(this.currentRow)).getDuration()) + ((RowTiming) DisplayModel.getInstance().pendingList.get(this.currentRow)).startTime;
                         startPos = this.currentRow;
 
                         // Moves on to the row that contains the bottom edge of the viewport, so
                         // windowEnd is read from the row at scroll + viewportHeight.
-                        while (startPos + 1 < DisplayModel.getInstance().rowTimings.size() && this.viewportHeight + scroll > ((RowTiming) DisplayModel.getInstance().rowTimings.get(startPos)).bottom) {
+                        while (startPos + 1 < DisplayModel.getInstance().pendingList.size() && this.viewportHeight + scroll > ((RowTiming) DisplayModel.getInstance().pendingList.get(startPos)).bottom) {
                             ++startPos;
                         }
 
-                        percentage = (double) (this.viewportHeight + scroll - ((RowTiming) DisplayModel.getInstance().rowTimings.get(startPos)).top) / (double) ((RowTiming) DisplayModel.getInstance().rowTimings.get(startPos)).getHeight();
+                        percentage = (double) (this.viewportHeight + scroll - ((RowTiming) DisplayModel.getInstance().pendingList.get(startPos)).top) / (double) ((RowTiming) DisplayModel.getInstance().pendingList.get(startPos)).getHeight();
                         if (percentage > 1.0D) {
                             percentage = 1.0D;
                         } else if (percentage < 0.0D) {
                             percentage = 0.0D;
                         }
 
-                        this.windowEnd = (long) (percentage * ((RowTiming) DisplayModel.getInstance().rowTimings.get(startPos)).getDuration()) + ((RowTiming) DisplayModel.getInstance().rowTimings.get(startPos)).startTime;
+                        this.windowEnd = (long) (percentage * ((RowTiming) DisplayModel.getInstance().pendingList.get(startPos)).getDuration()) + ((RowTiming) DisplayModel.getInstance().pendingList.get(startPos)).startTime;
                     }
                 } catch (Exception e) {
                     AnalyticsModel.getInstance().logError(this.getLocalClassName(), e);
@@ -2016,7 +2019,7 @@ public class EditVideoActivity extends AppCompatActivity implements SurfaceHolde
 
                 this.verticalTimeLine.setTimeRange(this.windowStart, this.windowEnd, scroll);
                 this.scrollSnapshot = scroll;
-            } else if (DisplayModel.getInstance().userScrolling) {
+            } else if (DisplayModel.getInstance().isPreview) {
                 this.scrollMode = 2;
             }
 
@@ -2033,15 +2036,15 @@ public class EditVideoActivity extends AppCompatActivity implements SurfaceHolde
     public void onToNextSentence(View view) {
         if (this.mediaPlayer != null) {
             int to;
-            if (DisplayModel.getInstance().playingIndex != -1) {
-                to = DisplayModel.getInstance().playingIndex + 1;
+            if (DisplayModel.getInstance().touchX != -1) {
+                to = DisplayModel.getInstance().touchX + 1;
             } else {
-                to = DisplayModel.getInstance().previousIndex + 1;
+                to = DisplayModel.getInstance().touchY + 1;
             }
 
             // Stays put on the last sentence.
-            if (to != -1 && to < DisplayModel.getInstance().getDisplaySentences().size()) {
-                this.seekToPosition(((DisplaySentence) DisplayModel.getInstance().getDisplaySentences().get(to)).startTime + 10000L);
+            if (to != -1 && to < DisplayModel.getInstance().getSentences().size()) {
+                this.seekToPosition(((DisplaySentence) DisplayModel.getInstance().getSentences().get(to)).startTime + 10000L);
             }
         }
 
@@ -2050,15 +2053,15 @@ public class EditVideoActivity extends AppCompatActivity implements SurfaceHolde
     public void onToPrevSentence(View view) {
         if (this.mediaPlayer != null) {
             int from;
-            if (DisplayModel.getInstance().playingIndex != -1) {
-                from = DisplayModel.getInstance().playingIndex - 1;
+            if (DisplayModel.getInstance().touchX != -1) {
+                from = DisplayModel.getInstance().touchX - 1;
             } else {
-                from = DisplayModel.getInstance().previousIndex;
+                from = DisplayModel.getInstance().touchY;
             }
 
             // From before the first sentence there is nowhere to go back to.
             if (from != -1) {
-                this.seekToPosition(((DisplaySentence) DisplayModel.getInstance().getDisplaySentences().get(from)).startTime + 10000L);
+                this.seekToPosition(((DisplaySentence) DisplayModel.getInstance().getSentences().get(from)).startTime + 10000L);
             }
         }
 
@@ -2071,18 +2074,18 @@ public class EditVideoActivity extends AppCompatActivity implements SurfaceHolde
             AnalyticsModel.getInstance().logAnalyticsEvent("audio_save");
         }
 
-        DisplayModel.getInstance().clearSelection();
+        DisplayModel.getInstance().resetMode();
         this.saveProject(view);
     }
 
     @Override
-    public void onStyleEditEnd() {
+    public void onThumbReleased() {
         this.suppressScroll = false;
     }
 
     @Override
     public void addLocationListener(DisplaySettingsListener listener) {
-        DisplayModel.getInstance().timeListeners.add(listener);
+        DisplayModel.getInstance().locationListeners.add(listener);
     }
 
     public void redoClicked(View view) {
@@ -2116,11 +2119,11 @@ public class EditVideoActivity extends AppCompatActivity implements SurfaceHolde
         VideoProjectManager.getInstance().saveProject();
         AnalyticsModel.getInstance().resetSessionLog();
         Intent intent = new Intent();
-        intent.setClass(this, ComposerVideoEffectCoreActivity.class);
+        intent.setClass(this, ComposerTranscodeCoreActivity.class);
         Bundle bundle = new Bundle();
         bundle.putString("srcMediaName1", this.project.originalMp4FilePath);
         intent.putExtras(bundle);
-        bundle.putString("dstMediaPath", ExportPaths.getExportPath(this));
+        bundle.putString("dstMediaPath", ExportPaths.createOutputPath(this));
         bundle.putInt("effectIndex", 4);
         intent.putExtras(bundle);
         bundle.putString("srcUri1", this.project.originalMp4FilePath);
@@ -2132,14 +2135,14 @@ public class EditVideoActivity extends AppCompatActivity implements SurfaceHolde
         Intent intent = new Intent();
         intent.setType("video/*");
         intent.setAction("android.intent.action.GET_CONTENT");
-        Analytics.logContentPick();
+        Analytics.prepareLaunch();
         this.startActivityForResult(Intent.createChooser(intent, "Select Video"), 1);
     }
 
     public void sendSupportEmail(View view) {
         AnalyticsModel.getInstance().logMessage("edit mailclicked");
-        VideoProjectManager.getInstance().prepareSupportEmail();
-        Analytics.sendEmail(this);
+        VideoProjectManager.getInstance().uploadProjectFile();
+        Analytics.sendSupportEmail(this);
     }
 
     public void showHelpLib(View view) {
@@ -2156,7 +2159,7 @@ public class EditVideoActivity extends AppCompatActivity implements SurfaceHolde
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
         // Marks the project as vertical when the surface is at least as tall as it is wide.
-        VideoProjectManager.getInstance().getCurrentProject().vertical = height >= width;
+        VideoProjectManager.getInstance().getProject().vertical = height >= width;
         Surface surface = holder.getSurface();
     }
 
@@ -2194,7 +2197,7 @@ public class EditVideoActivity extends AppCompatActivity implements SurfaceHolde
      * In Sentences mode the script panel is hidden for it.
      */
     @Override
-    public void setTextEdit(WordItem wordItem, int index, int sentenceCount) {
+    public void applyWordTiming(WordItem wordItem, int index, int sentenceCount) {
         this.onPauseIfPlaying((View) null);
         this.sentenceIndex = index;
         this.wordIndex = sentenceCount;

@@ -33,11 +33,11 @@ import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
-import androidx.activity.s_2;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
+import androidx.core.view.WindowCompat;
 
 import app.data.AssetLoader;
 import app.data.MediaPathResolver;
@@ -78,7 +78,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import script.ScriptListener;
-import analytics.Analytics;
+import app.fab.Analytics;
 import logging.ErrorLogger;
 import dialog.MessageDialog;
 import storage.ExportPaths;
@@ -231,7 +231,7 @@ public class MainActivity extends AppCompatActivity
             return;
         }
 
-        Analytics.requestPermissions(this, requiredPermissions, (allGranted, deniedPermissions, resultMapsPopulated) -> onPermissionResult(action, type, allGranted, deniedPermissions, resultMapsPopulated));
+        Analytics.showListDialog(this, requiredPermissions, (allGranted, deniedPermissions, resultMapsPopulated) -> onPermissionResult(action, type, allGranted, deniedPermissions, resultMapsPopulated));
     }
 
 
@@ -256,7 +256,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     @Override
-    public void onProjectLoadFailed() {
+    public void onProjectLoaded() {
         Intent myIntent = new Intent();
         myIntent.setClass(this, EditVideoActivity.class);
         startActivity(myIntent);
@@ -301,7 +301,7 @@ public class MainActivity extends AppCompatActivity
 
             File moviesFolder = Environment.getExternalStoragePublicDirectory(
                     Environment.DIRECTORY_MOVIES);
-            folderPath = ExportPaths.getSubfolderPath(moviesFolder, ExportPaths.getFolderName(appContext));
+            folderPath = ExportPaths.getChildDirectoryPath(moviesFolder, ExportPaths.getFolderName(appContext));
 
         }
         String targetPath = folderPath + "//" + fileName;
@@ -334,13 +334,13 @@ public class MainActivity extends AppCompatActivity
     public void onTeleprompterDone() {
         try {
             AnalyticsModel.getInstance().logEventDeferred("teleprompterDone");
-            List<Integer> timings = TeleprompterManager.getInstance().getRecordedTimings();
+            List<WordTiming> timings = TeleprompterManager.getInstance().getRecordedTimings();
 
             if (new File(TeleprompterManager.getInstance().scriptName).exists() && timings.size() > 0) {
                 String text = TeleprompterManager.getInstance().lastWord.trim().replace("\t", " ").replace("\n", " ").replace("   ", " ")
                         .replace("  ", " ");
 
-                VideoProjectManager.getInstance().buildSentences(timings, TeleprompterManager.getInstance().scriptName, VideoProjectManager.getInstance().getLocaleTag());
+                VideoProjectManager.getInstance().createTeleprompterProject(timings, TeleprompterManager.getInstance().scriptName, VideoProjectManager.getInstance().getLocaleTag());
                 AudioAnalyzer.getInstance().trialMode = true;
                 AudioAnalyzer.getInstance().retryCount = 0;
                 AudioAnalyzer.getInstance().statusText = text;
@@ -395,13 +395,13 @@ public class MainActivity extends AppCompatActivity
             @Override
             public void run() {
                 try {
-                    boolean hdr = HdrToSdrConverter.isHdr(VideoProjectManager.getInstance().getProject().originalMp4FilePath);
+                    boolean hdr = HdrToSdrConverter.isHdrVideo(VideoProjectManager.getInstance().getProject().originalMp4FilePath);
                     if (hdr) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 try {
-                                    HdrToSdrConverter.convert(MainActivity.this.appContext, VideoProjectManager.getInstance().getProject(), () -> {
+                                    HdrToSdrConverter.convertHdrToSdrWithCodec(MainActivity.this.appContext, VideoProjectManager.getInstance().getProject(), () -> {
                                         AnalyticsModel.getInstance().logEventSimple("rendered to HDR");
 
                                     });
@@ -481,7 +481,7 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public void onNewProjectCreated() {
-        Analytics.open(this);
+        Analytics.openSettings(this);
     }
 
     public void openAudioRecorder() {
@@ -860,12 +860,12 @@ public class MainActivity extends AppCompatActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         try {
-            s_2.a(this);
+            WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
             super.onCreate(savedInstanceState);
-            getSupportActionBar().k();
+            getSupportActionBar().hide();
             setContentView(R.layout.activity_main7_new);
             rootLayout = (ConstraintLayout) findViewById(R.id.content_layout);
-            s_2.a(this);
+            WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
             WindowHelper.configureWindow(getWindow(), true);
 
             // Register menu
@@ -1091,7 +1091,7 @@ public class MainActivity extends AppCompatActivity
 
 
     @Override
-    public void onProjectLoaded(final String param1) {
+    public void onProjectLoadFailed(final String param1) {
 
         final Activity activity = this;
         runOnUiThread(new Runnable() {

@@ -25,7 +25,7 @@ import com.amazonaws.util.IOUtils;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.calbetia.autocapCommon.model.AwsLambda.AndroidSubscriptionManager;
-import com.calbetia.autocapCommon.preprocess.PreprocessManager;
+import com.calbetia.autocapCommon.preprocess.AudioAnalyzer;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -171,12 +171,12 @@ public class AnalyticsModel {
 
     public void logAnalyticsEvent(String name) {
         Log.d("AnalyticsEvent", name);
-        tracking.Analytics.logEvent(name);
+        app.fab.Analytics.logEvent(name);
     }
 
     public void logAnalyticsEventWithBundle(String name, Bundle bundle) {
         Log.d("AnalyticsEvent", name + " " + bundle.toString());
-        tracking.Analytics.logEventWithBundle(name,bundle);
+        app.fab.Analytics.logEventWithParams(name,bundle);
     }
 
     /**
@@ -191,6 +191,10 @@ public class AnalyticsModel {
                 jsonObject.put((String) (val).first, val.second);
             }
 
+            Long startMillis = eventStartMillis.remove(eventType);
+            if (startMillis != null) {
+                jsonObject.put("durationMillis", System.currentTimeMillis() - startMillis);
+            }
             // The action log must be flushed before pendingPairs is read, because flushActionLog
             // adds its chunks to pendingPairs.
             flushActionLog();
@@ -211,6 +215,16 @@ public class AnalyticsModel {
     public void logEventPairs(String eventType, List pairs) {
         logEventWithPairs(eventType, pairs);
     }
+
+    /**
+     * Starts timing an event (the older export screen called this startTimedEvent): the next
+     * logEventWithPairs of the same name carries the elapsed time, and a later call restarts it.
+     */
+    public void ignoreEvent(String eventType) {
+        eventStartMillis.put(eventType, System.currentTimeMillis());
+    }
+
+    java.util.Map<String, Long> eventStartMillis = new java.util.HashMap<>();
 
     /**
      * The caller's JSONObject is changed in place: pending pairs and UtcLogTime are added to it.
@@ -401,7 +415,7 @@ public class AnalyticsModel {
             String basePath = "aud/";
             TransferUtility transferUtility = new TransferUtility(s3Client, context);
             TransferObserver transferObserver=
-                    transferUtility.i(
+                    transferUtility.upload(
                             "uploads-bucket",
                             date.substring(0, 4) + "/" + date.substring(4, 6) + "/" + date.substring(6, 8) + "/" + basePath +
                                     UserStatsNew.getInstance().userID + "_" + fName + ".txt",
@@ -430,7 +444,7 @@ public class AnalyticsModel {
      * completion and to null on any failure. A null file or a missing credentialsProvider does
      * nothing.
      */
-    public void uploadFileWithCallback(media.AudioPacket audioPacket,String key, File file, String fId) {
+    public void uploadFileWithCallback(app.audio.AudioPacket audioPacket,String key, File file, String fId) {
         try {
             if (file != null) {
                 if (credentialsProvider != null) {
@@ -444,7 +458,7 @@ public class AnalyticsModel {
 
                     TransferUtility transferUtility = new TransferUtility(s3Client, this.context);
                     TransferObserver transferObserver =
-                            transferUtility.i(
+                            transferUtility.upload(
                                     key,
                                     fId,
                                     file
@@ -481,13 +495,13 @@ public class AnalyticsModel {
                                      // or not a retry is left.
                                      if(retryCount!=this.maxRetries){
                                          retryCount++;
-                                         transferUtility.f(id);
+                                         transferUtility.resume(id);
                                          audioPacket.uploadedAt=null;
-                                         PreprocessManager.getInstance().stopWithError("Failed to upload video, Problem connecting to server");
+                                         AudioAnalyzer.getInstance().onFailed("Failed to upload video, Problem connecting to server");
                                      }else{
                                          AnalyticsModel.getInstance().logMessage( "uploadAudioWavToS3 fail "  );
                                          audioPacket.uploadedAt=null;
-                                         PreprocessManager.getInstance().stopWithError("Failed to upload video, Problem connecting to server");
+                                         AudioAnalyzer.getInstance().onFailed("Failed to upload video, Problem connecting to server");
                                      }
 
                             }
@@ -497,7 +511,7 @@ public class AnalyticsModel {
                         public void onError(int id, Exception e) {
                             AnalyticsModel.getInstance().logMessage( "uploadAudioWavToS3 fail "  +e.getMessage());
                             audioPacket.uploadedAt=null;
-                            PreprocessManager.getInstance().stopWithError("Failed to upload video, Problem connecting to server");
+                            AudioAnalyzer.getInstance().onFailed("Failed to upload video, Problem connecting to server");
                         }
 
 
@@ -541,7 +555,7 @@ public class AnalyticsModel {
                     String basePath = "aud/";
                     TransferUtility transferUtility = new TransferUtility(s3Client, context);
                     TransferObserver transferObserver =
-                            transferUtility.i(
+                            transferUtility.upload(
                                     "uploads-bucket",
                                     date.substring(0, 4) + "/" + date.substring(4, 6) + "/" + date.substring(6, 8) + "/"+ basePath+
                                             UserStatsNew.getInstance().userID+"_"+
@@ -591,7 +605,7 @@ public class AnalyticsModel {
             String basePath = "android_teleprompter";
             TransferUtility transferUtility = new TransferUtility(s3Client, context);
             TransferObserver transferObserver =
-                    transferUtility.i(
+                    transferUtility.upload(
                             "uploads-bucket",
                             date.substring(0, 4) + "/" + date.substring(4, 6) + "/" + date.substring(6, 8) + "/" + basePath + "/" + UserStatsNew.getInstance().userID + "/" + date + "_" + keyName,
                             file);
@@ -634,7 +648,7 @@ public class AnalyticsModel {
 
             TransferUtility transferUtility = new TransferUtility(s3Client, context);
             TransferObserver transferObserver =
-                    transferUtility.i(
+                    transferUtility.upload(
                             "uploads-bucket",
                             date.substring(0, 4) + "/" + date.substring(4, 6) + "/" + date.substring(6, 8) + "/" + UserStatsNew.getInstance().userID + "/" +
                                     date + "_" + name,
@@ -702,7 +716,7 @@ public class AnalyticsModel {
                             Regions.US_EAST_1));
             TransferUtility transferUtility = new TransferUtility(s3Client, context);
             TransferObserver transferObserver =
-                    transferUtility.i(
+                    transferUtility.upload(
                             "uploads-bucket",
                             date.substring(0, 4) + "/" + date.substring(4, 6) + "/" + date.substring(6, 8) + "/" + date+"_"+getDeviceName()+"/"+getDeviceName()+date + ".mp4",
                             new File(path));
@@ -771,7 +785,7 @@ public class AnalyticsModel {
                 s3Client.setRegion(
                         Region.getRegion(
                                 Regions.US_EAST_1));
-                exists = s3Client.r(bucket,key);
+                exists = s3Client.doesObjectExist(bucket,key);
                 return exists;
             }
         }catch(Exception e){
@@ -805,7 +819,7 @@ public class AnalyticsModel {
             logInfo(e.getMessage());
             return content;
         }
-        try (InputStream is = o.g()) {
+        try (InputStream is = o.getObjectContent()) {
             content = IOUtils.toString(is);
         } catch (Exception e) {
             content = "";
@@ -890,7 +904,7 @@ public class AnalyticsModel {
         try {
             actionLog += " " + message;
             String time = getTimeOfDay();
-           FirebaseCrashlytics.getInstance().c(time+" "+message);
+           FirebaseCrashlytics.getInstance().log(time+" "+message);
             sessionLog.append(message+" " );
         } catch (Exception e) {
         }
@@ -1016,7 +1030,7 @@ public class AnalyticsModel {
         String msgToLog = date + " "+ msg;
         Log.i("AnalyticsModel",msg);
         sessionLog.append(msgToLog+"\n");
-        FirebaseCrashlytics.getInstance().c(msg);
+        FirebaseCrashlytics.getInstance().log(msg);
     }
 
     /**

@@ -437,10 +437,10 @@ public abstract class TextStyleFactory {
 		@Override
 		public DisplaySentence deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
 			JsonObject s = json.getAsJsonObject();
-			s.m("implamentingClassName").f();
-			s.m("year").b();
-			s.m("month").b();
-			s.m("day").b(); 
+			s.get("implamentingClassName").getAsString();
+			s.get("year").getAsInt();
+			s.get("month").getAsInt();
+			s.get("day").getAsInt(); 
 			return null;
 		}
 		

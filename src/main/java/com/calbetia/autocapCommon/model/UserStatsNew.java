@@ -47,7 +47,7 @@ public class UserStatsNew {
                 instance = new UserStatsNew();
 
                 try {
-                    Pair<String, Integer> lastProjectUserID = VideoProjectManager.getInstance().getLastMp4Entry();
+                    Pair<String, Integer> lastProjectUserID = VideoProjectManager.getInstance().getFirstProjectEntry();
                     // A positive count means earlier projects exist, so the userID is rebuilt from
                     // the last project's stamp rather than today's, and that count seeds
                     // totalProjects.
@@ -158,7 +158,7 @@ public class UserStatsNew {
                 parameters.add(new Pair<>("expireDate", UserStatsNew.getInstance().subscribtionExpiryDate));
                 parameters.add(new Pair<>("startDate", UserStatsNew.getInstance().subscritonStartDate));
 
-                AnalyticsModel.getInstance().logEventList("external unsubscribe", parameters);
+                AnalyticsModel.getInstance().logEventWithPairs("external unsubscribe", parameters);
                 return false;
             } else
                 return true;
@@ -227,6 +227,6 @@ public class UserStatsNew {
     public boolean shouldShowMigrationDialog() {
         // The migration dialog is offered only for an unmigrated, still-valid external
         // subscription.
-        return !analytics.Analytics.isMigrated() && UserStatsNew.getInstance().subscritonType.startsWith("external") && checkExternalubscription();
+        return !app.fab.Analytics.isPremium() && UserStatsNew.getInstance().subscritonType.startsWith("external") && checkExternalubscription();
     }
 }

@@ -39,8 +39,8 @@ import com.calbetia.autocapCommon.visual.TextLayerPlayer;
 import com.calbetia.autocapCommon.visual.editorViews.util.StylePack;
 
 import data.SentenceBreaker;
-import data.TeleprompterData;
-import export.ExportPaths;
+import app.data.TeleprompterData;
+import storage.ExportPaths;
 import io.StreamReader;
 import res.DrawableRes;
 import autocap.WordTiming;
@@ -91,7 +91,9 @@ public class VideoProjectManager {
     private long editStartMillis = 0;
     private long sessionStartMillis = 0;
     public boolean flagT = false;
+    public boolean shouldUploadVideo = false;
     public boolean noProjects = false;
+    public boolean onBoardingShown = false;
 
     public long previewDurationMillis = 3000*1000;
     private Handler handler = new Handler();
@@ -173,7 +175,7 @@ public class VideoProjectManager {
 
         processing = true;
 
-        AudioAnalyzer.getInstance().start3(getContext(), videoProject.originalMp4FilePath, 0);
+        AudioAnalyzer.getInstance().startAnalysis(getContext(), videoProject.originalMp4FilePath, 0);
         callbacks.onProcessStarted();
     }
 
@@ -227,7 +229,7 @@ public class VideoProjectManager {
         if (DisplayModel.getInstance().sentences.size() > 0){
             thumbnail = Bitmap.createBitmap(BasicTextLocationHelper.getInstance().width, BasicTextLocationHelper.getInstance().height, Bitmap.Config.ARGB_8888);
             Canvas canvas= new Canvas(thumbnail);
-            TextLayerPlayer.getInstance().drawFrame(canvas, DisplayModel.getInstance().sentences.get(0).endTime - 10000);
+            TextLayerPlayer.getInstance().drawFrame(canvas, ((DisplaySentence) DisplayModel.getInstance().sentences.get(0)).endTime - 10000);
             saveThumbnailJpg(videoProject.created_time_id + "_thumb.jpg", thumbnail);
 
         }
@@ -396,7 +398,7 @@ public class VideoProjectManager {
         videoProject.originalMp4FilePath = originalMp4FilePath;
         videoProject.analizedLanguageCode = analizedLanguageCode;
         getInstance().readVideoDuration();
-        AudioAnalyzer.getInstance().hypothesisWords = new ArrayList<>(100);
+        AudioAnalyzer.getInstance().wordItems = new ArrayList<>(100);
         List<TextSentenceItem> sentences = new ArrayList<>();
         sentences.add(new TextSentenceItem());
         sentences.get(sentences.size() - 1).wordItems = new ArrayList<>(5);
@@ -404,9 +406,9 @@ public class VideoProjectManager {
             WordItem item = new WordItem();
             item.starttime = words.get(i).startTime;
             item.duration = words.get(i).endTime - item.starttime;
-            item.text = words.get(i).text;
-            item.lastWord = words.get(i).lastWord;
-            AudioAnalyzer.getInstance().hypothesisWords.add(item);
+            item.text = words.get(i).word;
+            item.lastWord = words.get(i).tag;
+            AudioAnalyzer.getInstance().wordItems.add(item);
             TextSentenceItem current = sentences.get(sentences.size() - 1);
             if (current.wordItems.size() >= 2 && SentenceBreaker.isSentenceEnd(item.text)) {
                 // the word closes the current sentence
@@ -429,15 +431,16 @@ public class VideoProjectManager {
         if (sentences.get(sentences.size() - 1).wordItems.size() == 0) {
             sentences.remove(sentences.size() - 1);
         }
+        videoProject.flatSentenceList = sentences;
         final List<Pair<String, String>> params = new ArrayList<>(2);
-        AnalyticsModel.getInstance().logLongText("teleprompterhypotesis:"
-                + AudioAnalyzer.getInstance().wordsToText(AudioAnalyzer.getInstance().hypothesisWords));
+        AnalyticsModel.getInstance().logLongMessage("teleprompterhypotesis:"
+                + AudioAnalyzer.getInstance().buildWordDump(AudioAnalyzer.getInstance().wordItems));
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
                     params.add(new Pair<>("pr", videoProject.created_time_id + " sen:" + videoProject.flatSentenceList.size()));
-                    AnalyticsModel.getInstance().logEventWithParams("teleprompter prj", params);
+                    AnalyticsModel.getInstance().logEventWithPairs("teleprompter prj", params);
                 }
                 catch (Exception ex) {
                     AnalyticsModel.getInstance().logError(getClass().getSimpleName(), ex);
@@ -1297,7 +1300,7 @@ public void rotateVideo(int degree) {
                 videoProject.editedDisplaySentences = DisplayModel.getInstance().getSentences();
                 videoProject.staticObjects = DisplayModel.getInstance().objects;
                 String fullText ="";
-                for (DisplaySentence ds :DisplayModel.getInstance().getSentences()){
+                for (DisplaySentence ds : (List<DisplaySentence>) DisplayModel.getInstance().getSentences()){
                     fullText +=" "+ ds.getSentenceText();
                 }
                 videoProject.fullText = fullText;

@@ -18,7 +18,7 @@ import com.calbetia.autocapCommon.visual.editorViews.util.StylePack;
 import analysis.AudioGetter;
 import app.analysis.FrameData;
 import app.analysis.TextSegment;
-import audio.AudioPacket;
+import app.audio.AudioPacket;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,7 +54,7 @@ public class AudioAnalyzer {
     public Context context;
 
     public List sentences;
-    public List wordItems;
+    public List<WordItem> wordItems;
 
     public String filePath;
 
@@ -130,10 +130,10 @@ public class AudioAnalyzer {
         stopping = true;
         try {
             if (useAwsEngine) {
-                TranscribeProcessor.getInstance().onSessionEnd();
+                TranscribeProcessor.getInstance().onAllPacketsSent();
             } else {
-                if (VideoProjectManager.getInstance().localTranscriberEnabled) {
-                    LocalTranscriber.getInstance().markInputFinished();
+                if (VideoProjectManager.getInstance().enabled) {
+                    WhisperTranscriber.getInstance().markInputFinished();
                 }
             }
         } catch (Exception e) {
@@ -209,7 +209,7 @@ public class AudioAnalyzer {
     public void startAnalysis(final Context context, final String videoFile, double startPosition) {
         this.context = context;
         // The trial suffix makes trial runs log under a separate event name.
-        AnalyticsModel.getInstance().ignoreEvent("analize" + (getInstance().trialMode ? "_tp" : ""));
+        AnalyticsModel.getInstance().logEventDeferred("analize" + (getInstance().trialMode ? "_tp" : ""));
         durationMs = VideoProjectManager.getInstance().getProject().duration;
 
         VideoProjectManager.getInstance().getProject().finishedProccessing = false;
@@ -236,7 +236,7 @@ public class AudioAnalyzer {
             BasicTextLocationHelper.getInstance().customTextLocation=new CustomTextLocation(DisplaySentence.TextLocationType.Shuffle);
         }
 
-        LocalTranscriber.getInstance().init(context);
+        WhisperTranscriber.getInstance().init(context);
 
         {
             String langCode = VideoProjectManager.getInstance().localeTag;
@@ -245,7 +245,7 @@ public class AudioAnalyzer {
             if (langCode.indexOf("-") > 0) {
                 langCode = langCode.substring(0, langCode.indexOf("-"));
             }
-            if (VideoProjectManager.getInstance().localTranscriberEnabled) {
+            if (VideoProjectManager.getInstance().enabled) {
                 // Norwegian, Zulu and Filipino skip the local engine
                 useLocalEngine = langCode.equals("nb") ? false : useLocalEngine;
                 useLocalEngine = langCode.equals("zu") ? false : useLocalEngine;
@@ -268,7 +268,7 @@ public class AudioAnalyzer {
         }
 
         // AWS only supports a subset of locales
-        if (useAwsEngine && !TranscribeProcessor.getInstance().isSupportedLanguage(VideoProjectManager.getInstance().localeTag)) {
+        if (useAwsEngine && !TranscribeProcessor.getInstance().isLocaleSupported(VideoProjectManager.getInstance().localeTag)) {
             useAwsEngine = false;
         }
 
@@ -303,7 +303,7 @@ public class AudioAnalyzer {
             VideoProjectManager.getInstance().saveProject();
         }
         VideoProjectManager.getInstance().processing = false;
-        VideoProjectManager.getInstance().callbacks.onProcessingFinished();
+        VideoProjectManager.getInstance().callbacks.onProcessingDone();
         // Notify the listener once
         if (!ready) {
             listener.onDone();
@@ -417,7 +417,7 @@ public class AudioAnalyzer {
         if (useAwsEngine) {
             TranscribeProcessor.getInstance().sendPacket(audioPacket);
         } else if (useLocalEngine) {
-            LocalTranscriber.getInstance().sendPacket(audioPacket);
+            WhisperTranscriber.getInstance().sendPacket(audioPacket);
         } else {
             listener.onChunk(audioPacket);
         }

@@ -17,11 +17,11 @@ import com.calbetia.autocapCommon.visual.DisplayModel;
 import com.calbetia.autocapCommon.visual.DisplaySentences.DisplaySentence;
 
 import app.analysis.TextSegment;
-import audio.AudioPacket;
-import audio.AudioUploader;
+import app.audio.AudioPacket;
+import app.audio.AudioUploader;
 import app.data.StopWordFilter;
 import app.data.WordAligner;
-import app.settings.RecognizedWord;
+import com.google.cloud.speech.v1.WordInfo;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -41,7 +41,8 @@ public class SpeechTranscriber implements AudioAnalyzer.AnalysisListener {
     private final ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName className, IBinder binder) {
-            speechService = GoogleSpeechService.getService(binder);
+            speechService = GoogleSpeechService.fromBinder(binder);
+            speechService.addListener(resultCallback);
         }
 
         @Override
@@ -87,22 +88,22 @@ public class SpeechTranscriber implements AudioAnalyzer.AnalysisListener {
     public void onChunk(AudioPacket aPack)  {
         try {
             String packLog = "";
-            for (Pair s : (List<Pair>) aPack.segments)
+            for (Pair s : aPack.pairs)
                 packLog += " st:" + s.first + " d:" + s.second + " ";
 
             // The duration assumes 16 bit samples at 16000 Hz, so 32000 bytes of samples log as
             // 1.0 s.
-            packetLog.add(new Pair("packLog" + String.valueOf(packets.size()), "dur:" + String.valueOf(aPack.samples.size()/2.0/16000.0) + " segs:" + String.valueOf(aPack.segments.size()) + " " + packLog));
+            packetLog.add(new Pair("packLog" + String.valueOf(packets.size()), "dur:" + String.valueOf(aPack.audio.size()/2.0/16000.0) + " segs:" + String.valueOf(aPack.pairs.size()) + " " + packLog));
             // An empty packet sends nothing and only flags the analyzer as analyzed.
-            if (aPack.samples.size() == 0) {
+            if (aPack.audio.size() == 0) {
                 AudioAnalyzer.getInstance().analyzed = true;
                 AnalyticsModel.getInstance().logMessage("empty packet");
-            } else if (aPack.samples.size() > 0 && !finished) {
-                AnalyticsModel.getInstance().logInfo("pack_sent " + packets.size() + " dur:" + aPack.getDuration() + " segs:" + aPack.segments.size());
+            } else if (aPack.audio.size() > 0 && !finished) {
+                AnalyticsModel.getInstance().logInfo("pack_sent " + packets.size() + " dur:" + aPack.getDuration() + " segs:" + aPack.pairs.size());
                 // The index is the packet's position in packets, which the alignment later uses to
                 // spot the first and last packet.
                 aPack.index = packets.size();
-                speechService.sendPacket(aPack);
+                speechService.recognizeAudioSegment(aPack);
                 UserStatsNew.getInstance().sentPackets++;
                 packets.add(aPack);
             }
@@ -123,7 +124,7 @@ public class SpeechTranscriber implements AudioAnalyzer.AnalysisListener {
 
     private final GoogleSpeechService.RecognitionCallback resultCallback = new GoogleSpeechService.RecognitionCallback() {
         @Override
-        public void onResult(String text, List<RecognizedWord> words, boolean isFinal) {
+        public void onResult(String text, List<WordInfo> words, boolean isFinal) {
             if (isFinal) {
                 splitWordInfoToSentences(text, words, elapsedSeconds);
                 sendNextChunk();
@@ -135,7 +136,7 @@ public class SpeechTranscriber implements AudioAnalyzer.AnalysisListener {
         }
 
         @Override
-        public void onRecognized(String text, List<RecognizedWord> words, AudioPacket aPack) {
+        public void onFinalResult(String text, List<WordInfo> words, AudioPacket aPack) {
             double lastWordRatio = 0;
             try {
                 // The ratio is where the last word starts as a share of the packet length; for
@@ -164,8 +165,8 @@ public class SpeechTranscriber implements AudioAnalyzer.AnalysisListener {
                     Thread t = new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            AudioUploader.getInstance().saveAudioPacket(aPack);
-                            AudioUploader.getInstance().saveRecognition(aPack, text, words);
+                            AudioUploader.getInstance().saveAudioPack(aPack);
+                            AudioUploader.getInstance().logSegmentFiles(aPack, text, words);
 
                         }
                     });
@@ -179,10 +180,10 @@ public class SpeechTranscriber implements AudioAnalyzer.AnalysisListener {
                 // since alignment moves a shared word cursor; otherwise sentences are split right
                 // away.
                 if (AudioAnalyzer.getInstance().trialMode) {
-                    aPack.pendingText = text;
-                    aPack.pendingWords = words;
-                    aPack.needsRealign = true;
-                    aPack.done = false;
+                    aPack.text = text;
+                    aPack.words = words;
+                    aPack.textReady = true;
+                    aPack.isReady = false;
                 } else {
                     splitWordInfoComplex(text, words, aPack);
                 }
@@ -200,11 +201,11 @@ public class SpeechTranscriber implements AudioAnalyzer.AnalysisListener {
                         // packet not yet marked for realignment, so a later reply waits for the
                         // earlier ones.
                         for (int i = 0; i < packets.size(); i++) {
-                            if (((AudioPacket) packets.get(i)).needsRealign) {
+                            if (((AudioPacket) packets.get(i)).textReady) {
 
-                                if (!((AudioPacket) packets.get(i)).done)
-                                    alignPacket(((AudioPacket) packets.get(i)).pendingText, ((AudioPacket) packets.get(i)).pendingWords, (AudioPacket) packets.get(i));
-                                if (!((AudioPacket) packets.get(i)).sentencesAdded) {
+                                if (!((AudioPacket) packets.get(i)).isReady)
+                                    alignPacket(((AudioPacket) packets.get(i)).text, ((AudioPacket) packets.get(i)).words, (AudioPacket) packets.get(i));
+                                if (!((AudioPacket) packets.get(i)).delivered) {
                                     addDisplaySentences((AudioPacket) packets.get(i));
                                     changes = true;
                                 }
@@ -216,8 +217,8 @@ public class SpeechTranscriber implements AudioAnalyzer.AnalysisListener {
                         // Outside trial mode sentences are shown in packet order, stopping at the
                         // first packet still awaiting its result.
                         for (int i = 0; i < packets.size(); i++) {
-                            if (((AudioPacket) packets.get(i)).done) {
-                                if (!((AudioPacket) packets.get(i)).sentencesAdded) {
+                            if (((AudioPacket) packets.get(i)).isReady) {
+                                if (!((AudioPacket) packets.get(i)).delivered) {
                                     addDisplaySentences((AudioPacket) packets.get(i));
                                     changes = true;
                                 }
@@ -228,7 +229,7 @@ public class SpeechTranscriber implements AudioAnalyzer.AnalysisListener {
                     }
                     // The first packet does not trigger a content change.
                     if (changes && aPack.index > 0)
-                        DisplayModel.getInstance().callback.onContentChanged();
+                        DisplayModel.getInstance().callback.seekToTime(-1L);
                 }
                 UserStatsNew.getInstance().sentPacketsReturned++;
             }
@@ -239,7 +240,7 @@ public class SpeechTranscriber implements AudioAnalyzer.AnalysisListener {
         }
 
         @Override
-        public void onError(String error) {
+        public void onError2(String error) {
             // finished makes sure only the first error aborts the analysis and reports failure.
             if (!finished) {
                 finished = true;
@@ -265,11 +266,11 @@ public class SpeechTranscriber implements AudioAnalyzer.AnalysisListener {
 
     public void addDisplaySentences(AudioPacket aPack) {
         try {
-            if (aPack.sentences != null) {
-                VideoProjectManager.getInstance().getProject().flatSentenceList.addAll(aPack.sentences);
+            if (aPack.items != null) {
+                VideoProjectManager.getInstance().getProject().flatSentenceList.addAll(aPack.items);
                 // The processed duration is the packet length minus the last segment's start plus
                 // its second value, scaled by 1000.
-                VideoProjectManager.getInstance().getProject().processedDuration = 1000 * (aPack.getDuration() - (double) aPack.segments.get(aPack.segments.size() - 1).first + (double) aPack.segments.get(aPack.segments.size() - 1).second);
+                VideoProjectManager.getInstance().getProject().processedDuration = 1000 * (aPack.getDuration() - (double) aPack.pairs.get(aPack.pairs.size() - 1).first + (double) aPack.pairs.get(aPack.pairs.size() - 1).second);
                 String displayClass;
                 if (DisplayModel.getInstance().defaultStylePack != null)
                     displayClass = DisplayModel.getInstance().defaultStylePack.implemantingDisplaySentenceClass;
@@ -277,7 +278,7 @@ public class SpeechTranscriber implements AudioAnalyzer.AnalysisListener {
                     displayClass = DisplayModel.getInstance().defaultSentenceType;
 
                 List<DisplaySentence> textItems = new ArrayList<>();
-                for (TextSentenceItem sentenceItem : aPack.sentences) {
+                for (TextSentenceItem sentenceItem : aPack.items) {
                     // Sentences with no words are skipped, so empty placeholders left by splitting
                     // are never shown.
                     if (sentenceItem.getWordItemSize() > 0) {
@@ -310,7 +311,7 @@ public class SpeechTranscriber implements AudioAnalyzer.AnalysisListener {
             }
             // Set even when the packet has no sentences, so the ordered display loops move past
             // it.
-            aPack.sentencesAdded = true;
+            aPack.delivered = true;
 
         } catch (Exception e) {
             AnalyticsModel.getInstance().logError("", e);
@@ -320,7 +321,7 @@ public class SpeechTranscriber implements AudioAnalyzer.AnalysisListener {
     public boolean allPacketsReturned() {
         boolean result = true;
         for (AudioPacket p : (List<AudioPacket>) packets) {
-            if (!p.done)
+            if (!p.isReady)
                 result = false;
         }
         // Returns false while any packet is pending or the stream is still open, even if the list
@@ -337,8 +338,8 @@ public class SpeechTranscriber implements AudioAnalyzer.AnalysisListener {
             sentences = new ArrayList<>(5);
             try {
                 for (AudioPacket aPack : (List<AudioPacket>) packets) {
-                    if (aPack.sentences != null)
-                        sentences.addAll(aPack.sentences);
+                    if (aPack.items != null)
+                        sentences.addAll(aPack.items);
                 }
                 logEntries.add(new Pair("vidlang", VideoProjectManager.getInstance().getProject().analizedLanguageCode));
                 logEntries.add(new Pair("vidID", VideoProjectManager.getInstance().getProject().created_time_id));
@@ -350,7 +351,7 @@ public class SpeechTranscriber implements AudioAnalyzer.AnalysisListener {
                 }
 
                 AnalyticsModel.getInstance().addVideoParams();
-                AnalyticsModel.getInstance().logEvent("analize" + (VideoProjectManager.getInstance().getProject().isVideoOrigin() ? "" : " audio") + (VideoProjectManager.getInstance().getProject().isVideoOrigin() ? "" : " audio") + (AudioAnalyzer.getInstance().trialMode ? "_tp" : ""), logEntries);
+                AnalyticsModel.getInstance().logEventWithPairs("analize" + (VideoProjectManager.getInstance().getProject().isVideoOrigin() ? "" : " audio") + (VideoProjectManager.getInstance().getProject().isVideoOrigin() ? "" : " audio") + (AudioAnalyzer.getInstance().trialMode ? "_tp" : ""), logEntries);
             } catch (Exception e) {
                 AnalyticsModel.getInstance().logError(",", e);
             }
@@ -364,8 +365,8 @@ public class SpeechTranscriber implements AudioAnalyzer.AnalysisListener {
             // Shows any finished packets not yet displayed, stopping at the first unfinished one
             // to keep the order.
             for (int i = 0; i < packets.size(); i++) {
-                if (((AudioPacket) packets.get(i)).done) {
-                    if (!((AudioPacket) packets.get(i)).sentencesAdded) {
+                if (((AudioPacket) packets.get(i)).isReady) {
+                    if (!((AudioPacket) packets.get(i)).delivered) {
                         addDisplaySentences((AudioPacket) packets.get(i));
                         toAll++;
                     }
@@ -374,12 +375,12 @@ public class SpeechTranscriber implements AudioAnalyzer.AnalysisListener {
                 }
             }
             if (toAll > 0)
-                DisplayModel.getInstance().callback.onContentChanged();
+                DisplayModel.getInstance().callback.seekToTime(-1L);
             VideoProjectManager.getInstance().getProject().finishedProccessing = true;
             int sentencesCount = 0;
             for (AudioPacket aPack : (List<AudioPacket>) packets) {
-                if (aPack.sentences != null)
-                    sentencesCount = sentencesCount + aPack.sentences.size();
+                if (aPack.items != null)
+                    sentencesCount = sentencesCount + aPack.items.size();
             }
             try {
                 logEntries.add(new Pair("vidlang", VideoProjectManager.getInstance().getProject().analizedLanguageCode));
@@ -405,7 +406,7 @@ public class SpeechTranscriber implements AudioAnalyzer.AnalysisListener {
                 UserStatsNew.getInstance().totalProjects++;
                 VideoProjectManager.getInstance().appendMp4List(VideoProjectManager.getInstance().getProject().originalMp4FilePath, "prj_" + VideoProjectManager.getInstance().getProject().created_time_id + ".json");
                 AnalyticsModel.getInstance().addVideoParams();
-                AnalyticsModel.getInstance().logEvent("analize" + (VideoProjectManager.getInstance().getProject().isVideoOrigin() ? "" : " audio") + (AudioAnalyzer.getInstance().trialMode ? "_tp" : ""), logEntries);
+                AnalyticsModel.getInstance().logEventWithPairs("analize" + (VideoProjectManager.getInstance().getProject().isVideoOrigin() ? "" : " audio") + (AudioAnalyzer.getInstance().trialMode ? "_tp" : ""), logEntries);
             } catch (Exception e) {
                 AnalyticsModel.getInstance().logError("", e);
             }
@@ -495,7 +496,7 @@ public class SpeechTranscriber implements AudioAnalyzer.AnalysisListener {
         WordItem wordItem = new WordItem(segments.get(0).text, 0);
         wordItem.starttime = segments.get(0).startTime;
         wordItem.duration = segments.get(0).duration;
-        aPack.getSentence().addWordItem(wordItem);
+        aPack.getCurrentItem().addWordItem(wordItem);
         for (int i = 1; i < segments.size(); i++) {
             AnalyticsModel.getInstance().logLongMessage(segments.get(i).toString());
 
@@ -506,17 +507,17 @@ public class SpeechTranscriber implements AudioAnalyzer.AnalysisListener {
             // A break word longer than one second ends the current sentence and a new empty one is
             // opened after it.
             if (segments.get(i).distance == 1 && segments.get(i).duration > 1) {
-                aPack.getSentence().addWordItem(wordItem1);
+                aPack.getCurrentItem().addWordItem(wordItem1);
                 gg += " " + segments.get(i).text;
                 AnalyticsModel.getInstance().logLongMessage(gg);
-                aPack.sentences.add(new TextSentenceItem());
-            } else if ((segments.get(i).distance == 1 && aPack.getSentence().getWordItemSize() > 0) || (segments.get(i).distance >= 4 && segments.get(i).distance <= segments.get(i - 1).distance && aPack.getSentence().getWordItemSize() > 4)||  (aPack.getSentence().getWordItemSize() > 1 &&  StopWordFilter.isStopWord(segments.get(i).text)) || (segments.get(i).index > 5 && aPack.getSentence().getWordItemSize() > 2 && segments.get(i).text.toLowerCase().equals("and")) || (aPack.getSentence().getWordItemSize() > 6 && segments.get(i).index > 2)) {
-                aPack.sentences.add(new TextSentenceItem());
-                aPack.getSentence().addWordItem(wordItem1);
+                aPack.items.add(new TextSentenceItem());
+            } else if ((segments.get(i).distance == 1 && aPack.getCurrentItem().getWordItemSize() > 0) || (segments.get(i).distance >= 4 && segments.get(i).distance <= segments.get(i - 1).distance && aPack.getCurrentItem().getWordItemSize() > 4)||  (aPack.getCurrentItem().getWordItemSize() > 1 &&  StopWordFilter.isStopWord(segments.get(i).text)) || (segments.get(i).index > 5 && aPack.getCurrentItem().getWordItemSize() > 2 && segments.get(i).text.toLowerCase().equals("and")) || (aPack.getCurrentItem().getWordItemSize() > 6 && segments.get(i).index > 2)) {
+                aPack.items.add(new TextSentenceItem());
+                aPack.getCurrentItem().addWordItem(wordItem1);
                 AnalyticsModel.getInstance().logLongMessage(gg);
                 gg = segments.get(i).text;
             } else {
-                aPack.getSentence().addWordItem(wordItem1);
+                aPack.getCurrentItem().addWordItem(wordItem1);
                 gg += " " + segments.get(i).text;
             }
         }
@@ -526,7 +527,7 @@ public class SpeechTranscriber implements AudioAnalyzer.AnalysisListener {
         if (chunkIndex < audioChunks.size()) {
             // Reads chunkIndex - 1, so this needs chunkIndex to be at least 1 when called.
             elapsedSeconds += (double) ((byte[]) audioChunks.get(chunkIndex - 1)).length / sampleSizeBytes / 16000.0;
-            speechService.sendBytes((byte[]) audioChunks.get(chunkIndex));
+            speechService.streamAudio((byte[]) audioChunks.get(chunkIndex));
             chunkIndex++;
         } else {
             // Once the chunks run out, the partly built sentence is kept only if it has words.
@@ -540,11 +541,11 @@ public class SpeechTranscriber implements AudioAnalyzer.AnalysisListener {
      * Builds sentences from words of one chunk, shifting their times by timeCode seconds, and
      * appends them to the shared sentences list.
      */
-    public List splitWordInfoToSentences(String fullText, List<RecognizedWord> words, double timeCode) {
+    public List splitWordInfoToSentences(String fullText, List<WordInfo> words, double timeCode) {
         try {
             remainingWords = words.size();
             List<TextSegment> segments = new ArrayList<>(remainingWords);
-            for (RecognizedWord w : words) {
+            for (WordInfo w : words) {
                 TextSegment segment = new TextSegment(w.getWord());
 
                 // The start is built in milliseconds and truncated to a whole millisecond before
@@ -663,29 +664,29 @@ public class SpeechTranscriber implements AudioAnalyzer.AnalysisListener {
      * Splits one packet's recognized words into its sentences, moving each word by the offset of
      * the speech segment it falls in.
      */
-    public void splitWordInfoComplex(String fullText, List<RecognizedWord> words, AudioPacket aPack) {
+    public void splitWordInfoComplex(String fullText, List<WordInfo> words, AudioPacket aPack) {
         if (words == null)
             return;
         // Word times are relative to the packet's speech; for each segment the offset is its
         // second value minus its first.
-        double offset = (double) aPack.segments.get(0).second - (double) aPack.segments.get(0).first;
+        double offset = (double) aPack.pairs.get(0).second - (double) aPack.pairs.get(0).first;
         double nextStart;
-        if (aPack.segments.size() > 1)
-            nextStart = (double) aPack.segments.get(1).first;
+        if (aPack.pairs.size() > 1)
+            nextStart = (double) aPack.pairs.get(1).first;
         else
             nextStart = 6E18;
         try {
             remainingWords = words.size();
             List<TextSegment> segments = new ArrayList<>(remainingWords);
             int cntr =0;
-            for (RecognizedWord w : words) {
+            for (WordInfo w : words) {
                 TextSegment segment = new TextSegment(w.getWord());
                 // Words past the next speech segment take that segment's offset
-                if ( w.getEndTime().getSeconds() + (double)w.getEndTime().getNanos() / 1E9 > nextStart && aPack.segments.size() > cntr+1) {
+                if ( w.getEndTime().getSeconds() + (double)w.getEndTime().getNanos() / 1E9 > nextStart && aPack.pairs.size() > cntr+1) {
                     cntr++;
-                    offset = (double) aPack.segments.get(cntr).second - (double) aPack.segments.get(cntr).first;
-                    if (aPack.segments.size() > cntr+1)
-                        nextStart = (double) aPack.segments.get(cntr+1).first;
+                    offset = (double) aPack.pairs.get(cntr).second - (double) aPack.pairs.get(cntr).first;
+                    if (aPack.pairs.size() > cntr+1)
+                        nextStart = (double) aPack.pairs.get(cntr+1).first;
                     else
                         nextStart = 6E18;
                 }
@@ -754,7 +755,7 @@ public class SpeechTranscriber implements AudioAnalyzer.AnalysisListener {
             WordItem wordItem = new WordItem(segments.get(0).text, 0);
             wordItem.starttime = segments.get(0).startTime;
             wordItem.duration = segments.get(0).duration;
-            aPack.getSentence().addWordItem(wordItem);
+            aPack.getCurrentItem().addWordItem(wordItem);
             for (int i = 1; i < segments.size(); i++) {
                 AnalyticsModel.getInstance().logLongMessage(segments.get(i).toString());
 
@@ -763,17 +764,17 @@ public class SpeechTranscriber implements AudioAnalyzer.AnalysisListener {
                 wordItem1.starttime = segments.get(i).startTime;
                 wordItem1.duration = segments.get(i).duration;
                 if (segments.get(i).distance == 1 && segments.get(i).duration > 1) {
-                    aPack.getSentence().addWordItem(wordItem1);
+                    aPack.getCurrentItem().addWordItem(wordItem1);
                     gg += " " + segments.get(i).text;
                     AnalyticsModel.getInstance().logLongMessage(gg);
-                    aPack.sentences.add(new TextSentenceItem());
-                } else if ((segments.get(i).distance == 1 && aPack.getSentence().getWordItemSize() > 0) || (segments.get(i).distance >= 4 && segments.get(i).distance <= segments.get(i - 1).distance && aPack.getSentence().getWordItemSize() > 4) || (segments.get(i).index > 5 && aPack.getSentence().getWordItemSize() > 2 && segments.get(i).text.toLowerCase().equals("and")) || (aPack.getSentence().getWordItemSize() > 6 && segments.get(i).index > 2)) {
-                    aPack.sentences.add(new TextSentenceItem());
-                    aPack.getSentence().addWordItem(wordItem1);
+                    aPack.items.add(new TextSentenceItem());
+                } else if ((segments.get(i).distance == 1 && aPack.getCurrentItem().getWordItemSize() > 0) || (segments.get(i).distance >= 4 && segments.get(i).distance <= segments.get(i - 1).distance && aPack.getCurrentItem().getWordItemSize() > 4) || (segments.get(i).index > 5 && aPack.getCurrentItem().getWordItemSize() > 2 && segments.get(i).text.toLowerCase().equals("and")) || (aPack.getCurrentItem().getWordItemSize() > 6 && segments.get(i).index > 2)) {
+                    aPack.items.add(new TextSentenceItem());
+                    aPack.getCurrentItem().addWordItem(wordItem1);
                     AnalyticsModel.getInstance().logLongMessage(gg);
                     gg = segments.get(i).text;
                 } else {
-                    aPack.getSentence().addWordItem(wordItem1);
+                    aPack.getCurrentItem().addWordItem(wordItem1);
                     gg += " " + segments.get(i).text;
                 }
             }
@@ -783,15 +784,15 @@ public class SpeechTranscriber implements AudioAnalyzer.AnalysisListener {
         }
 
         // Emphasis runs even after a caught error, and the packet is then marked done.
-        AudioAnalyzer.getInstance().emphasizeLongestWords(aPack.sentences);
-        aPack.done = true;
+        AudioAnalyzer.getInstance().emphasizeLongestWords(aPack.items);
+        aPack.isReady = true;
     }
 
     /**
      * Aligns one packet's recognized words with the teleprompter words from retryCount on,
      * replacing their text and filling in the missing ones, then splits the result into sentences.
      */
-    public void alignPacket(String fullText, List<RecognizedWord> words, AudioPacket aPack) {
+    public void alignPacket(String fullText, List<WordInfo> words, AudioPacket aPack) {
         if (words == null) {
             // No recognition for the last short packet: place the remaining teleprompter words after the last word
             if (streamEnded && aPack.index + 1 == packets.size() && aPack.getDuration() < 3 && AudioAnalyzer.getInstance().retryCount < AudioAnalyzer.getInstance().wordItems.size() && lastWordEnd < AudioAnalyzer.getInstance().durationMs) {
@@ -822,17 +823,17 @@ public class SpeechTranscriber implements AudioAnalyzer.AnalysisListener {
                     }
                 }
                 splitWordsIntoSentences(segments, aPack);
-                aPack.done = true;
+                aPack.isReady = true;
             }
             return;
         }
 
         debugLog.append("\naudioPacket:\t" + aPack.index);
 
-        double offset = (double) aPack.segments.get(0).second - (double) aPack.segments.get(0).first;
+        double offset = (double) aPack.pairs.get(0).second - (double) aPack.pairs.get(0).first;
         double nextStart;
-        if (aPack.segments.size() > 1)
-            nextStart = (double) aPack.segments.get(1).first;
+        if (aPack.pairs.size() > 1)
+            nextStart = (double) aPack.pairs.get(1).first;
         else
             nextStart = 6E18;
 
@@ -853,13 +854,13 @@ public class SpeechTranscriber implements AudioAnalyzer.AnalysisListener {
             remainingWords = words.size();
             List<TextSegment> segments = new ArrayList<>(remainingWords);
             int cntr =0;
-            for (RecognizedWord w : words) {
+            for (WordInfo w : words) {
                 TextSegment segment = new TextSegment(w.getWord());
-                if ( w.getEndTime().getSeconds() + (double)w.getEndTime().getNanos() / 1E9 > nextStart && aPack.segments.size() > cntr+1) {
+                if ( w.getEndTime().getSeconds() + (double)w.getEndTime().getNanos() / 1E9 > nextStart && aPack.pairs.size() > cntr+1) {
                     cntr++;
-                    offset = (double) aPack.segments.get(cntr).second - (double) aPack.segments.get(cntr).first;
-                    if (aPack.segments.size() > cntr+1)
-                        nextStart = (double) aPack.segments.get(cntr+1).first;
+                    offset = (double) aPack.pairs.get(cntr).second - (double) aPack.pairs.get(cntr).first;
+                    if (aPack.pairs.size() > cntr+1)
+                        nextStart = (double) aPack.pairs.get(cntr+1).first;
                     else
                         nextStart = 6E18;
                     debugLog.append("\noffset" + cntr + ":\t" + offset + "\t" + nextStart);
@@ -894,7 +895,7 @@ public class SpeechTranscriber implements AudioAnalyzer.AnalysisListener {
 
                 // leftTime is the packet length minus the last segment's start plus its second
                 // value.
-                double leftTime = aPack.getDuration() - (double) aPack.segments.get(aPack.segments.size()-1).first + (double) aPack.segments.get(aPack.segments.size()-1).second;
+                double leftTime = aPack.getDuration() - (double) aPack.pairs.get(aPack.pairs.size()-1).first + (double) aPack.pairs.get(aPack.pairs.size()-1).second;
                 int tillWord;
                 // If the last recognized word ends within one second of leftTime, the range ends
                 // at the word found for leftTime + 2; otherwise it spans 1.2 times the number of
@@ -931,11 +932,11 @@ public class SpeechTranscriber implements AudioAnalyzer.AnalysisListener {
                 AnalyticsModel.getInstance().logLongMessage("wordCountAlignment \n" + resultWordCountAlignment.toString());
 
                 // The match ratio is correct words over the reference length.
-                float timeAlignmentRatio = (float) resultTimeAlignment.getCorrectCount() / resultTimeAlignment.getReferenceLength();
-                float timeAlignmentToReferenceRatio = (float)(resultTimeAlignment.hits+resultTimeAlignment.subs+resultTimeAlignment.inserts)/resultTimeAlignment.ops.length;
+                float timeAlignmentRatio = (float) resultTimeAlignment.getMatchCount() / resultTimeAlignment.getTargetLength();
+                float timeAlignmentToReferenceRatio = (float)(resultTimeAlignment.getMatchCount()+resultTimeAlignment.substitutions+resultTimeAlignment.insertions)/resultTimeAlignment.operations.length;
 
-                float wordCountAlignmentRatio = (float) resultWordCountAlignment.getCorrectCount() / resultWordCountAlignment.getReferenceLength();
-                float wordCountAlignmentToReferenceRatio = (float)(resultWordCountAlignment.hits+resultWordCountAlignment.subs+resultWordCountAlignment.inserts)/resultWordCountAlignment.ops.length;
+                float wordCountAlignmentRatio = (float) resultWordCountAlignment.getMatchCount() / resultWordCountAlignment.getTargetLength();
+                float wordCountAlignmentToReferenceRatio = (float)(resultWordCountAlignment.getMatchCount()+resultWordCountAlignment.substitutions+resultWordCountAlignment.insertions)/resultWordCountAlignment.operations.length;
 
                 result = timeAlignmentRatio > wordCountAlignmentRatio ? resultTimeAlignment : resultWordCountAlignment;
                 if (timeAlignmentRatio == wordCountAlignmentRatio)
@@ -949,12 +950,12 @@ public class SpeechTranscriber implements AudioAnalyzer.AnalysisListener {
                 debugLog.append(resultText);
 
                 // Extend the word count range by the trailing deleted or substituted words
-                int i = resultWordCountAlignment.ops.length-1;
+                int i = resultWordCountAlignment.operations.length-1;
                 int jj = 0;
                 // Counts trailing DEL or SUB ops only when the first op's run length is positive;
                 // the count jj then widens the word count range so the trailing teleprompter words
                 // can still be matched on the second pass.
-                while (resultWordCountAlignment.getOpInfo(0).first > 0 && i > 0 && (resultWordCountAlignment.ops[i].equals("DEL") || resultWordCountAlignment.ops[i].equals("SUB"))) {
+                while (resultWordCountAlignment.getRun(0).first > 0 && i > 0 && (resultWordCountAlignment.operations[i].equals("DEL") || resultWordCountAlignment.operations[i].equals("SUB"))) {
                     i--;
                     jj++;
                 }
@@ -963,18 +964,18 @@ public class SpeechTranscriber implements AudioAnalyzer.AnalysisListener {
                 resultWordCountAlignment = aligner.align(sourceText, Arrays.copyOfRange(AudioAnalyzer.getInstance().languageCodes, AudioAnalyzer.getInstance().retryCount, toWordCount));
 
                 // Shrink the time range by the trailing inserted words
-                i = resultTimeAlignment.ops.length-1;
+                i = resultTimeAlignment.operations.length-1;
                 int jj2 = 0;
                 // Counts trailing INS ops under the same first-op condition; jj2 is later
                 // subtracted from toWord, so the time range shrinks by that many words.
-                while (resultTimeAlignment.getOpInfo(0).first > 0 && i > 0 && resultTimeAlignment.ops[i].equals("INS")) {
+                while (resultTimeAlignment.getRun(0).first > 0 && i > 0 && resultTimeAlignment.operations[i].equals("INS")) {
                     i--;
                     jj2++;
                 }
                 // When the last non-INS op is an OK run longer than 2, findLastMatch may return an
                 // index that is subtracted from jj2, so toWordTime can move back up toward toWord.
-                if (resultTimeAlignment.ops[i].equals("OK") && resultTimeAlignment.getOpInfo(i).second > 2) {
-                    int mm = resultTimeAlignment.findLastMatch(i,resultTimeAlignment.getOpInfo(i).second);
+                if (resultTimeAlignment.operations[i].equals("OK") && resultTimeAlignment.getRun(i).second > 2) {
+                    int mm = resultTimeAlignment.findRunBreak(i,resultTimeAlignment.getRun(i).second);
                     if (mm > -1)
                         jj2 = jj2 - mm;
                 }
@@ -984,10 +985,10 @@ public class SpeechTranscriber implements AudioAnalyzer.AnalysisListener {
                 // recomputed so the final choice uses the corrected ranges.
                 resultTimeAlignment = aligner.align(sourceText, Arrays.copyOfRange(AudioAnalyzer.getInstance().languageCodes, AudioAnalyzer.getInstance().retryCount, toWordTime));
 
-                timeAlignmentRatio = (float) resultTimeAlignment.getCorrectCount() / resultTimeAlignment.getReferenceLength();
-                timeAlignmentToReferenceRatio = (float)(resultTimeAlignment.hits+resultTimeAlignment.subs+resultTimeAlignment.inserts)/resultTimeAlignment.ops.length;
-                wordCountAlignmentRatio = (float) resultWordCountAlignment.getCorrectCount() / resultWordCountAlignment.getReferenceLength();
-                wordCountAlignmentToReferenceRatio = (float)(resultWordCountAlignment.hits+resultWordCountAlignment.subs+resultWordCountAlignment.inserts)/resultWordCountAlignment.ops.length;
+                timeAlignmentRatio = (float) resultTimeAlignment.getMatchCount() / resultTimeAlignment.getTargetLength();
+                timeAlignmentToReferenceRatio = (float)(resultTimeAlignment.getMatchCount()+resultTimeAlignment.substitutions+resultTimeAlignment.insertions)/resultTimeAlignment.operations.length;
+                wordCountAlignmentRatio = (float) resultWordCountAlignment.getMatchCount() / resultWordCountAlignment.getTargetLength();
+                wordCountAlignmentToReferenceRatio = (float)(resultWordCountAlignment.getMatchCount()+resultWordCountAlignment.substitutions+resultWordCountAlignment.insertions)/resultWordCountAlignment.operations.length;
 
                 result = timeAlignmentRatio > wordCountAlignmentRatio ? resultTimeAlignment : resultWordCountAlignment;
                 if (timeAlignmentRatio == wordCountAlignmentRatio)
@@ -1007,22 +1008,22 @@ public class SpeechTranscriber implements AudioAnalyzer.AnalysisListener {
 
             // The walk covers the longer of the two sequences, so every op is seen even when the
             // hypothesis and reference differ in length.
-            int resultLength = Math.max(result.getHypothesisLength(), result.getReferenceLength());
+            int resultLength = Math.max(result.getSourceLength(), result.getTargetLength());
 
             String[] output = new String[resultLength];
-            result.getReferenceLength();
+            result.getTargetLength();
             debugLog.append("\n");
 
             // Replace recognized words with the matching teleprompter words and fill in the missing ones
             int wordIndex = 0;
             for (int jj = 0; jj < resultLength; jj++) {
-                Pair<Integer, Integer> t = result.getOpInfo(jj);
+                Pair<Integer, Integer> t = result.getRun(jj);
                 if (wordIndex == segments.size())
                     break;
                 double wordStart = segments.get(wordIndex).startTime;
                 double referenceStart = AudioAnalyzer.getInstance().wordItems.get(AudioAnalyzer.getInstance().retryCount).starttime;
 
-                switch (result.ops[jj]) {
+                switch (result.operations[jj]) {
                     case "OK":
                         // An OK keeps the recognized timing but takes the teleprompter spelling,
                         // then advances both indexes by one.
@@ -1068,7 +1069,7 @@ public class SpeechTranscriber implements AudioAnalyzer.AnalysisListener {
                             // deletions and the teleprompter words the SUB and INS entries stand
                             // for.
                             for (int k = 0; k < t.first; k++) {
-                                switch (result.ops[jj + k]) {
+                                switch (result.operations[jj + k]) {
                                     case "DEL":
                                         deleted++;
                                         debugLog.append("\t DDEL");
@@ -1142,7 +1143,7 @@ public class SpeechTranscriber implements AudioAnalyzer.AnalysisListener {
                                 int subs = 0;
                                 int inserts = 0;
                                 for (int k = 0; k < t.first; k++) {
-                                    switch (result.ops[jj + k]) {
+                                    switch (result.operations[jj + k]) {
                                         case "DEL":
                                             debugLog.append("\t IDEL1");
                                             break;
@@ -1197,7 +1198,7 @@ public class SpeechTranscriber implements AudioAnalyzer.AnalysisListener {
                                 int inserts = 0;
                                 int subs = 0;
                                 for (int k = 0; k < t.first; k++) {
-                                    switch (result.ops[jj + k]) {
+                                    switch (result.operations[jj + k]) {
                                         case "DEL":
                                             debugLog.append("\t IDEL2");
                                             break;
@@ -1249,7 +1250,7 @@ public class SpeechTranscriber implements AudioAnalyzer.AnalysisListener {
                                 int removed = 0;
                                 int inserted = 0;
                                 for (int k = 0; k < t.first; k++) {
-                                    switch (result.ops[jj + k]) {
+                                    switch (result.operations[jj + k]) {
                                         case "DEL":
                                             removed++;
                                             debugLog.append("\t IDEL3");
@@ -1281,8 +1282,8 @@ public class SpeechTranscriber implements AudioAnalyzer.AnalysisListener {
                                 for (int k = 0; k < inserted; k++) {
                                     // Here the inserted text comes from the alignment's own words
                                     // array, not from the teleprompter list.
-                                    added.add(new TextSegment(result.words[jj + k]));
-                                    charCount += result.words[jj + k].length();
+                                    added.add(new TextSegment(result.alignedWords[jj + k]));
+                                    charCount += result.alignedWords[jj + k].length();
                                 }
                                 int lastIndex = wordIndex + removed;
                                 double charDuration = (segments.get(lastIndex).getEndTime() - segments.get(wordIndex).startTime) / charCount;
@@ -1369,7 +1370,7 @@ public class SpeechTranscriber implements AudioAnalyzer.AnalysisListener {
 
         // The packet is marked done even after a caught exception, so allPacketsReturned and the
         // ordered display loops can move past it.
-        AudioAnalyzer.getInstance().emphasizeLongestWords(aPack.sentences);
-        aPack.done = true;
+        AudioAnalyzer.getInstance().emphasizeLongestWords(aPack.items);
+        aPack.isReady = true;
     }
 }

@@ -26,8 +26,8 @@ import app.analysis.ImmutableSets;
 import app.analysis.TextSegment;
 import app.data.StopWordFilter;
 import app.data.WordAligner;
-import audio.AudioPacket;
-import audio.AudioUploader;
+import app.audio.AudioPacket;
+import app.audio.AudioUploader;
 
 import java.io.IOException;
 import java.text.DateFormat;
@@ -93,7 +93,7 @@ public class TranscribeProcessor {
         @Override
         public void run() {
             for (AudioPacket packet : packets) {
-                if (!packet.done) {
+                if (!packet.isReady) {
                     String s = getTranscriptionResult(packet);
                     if (!s.equals("")) {
                         AwsTranscribeJson json = parseTranscribeJson(s);
@@ -231,20 +231,20 @@ public class TranscribeProcessor {
         try {
 
 
-            if (packet.sentences != null) {
-                VideoProjectManager.getInstance().getProject().flatSentenceList.addAll(packet.sentences);
+            if (packet.items != null) {
+                VideoProjectManager.getInstance().getProject().flatSentenceList.addAll(packet.items);
                 // processedDuration is the packet end time, in milliseconds after the multiply
                 // below.
-                VideoProjectManager.getInstance().getProject().processedDuration=(packet.getDuration()-packet.segments.get(packet.segments.size()-1).first)+packet.segments.get(packet.segments.size()-1).second;
+                VideoProjectManager.getInstance().getProject().processedDuration=(packet.getDuration()-packet.pairs.get(packet.pairs.size()-1).first)+packet.pairs.get(packet.pairs.size()-1).second;
                 VideoProjectManager.getInstance().getProject().processedDuration*=1000;
 
                 String sentencePersingClassName=DisplayModel.getInstance().defaultStylePack!=null?DisplayModel.getInstance().defaultStylePack.implemantingDisplaySentenceClass:DisplayModel.getInstance().defaultSentenceType;
                 List<DisplaySentence> displaySentences = new ArrayList<>();
-                for (TextSentenceItem sent : packet.sentences) {
+                for (TextSentenceItem sent : packet.items) {
                     if (sent.getWordItemSize() > 0) {
                         if (DisplayModel.getInstance().defaultStylePack != null) {
                             // Each sentence is copied before it is styled, so later edits of the
-                            // display do not change packet.sentences.
+                            // display do not change packet.items.
                             displaySentences.add(TextStyleFactory.createFromItemWithStylePack(sentencePersingClassName, new TextSentenceItem(sent), 100, 250, 500, 500, DisplayModel.getInstance().defaultStylePack));
 
                         } else {
@@ -271,9 +271,9 @@ public class TranscribeProcessor {
 
                 AudioAnalyzer.getInstance().markComplete();
             }
-            // displayed is set even when packet.sentences is null or showing fails, so the packet
+            // displayed is set even when packet.items is null or showing fails, so the packet
             // is not shown twice.
-            packet.displayed = true;
+            packet.delivered = true;
         } catch (Exception e) {
             AnalyticsModel.getInstance().logError("",e);
         }
@@ -291,7 +291,7 @@ public class TranscribeProcessor {
         }
 
         packetLogParams.add(new Pair<String,String>("VidID",String.valueOf(VideoProjectManager.getInstance().getProject().created_time_id)));
-        AnalyticsModel.getInstance().logEvent("AudioPackSent",packetLogParams);
+        AnalyticsModel.getInstance().logEventWithPairs("AudioPackSent",packetLogParams);
     }
 
     public void abortProcessing(String message) {
@@ -319,13 +319,13 @@ public class TranscribeProcessor {
 
     public String getTranscriptionResult(final AudioPacket packet) {
         // s and rs are not used; the job lookup uses the packet's own key.
-        String s = packet.s3Key.replace("wisper_transcribe", "transcribed");
+        String s = packet.label.replace("wisper_transcribe", "transcribed");
         String rs = s.substring(0, s.length() - 4);
-        String gets = subscriptionManager.getAwsTranscribeJob("w-aws-transcribe", packet.s3Key);
+        String gets = subscriptionManager.getAwsTranscribeJob("w-aws-transcribe", packet.label);
         // A failed job ends the packet only for audio under 3 s; longer packets keep being polled.
         if (gets.equals("FAILED")) {
             if (packet.getDuration() < 3) {
-                packet.done = true;
+                packet.isReady = true;
             }
         }
         return gets;
@@ -334,7 +334,7 @@ public class TranscribeProcessor {
     public boolean isAllDone() {
         Boolean isEnd = true;
         for (AudioPacket packet : packets) {
-            if (!packet.done) {
+            if (!packet.isReady) {
                 isEnd = false;
             }
         }
@@ -356,8 +356,8 @@ public class TranscribeProcessor {
         List<TextSentenceItem> results = new ArrayList<>(5);
         try {
             for (AudioPacket packet : packets) {
-                if (packet.sentences != null) {
-                    results.addAll(packet.sentences);
+                if (packet.items != null) {
+                    results.addAll(packet.items);
                 }
 
             }
@@ -372,7 +372,7 @@ public class TranscribeProcessor {
 
             AnalyticsModel.getInstance().addVideoParams();
 
-            AnalyticsModel.getInstance().logEvent("analize" + (VideoProjectManager.getInstance().getProject().isVideoOrigin() ? "" : " audio") + (VideoProjectManager.getInstance().getProject().isVideoOrigin() ? "" : " audio") + (AudioAnalyzer.getInstance().trialMode ? "_tp" : ""), eventParams);
+            AnalyticsModel.getInstance().logEventWithPairs("analize" + (VideoProjectManager.getInstance().getProject().isVideoOrigin() ? "" : " audio") + (VideoProjectManager.getInstance().getProject().isVideoOrigin() ? "" : " audio") + (AudioAnalyzer.getInstance().trialMode ? "_tp" : ""), eventParams);
         } catch (Exception e2) {
             AnalyticsModel.getInstance().logError(",", e2);
         }
@@ -389,9 +389,9 @@ public class TranscribeProcessor {
             // Packets not yet shown are displayed in order, stopping at the first not done.
             for (int k=0; k<packets.size(); k++)
             {
-                if (packets.get(k).done)
+                if (packets.get(k).isReady)
                 {
-                    if (!packets.get(k).displayed)
+                    if (!packets.get(k).delivered)
                     {
                         displayPacket(packets.get(k));
                         requestScroll=true;
@@ -399,7 +399,7 @@ public class TranscribeProcessor {
                 }else break;
             }
             if (requestScroll) {
-                DisplayModel.getInstance().callback.requestScroll();
+                DisplayModel.getInstance().callback.seekToTime(-1L);
             }
             VideoProjectManager.getInstance().getProject().finishedProccessing = true;
 
@@ -407,12 +407,12 @@ public class TranscribeProcessor {
             for (AudioPacket packet : packets) {
 
                 int sen = 0;
-                if (packet.sentences != null) {
-                    sen = packet.sentences.size();
+                if (packet.items != null) {
+                    sen = packet.items.size();
                 }
 
-                // packet.sentences must be non-null here, despite the check above.
-                for (TextSentenceItem t : packet.sentences) {
+                // packet.items must be non-null here, despite the check above.
+                for (TextSentenceItem t : packet.items) {
                     VideoProjectManager.getInstance().getProject().sttRecognizedWords += t.getWordItemSize();
                 }
 
@@ -442,7 +442,7 @@ public class TranscribeProcessor {
 
                 AnalyticsModel.getInstance().addVideoParams();
 
-                AnalyticsModel.getInstance().logEvent("analize" + (VideoProjectManager.getInstance().getProject().isVideoOrigin() ? "" : " audio") + (AudioAnalyzer.getInstance().trialMode ? "_tp" : ""), eventParams);
+                AnalyticsModel.getInstance().logEventWithPairs("analize" + (VideoProjectManager.getInstance().getProject().isVideoOrigin() ? "" : " audio") + (AudioAnalyzer.getInstance().trialMode ? "_tp" : ""), eventParams);
 
             } catch (Exception e2) {
                 AnalyticsModel.getInstance().logError("", e2);
@@ -576,7 +576,7 @@ public class TranscribeProcessor {
         WordItem w2 = new WordItem(arrayList.get(0).text, 0);
         w2.starttime = arrayList.get(0).startTime;
         w2.duration = arrayList.get(0).duration;
-        packet.currentSentence().addWordItem(w2);
+        packet.getCurrentItem().addWordItem(w2);
 
         for (int i = 1; i < arrayList.size(); i++) {
             AnalyticsModel.getInstance().logLongMessage( arrayList.get(i).toString()  );
@@ -584,17 +584,17 @@ public class TranscribeProcessor {
             w.starttime = arrayList.get(i).startTime;
             w.duration = arrayList.get(i).duration;
             if (arrayList.get(i).distance == 1 && arrayList.get(i).duration > 1.0) {
-                packet.currentSentence().addWordItem(w);
+                packet.getCurrentItem().addWordItem(w);
                 sent += " " + arrayList.get(i).text;
                 AnalyticsModel.getInstance().logLongMessage(sent);
-                packet.sentences.add(new TextSentenceItem());
-            } else if (arrayList.get(i).distance == 1 && packet.currentSentence().getWordItemSize() > 0 || arrayList.get(i).distance >= 4 && arrayList.get(i).distance <= arrayList.get(i - 1).distance && packet.currentSentence().getWordItemSize() > 4 || packet.currentSentence().getWordItemSize() > 1 && StopWordFilter.isStopWord(arrayList.get(i).text) || arrayList.get(i).index > 5 && packet.currentSentence().getWordItemSize() > 2 && arrayList.get(i).text.toLowerCase().equals("and") || packet.currentSentence().getWordItemSize() > 6 && arrayList.get(i).index > 2) {
-                packet.sentences.add(new TextSentenceItem());
-                packet.currentSentence().addWordItem(w);
+                packet.items.add(new TextSentenceItem());
+            } else if (arrayList.get(i).distance == 1 && packet.getCurrentItem().getWordItemSize() > 0 || arrayList.get(i).distance >= 4 && arrayList.get(i).distance <= arrayList.get(i - 1).distance && packet.getCurrentItem().getWordItemSize() > 4 || packet.getCurrentItem().getWordItemSize() > 1 && StopWordFilter.isStopWord(arrayList.get(i).text) || arrayList.get(i).index > 5 && packet.getCurrentItem().getWordItemSize() > 2 && arrayList.get(i).text.toLowerCase().equals("and") || packet.getCurrentItem().getWordItemSize() > 6 && arrayList.get(i).index > 2) {
+                packet.items.add(new TextSentenceItem());
+                packet.getCurrentItem().addWordItem(w);
                 AnalyticsModel.getInstance().logLongMessage(sent);
                 sent = arrayList.get(i).text;
             }else{
-                packet.currentSentence().addWordItem(w);
+                packet.getCurrentItem().addWordItem(w);
                 sent += " " + arrayList.get(i).text;
             }
         }
@@ -623,7 +623,7 @@ public class TranscribeProcessor {
             }
             String tm = "";
 
-            tm=" sent: " + (packet.sentTime != null? new SimpleDateFormat("HHmmss", Locale.US).format(packet.sentTime) : "") +  " receive: "+(packet.receiveTime != null? new SimpleDateFormat("HHmmss", Locale.US).format(packet.receiveTime) : "");
+            tm=" sent: " + (packet.startTime != null? new SimpleDateFormat("HHmmss", Locale.US).format(packet.startTime) : "") +  " receive: "+(packet.endTime != null? new SimpleDateFormat("HHmmss", Locale.US).format(packet.endTime) : "");
             Pair<String,String> er = new Pair<String,String>(  "recognizedPack" + packet.index,AnalyticsModel.getInstance().getTimeOfDay() + " lw%"+String.format("%1$,.2f", lw) +tm+ " t:"+(transcript != null ? transcript : ""));
             AnalyticsModel.getInstance().logInfo(er.first + ":" + er.second);
 
@@ -638,9 +638,9 @@ public class TranscribeProcessor {
             // In trial mode the transcript is stored and the packet is left not done;
             // alignWithTeleprompter finishes it later.
             if (AudioAnalyzer.getInstance().trialMode) {
-                packet.transcript = transcript;
-                packet.pendingEmphasis=true;
-                packet.done=false;
+                packet.text = transcript;
+                packet.textReady=true;
+                packet.isReady=false;
 
             }else {
                 splitWordInfoToSentences(transcript, json, packet);
@@ -659,13 +659,13 @@ public class TranscribeProcessor {
             if (AudioAnalyzer.getInstance().trialMode){
                 // Packets are handled from the first in order and stop at the first one not yet
                 // pending, so display never skips ahead.
-                for (int i = 0; i < packets.size() && packets.get(i).pendingEmphasis; i++) {
-                    if (!packets.get(i).done) {
+                for (int i = 0; i < packets.size() && packets.get(i).textReady; i++) {
+                    if (!packets.get(i).isReady) {
                         // json here is the current packet's result, so each earlier pending packet
                         // is aligned with this packet's items.
-                        alignWithTeleprompter(packets.get(i).transcript, json.results.items, packets.get(i));
+                        alignWithTeleprompter(packets.get(i).text, json.results.items, packets.get(i));
                     }
-                    if (!packets.get(i).displayed) {
+                    if (!packets.get(i).delivered) {
                         displayPacket(packets.get(i));
                         requestScroll=true;
 
@@ -675,9 +675,9 @@ public class TranscribeProcessor {
 
                 // Only the leading run of done packets is displayed, keeping sentences in packet
                 // order.
-                for (int i = 0; i < packets.size() && packets.get(i).done; i++) {
+                for (int i = 0; i < packets.size() && packets.get(i).isReady; i++) {
 
-                   if (!packets.get(i).displayed) {
+                   if (!packets.get(i).delivered) {
                         displayPacket(packets.get(i));
                        requestScroll=true;
                    }
@@ -685,7 +685,7 @@ public class TranscribeProcessor {
             }
             // No scroll is requested when this is the first packet.
             if (requestScroll&&packet.index>0) {
-                DisplayModel.getInstance().callback.requestScroll();
+                DisplayModel.getInstance().callback.seekToTime(-1L);
             }
             }
             UserStatsNew.getInstance().sentPacketsReturned++;
@@ -700,24 +700,24 @@ public class TranscribeProcessor {
         if (failed) return;
         try {
             String s12="";
-            for (Pair<Double,Double> s:audioPacket.segments
+            for (Pair<Double,Double> s:audioPacket.pairs
             ) {
                 s12+=" st:"+s.first+" d:"+s.second+" ";
 
             }
             // Duration assumes 16-bit mono at 16 kHz: 64000 sample bytes give 2.0 s.
-            packetLogParams.add(new Pair("packLog"+ String.valueOf(packets.size()), "dur:" + String.valueOf((double)audioPacket.samples.size() / 2 / 16000.0d) + " segs:" + String.valueOf(audioPacket.segments.size()) + " " + s12));
+            packetLogParams.add(new Pair("packLog"+ String.valueOf(packets.size()), "dur:" + String.valueOf((double)audioPacket.audio.size() / 2 / 16000.0d) + " segs:" + String.valueOf(audioPacket.pairs.size()) + " " + s12));
 
             // An empty packet is never added to packets and gets no index.
-            if (audioPacket.samples.size() == 0) {
+            if (audioPacket.audio.size() == 0) {
                 AudioAnalyzer.getInstance().analyzed = true;
                 // empty packet
                 AnalyticsModel.getInstance().logMessage("empty packet");
 
                 return;
             }
-            if (audioPacket.samples.size() > 0 && !failed) {
-                AnalyticsModel.getInstance().logInfo("pack_sent " + packets.size() + " dur:" + audioPacket.getDuration() + " segs:" + audioPacket.segments.size());
+            if (audioPacket.audio.size() > 0 && !failed) {
+                AnalyticsModel.getInstance().logInfo("pack_sent " + packets.size() + " dur:" + audioPacket.getDuration() + " segs:" + audioPacket.pairs.size());
                 // The index is the packet's position in packets, which it joins at the end of this
                 // method.
                 audioPacket.index = packets.size();// index of packet
@@ -736,9 +736,9 @@ public class TranscribeProcessor {
                 }
                 // The key holds the UTC date as year/month/day folders and ends with the packet
                 // index; spaces become underscores.
-                audioPacket.s3Key = ("wisper_transcribe/" + strDate.substring(0, 4) + "/" + strDate.substring(4, 6) + "/" + strDate.substring(6, 8) + "/aud/" + UserStatsNew.getInstance().userID + "_" + lc + "_" + VideoProjectManager.getInstance().getProject().created_time_id + "_" + audioPacket.index + ".wav").replace(" ", "_");
+                audioPacket.label = ("wisper_transcribe/" + strDate.substring(0, 4) + "/" + strDate.substring(4, 6) + "/" + strDate.substring(6, 8) + "/aud/" + UserStatsNew.getInstance().userID + "_" + lc + "_" + VideoProjectManager.getInstance().getProject().created_time_id + "_" + audioPacket.index + ".wav").replace(" ", "_");
 
-                AudioUploader.getInstance().uploadPacket(audioPacket, bucketName, audioPacket.s3Key);
+                AudioUploader.getInstance().logAudioFile(audioPacket, bucketName, audioPacket.label);
                 // Polling is started once, with the first packet; it checks every 7 s for all
                 // packets sent so far.
                 if (audioPacket.index==0)
@@ -753,7 +753,7 @@ public class TranscribeProcessor {
                             // execute task
                             try {
                                 for (AudioPacket packet : packets) {
-                                    if (!packet.done) {
+                                    if (!packet.isReady) {
                                         String s = getTranscriptionResult(packet);
                                         if (!s.equals("")) {
                                             AwsTranscribeJson s2 = parseTranscribeJson(s);
@@ -786,10 +786,10 @@ public class TranscribeProcessor {
                                                     // execute task
                                                     try {
                                                         for (AudioPacket packet : packets) {
-                                                            if (!packet.done) {
+                                                            if (!packet.isReady) {
                                                                 String s = getTranscriptionResult(packet);
                                                                 if (!s.equals("")) {
-                                                                    packet.receiveTime = new Date();
+                                                                    packet.endTime = new Date();
                                                                     AwsTranscribeJson s2 = parseTranscribeJson(s);
                                                                     onTranscriptReceived(s2.results.transcripts.get(0).transcript, s2, packet);
                                                                 }
@@ -834,17 +834,17 @@ public class TranscribeProcessor {
     {
         // Start times in the result are relative to the sent audio; the offset turns them into
         // project time for each segment in turn.
-        double audioOffset = packet.segments.get(0).second - packet.segments.get(0).first;
+        double audioOffset = packet.pairs.get(0).second - packet.pairs.get(0).first;
         // A very large value means no next segment, so no later word switches offset.
         double nextOffset = 6E18;
-        if (packet.segments.size()>1)
+        if (packet.pairs.size()>1)
         {
-            nextOffset = packet.segments.get(1).first;
+            nextOffset = packet.pairs.get(1).first;
         }
         // An empty item list means no speech; the packet is marked done with no sentences.
         if (json.results.items.size() == 0) {
             // no speech in Packet
-            packet.done = true;
+            packet.isReady = true;
             return;
         }
             List<AwsItem> allItems = new ArrayList<>(json.results.items.size());
@@ -873,10 +873,10 @@ public class TranscribeProcessor {
                     // When a word starts after the next segment begins, the offset moves to that
                     // segment and the following segment start becomes the new limit.
                     if (word.start_time > nextOffset) {
-                        audioOffset = packet.segments.get(wi+1).second - packet.segments.get(wi+1).first;
-                        if (packet.segments.size()>wi+2)
+                        audioOffset = packet.pairs.get(wi+1).second - packet.pairs.get(wi+1).first;
+                        if (packet.pairs.size()>wi+2)
                         {
-                            nextOffset = packet.segments.get(wi+2).first;
+                            nextOffset = packet.pairs.get(wi+2).first;
                         }else {
                             nextOffset = 6E18;
 
@@ -950,7 +950,7 @@ public class TranscribeProcessor {
                 WordItem w2 = new WordItem(tmp_sentences.get(0).text, 0);
                 w2.starttime = tmp_sentences.get(0).startTime;
                 w2.duration = tmp_sentences.get(0).duration;
-                packet.currentSentence().addWordItem(w2);
+                packet.getCurrentItem().addWordItem(w2);
                 for (int i = 1; i < tmp_sentences.size(); i++) {
                     AnalyticsModel.getInstance().logLongMessage( tmp_sentences.get(i).toString());
                     WordItem w_ = new WordItem(tmp_sentences.get(i).text, 0);
@@ -960,17 +960,17 @@ public class TranscribeProcessor {
                     // A long word that starts a sentence ends it on its own: it joins the current
                     // sentence and a fresh sentence opens after it.
                     if (tmp_sentences.get(i).distance == 1 && tmp_sentences.get(i).duration > 1) {
-                        packet.currentSentence().addWordItem(w_);
+                        packet.getCurrentItem().addWordItem(w_);
                         sent += " " + tmp_sentences.get(i).text;
                         AnalyticsModel.getInstance().logLongMessage(sent);
-                        packet.sentences.add(new TextSentenceItem());
-                    } else if ((tmp_sentences.get(i).distance == 1 && packet.currentSentence().getWordItemSize() > 0) || (tmp_sentences.get(i).distance >= 4 && tmp_sentences.get(i).distance <= tmp_sentences.get(i - 1).distance && packet.currentSentence().getWordItemSize() > 4) || ((tmp_sentences.get(i).index > 5 && packet.currentSentence().getWordItemSize() > 2 && tmp_sentences.get(i).text.toLowerCase().equals("and")) || packet.currentSentence().getWordItemSize() > 6 && tmp_sentences.get(i).index > 2)) {
-                        packet.sentences.add(new TextSentenceItem());
-                        packet.currentSentence().addWordItem(w_);
+                        packet.items.add(new TextSentenceItem());
+                    } else if ((tmp_sentences.get(i).distance == 1 && packet.getCurrentItem().getWordItemSize() > 0) || (tmp_sentences.get(i).distance >= 4 && tmp_sentences.get(i).distance <= tmp_sentences.get(i - 1).distance && packet.getCurrentItem().getWordItemSize() > 4) || ((tmp_sentences.get(i).index > 5 && packet.getCurrentItem().getWordItemSize() > 2 && tmp_sentences.get(i).text.toLowerCase().equals("and")) || packet.getCurrentItem().getWordItemSize() > 6 && tmp_sentences.get(i).index > 2)) {
+                        packet.items.add(new TextSentenceItem());
+                        packet.getCurrentItem().addWordItem(w_);
                         AnalyticsModel.getInstance().logLongMessage( sent);
                         sent =  tmp_sentences.get(i).text;
                     } else {
-                        packet.currentSentence().addWordItem(w_);
+                        packet.getCurrentItem().addWordItem(w_);
                         sent += " " + tmp_sentences.get(i).text;
                     }
                 }
@@ -979,10 +979,10 @@ public class TranscribeProcessor {
 
 
             }
-        // packet.done is set even when sentence building failed, so polling does not ask for this
+        // packet.isReady is set even when sentence building failed, so polling does not ask for this
         // packet again.
-        AudioAnalyzer.getInstance().emphasizeLongestWords(packet.sentences);
-        packet.done=true;
+        AudioAnalyzer.getInstance().emphasizeLongestWords(packet.items);
+        packet.isReady=true;
 
     }
     public void alignWithTeleprompter(String audiopackTranscription, List<AwsItem> items,AudioPacket audioPacket)
@@ -1020,7 +1020,7 @@ public class TranscribeProcessor {
                     }
                 }
                 splitIntoSentences(allItems,audioPacket);
-                audioPacket.done=true;
+                audioPacket.isReady=true;
             }
             return;
         }
@@ -1028,11 +1028,11 @@ public class TranscribeProcessor {
         debugLog.append("\naudioPacket:\t"+audioPacket.index);
         // The first offset is the gap between the first segment's two values; later words past the
         // next segment start take the next segment's gap.
-        double audioOffset = audioPacket.segments.get(0).second - audioPacket.segments.get(0).first;
+        double audioOffset = audioPacket.pairs.get(0).second - audioPacket.pairs.get(0).first;
         double nextOffset = 6E18;
-        if (audioPacket.segments.size()>1)
+        if (audioPacket.pairs.size()>1)
         {
-            nextOffset = audioPacket.segments.get(1).first;
+            nextOffset = audioPacket.pairs.get(1).first;
         }
 
         // The transcript is split on single spaces, giving the words compared against the
@@ -1067,11 +1067,11 @@ public class TranscribeProcessor {
                 // Here a word moves to the next segment by its end time, while
                 // splitWordInfoToSentences goes by start time.
                 if (word.end_time > nextOffset) {
-                    audioOffset = audioPacket.segments.get(wi+1).second - audioPacket.segments.get(wi+1).first;
+                    audioOffset = audioPacket.pairs.get(wi+1).second - audioPacket.pairs.get(wi+1).first;
                     wi++;
-                    if (audioPacket.segments.size()>wi+1)
+                    if (audioPacket.pairs.size()>wi+1)
                     {
-                        nextOffset = audioPacket.segments.get(wi+1).first;
+                        nextOffset = audioPacket.pairs.get(wi+1).first;
                     }else {
                         nextOffset = 6E18;
 
@@ -1103,7 +1103,7 @@ public class TranscribeProcessor {
             } else {
                 // Packet end time: the duration shifted by the last segment's first and second
                 // values, the same sum used for processedDuration.
-                double packet_time = audioPacket.getDuration() - (audioPacket.segments.get(audioPacket.segments.size() - 1).first) + audioPacket.segments.get(audioPacket.segments.size() - 1).second;
+                double packet_time = audioPacket.getDuration() - (audioPacket.pairs.get(audioPacket.pairs.size() - 1).first) + audioPacket.pairs.get(audioPacket.pairs.size() - 1).second;
                 int scope;
                 // Speech running to within one second of the packet end suggests words continue,
                 // so the scope is taken by time, 2 s past the end.
@@ -1506,9 +1506,9 @@ public class TranscribeProcessor {
                                 for (int s = 0; s < insCount; s++) {
                                     // Text comes from the aligner's own word list at the operation
                                     // index, not from the teleprompter list at retryCount.
-                                    String w = r.words[j + s];
+                                    String w = r.alignedWords[j + s];
                                     inserted.add(new TextSegment(w));
-                                    scanLetters += r.words[j + s].length();
+                                    scanLetters += r.alignedWords[j + s].length();
                                 }
                                 int lastIndex = i + delCount;
                                 double letterDuration = (transcribedSegments.get(lastIndex).getEndTime() - transcribedSegments.get(i).startTime) / scanLetters;
@@ -1604,8 +1604,8 @@ public class TranscribeProcessor {
         // The debug log is appended to the CSV content and started fresh for each packet.
         debugLog = new StringBuilder();
 
-        AudioAnalyzer.getInstance().emphasizeLongestWords(audioPacket.sentences);
-        audioPacket.done=true;
+        AudioAnalyzer.getInstance().emphasizeLongestWords(audioPacket.items);
+        audioPacket.isReady=true;
     }
 
     /**

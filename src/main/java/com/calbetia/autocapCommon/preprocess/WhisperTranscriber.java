@@ -20,8 +20,8 @@ import com.calbetia.autocapCommon.preprocess.whisper.WhisperWord;
 import com.calbetia.autocapCommon.visual.DisplayModel;
 import com.calbetia.autocapCommon.visual.DisplaySentences.DisplaySentence;
 
-import analysis.AudioPacket;
-import analysis.AudioUploader;
+import app.audio.AudioPacket;
+import app.audio.AudioUploader;
 import app.analysis.TextSegment;
 import app.data.StopWordFilter;
 import app.data.WordAligner;
@@ -77,30 +77,30 @@ public class WhisperTranscriber {
     public void renderPacket(AudioPacket packet) {
         try {
 
-            if (packet.sentences != null) {
-                VideoProjectManager.getInstance().getCurrentProject().flatSentenceList.addAll(packet.sentences);
+            if (packet.items != null) {
+                VideoProjectManager.getInstance().getProject().flatSentenceList.addAll(packet.items);
                 // Stored in ms as packet duration minus the last range's start plus that range's
                 // source offset. Example: duration 12 s with last range (8, 30) gives (12 - 8 +
                 // 30) * 1000 = 34000.
-                VideoProjectManager.getInstance().getCurrentProject().processedDuration = 1000.0 * (packet.durationSec() - packet.timeRanges.get(packet.timeRanges.size() - 1).first + packet.timeRanges.get(packet.timeRanges.size() - 1).second);
+                VideoProjectManager.getInstance().getProject().processedDuration = 1000.0 * (packet.getDuration() - packet.pairs.get(packet.pairs.size() - 1).first + packet.pairs.get(packet.pairs.size() - 1).second);
                 //render sentences
-                String displaySentenceType = DisplayModel.getInstance().currentStyle != null ? DisplayModel.getInstance().currentStyle.implemantingDisplaySentenceClass : DisplayModel.getInstance().defaultSentenceClass; //current sentence type
+                String displaySentenceType = DisplayModel.getInstance().defaultStylePack != null ? DisplayModel.getInstance().defaultStylePack.implemantingDisplaySentenceClass : DisplayModel.getInstance().defaultSentenceType; //current sentence type
                 ArrayList<DisplaySentence> displaySentences = new ArrayList<>();
-                for (TextSentenceItem t : packet.sentences) {
+                for (TextSentenceItem t : packet.items) {
                     // Sentences with no words get no display object, although they were already
                     // added to the project list above.
                     if (t.getWordItemSize() > 0)
-                        if (DisplayModel.getInstance().currentStyle != null)
-                            displaySentences.add(TextStyleFactory.createStyledSentence(displaySentenceType, new TextSentenceItem(t), 100, 250, 500, 500, DisplayModel.getInstance().currentStyle));
+                        if (DisplayModel.getInstance().defaultStylePack != null)
+                            displaySentences.add(TextStyleFactory.createFromItemWithStylePack(displaySentenceType, new TextSentenceItem(t), 100, 250, 500, 500, DisplayModel.getInstance().defaultStylePack));
                         else
-                            displaySentences.add(TextStyleFactory.createSentence(displaySentenceType, new TextSentenceItem(t), 100, 250, 500, 500));
+                            displaySentences.add(TextStyleFactory.createFromItem(displaySentenceType, new TextSentenceItem(t), 100, 250, 500, 500));
                 }
                 for (DisplaySentence d : displaySentences) {
 
-                    d.fixFonts = DisplayModel.getInstance().currentStyle.isFixFont;
+                    d.fixFonts = DisplayModel.getInstance().defaultStylePack.isFixFont;
                     // Sentences from audio-only projects are always animated and fitted to the
                     // frame, and fixFonts is turned off whatever the style says.
-                    if (!VideoProjectManager.getInstance().getCurrentProject().isVideoOrigin()) {//audio
+                    if (!VideoProjectManager.getInstance().getProject().isVideoOrigin()) {//audio
                         d.isAnimated = true;
                         d.fixFonts = false;
                         d.fitFrame = true;
@@ -109,14 +109,14 @@ public class WhisperTranscriber {
 
                     d.validate();
                 }
-                DisplayModel.getInstance().videoDisplayTextList.addAll(displaySentences);
-                AudioAnalyzer.getInstance().updateLoadDependencies();
+                DisplayModel.getInstance().sentences.addAll(displaySentences);
+                AudioAnalyzer.getInstance().markComplete();
             }
             // Left false when an exception is thrown, so the in-order render loops will try this
             // packet again.
             packet.delivered = true;
         } catch(Exception e){
-            AnalyticsModel.getInstance().logException("",e);
+            AnalyticsModel.getInstance().logError("",e);
         }
     }
 
@@ -127,24 +127,24 @@ public class WhisperTranscriber {
         if(packets.size()==0)
             sendAnalysis();
         else{
-            packLogs.add(new Pair("VidID", String.valueOf(VideoProjectManager.getInstance().getCurrentProject().created_time_id)));
-            AnalyticsModel.getInstance().logEvent("AudioPackSent",packLogs);
+            packLogs.add(new Pair("VidID", String.valueOf(VideoProjectManager.getInstance().getProject().created_time_id)));
+            AnalyticsModel.getInstance().logEventWithPairs("AudioPackSent",packLogs);
         }
     }
 
     public String readTranscriptJson(AudioPacket previousPacket)
     {
         String previousTranscription = "";
-        String previousTranscriptionJson = previousPacket.remotePath.replace("wisper_transcribe","transcribed");
+        String previousTranscriptionJson = previousPacket.label.replace("wisper_transcribe","transcribed");
         // The remote path ends in "wav" plus a one-character priority tag. Cutting the last 4
         // characters and adding "json" turns "..._3.wav1" into "..._3.json". A tag of any other
         // length would give the wrong name.
         previousTranscriptionJson = previousTranscriptionJson.substring(0,previousTranscriptionJson.length()-4)+"json";
 
         //if  file exists
-        if(AnalyticsModel.getInstance().blobExists("wisperaudiotranscribe",previousTranscriptionJson)){
+        if(AnalyticsModel.getInstance().doesObjectExist("wisperaudiotranscribe",previousTranscriptionJson)){
             //read
-            previousTranscription = AnalyticsModel.getInstance().readBlob("wisperaudiotranscribe",previousTranscriptionJson);
+            previousTranscription = AnalyticsModel.getInstance().readS3Object("wisperaudiotranscribe",previousTranscriptionJson);
         }
         // An empty string means no transcript yet. Pollers rely on this value to skip the packet.
         return previousTranscription;
@@ -158,7 +158,7 @@ public class WhisperTranscriber {
     public boolean allPacketsDone(){
         boolean done =true;
         for ( AudioPacket packet : packets){
-            if(!packet.processed)
+            if(!packet.isReady)
                 done = false;
         }
 
@@ -174,13 +174,13 @@ public class WhisperTranscriber {
             List<TextSentenceItem> allSentences = new ArrayList<TextSentenceItem>(5);
             try {
                 for (AudioPacket packet : packets) {
-                    if (packet.sentences != null) {
-                        allSentences.addAll(packet.sentences);
+                    if (packet.items != null) {
+                        allSentences.addAll(packet.items);
                     }
                 }
 
-                eventParams.add(new Pair("vidlang", VideoProjectManager.getInstance().getCurrentProject().analizedLanguageCode));
-                eventParams.add(new Pair("vidID", VideoProjectManager.getInstance().getCurrentProject().created_time_id));
+                eventParams.add(new Pair("vidlang", VideoProjectManager.getInstance().getProject().analizedLanguageCode));
+                eventParams.add(new Pair("vidID", VideoProjectManager.getInstance().getProject().created_time_id));
                 try {
                     String installer = context.getPackageManager().getInstallerPackageName(context.getPackageName());
                     // The installer lookup may throw. It is isolated so the analysis event is
@@ -189,16 +189,16 @@ public class WhisperTranscriber {
                 } catch (Exception e) {
                 }
 
-                AnalyticsModel.getInstance().prepareEvent();
-                AnalyticsModel.getInstance().logEvent("analize" + (VideoProjectManager.getInstance().getCurrentProject().isVideoOrigin() ? "" : " audio") + (VideoProjectManager.getInstance().getCurrentProject().isVideoOrigin() ? "" : " audio") +(AudioAnalyzer.getInstance().trialMode?"_tp":""), eventParams);
+                AnalyticsModel.getInstance().addVideoParams();
+                AnalyticsModel.getInstance().logEventWithPairs("analize" + (VideoProjectManager.getInstance().getProject().isVideoOrigin() ? "" : " audio") + (VideoProjectManager.getInstance().getProject().isVideoOrigin() ? "" : " audio") +(AudioAnalyzer.getInstance().trialMode?"_tp":""), eventParams);
             } catch (Exception e) {
 
-                AnalyticsModel.getInstance().logException(",", e);
+                AnalyticsModel.getInstance().logError(",", e);
             }
 
             // Called even when collecting or logging failed, with whatever sentences were
             // gathered.
-            AudioAnalyzer.getInstance().finishAnalysis(allSentences);
+            AudioAnalyzer.getInstance().onAnalysisDone(allSentences);
 
         }else
             finishProcessing();
@@ -206,12 +206,12 @@ public class WhisperTranscriber {
 
     public void finishProcessing() {
         //must be called when all the packets were processed ok
-        if(VideoProjectManager.getInstance().getCurrentProject().finishedProccessing){ return;}
+        if(VideoProjectManager.getInstance().getProject().finishedProccessing){ return;}
         boolean renderedSomething = false;
         try {
             //render any packets that may have not been rendered
             for(int p =0; p<packets.size();p++) {
-                if (packets.get(p).processed) {
+                if (packets.get(p).isReady) {
                     if (!packets.get(p).delivered) {
                         renderPacket(packets.get(p));
                         renderedSomething = true;
@@ -223,26 +223,26 @@ public class WhisperTranscriber {
             // The video position is reset only when new text was added, so the freshly rendered
             // sentences show up.
             if(renderedSomething){
-                DisplayModel.getInstance().videoController.resetVideoAtPosition();
+                DisplayModel.getInstance().callback.seekToTime(-1L);
             }
 
-            VideoProjectManager.getInstance().getCurrentProject().finishedProccessing = true;
+            VideoProjectManager.getInstance().getProject().finishedProccessing = true;
             int sentenceC =0;
-            VideoProjectManager.getInstance().getCurrentProject().sttRecognizedWords=0;
+            VideoProjectManager.getInstance().getProject().sttRecognizedWords=0;
             for ( AudioPacket packet : packets){
-                sentenceC += packet.sentences!=null?packet.sentences.size():0;
+                sentenceC += packet.items!=null?packet.items.size():0;
                 // Counts words over all packets, including unprocessed ones, into
                 // sttRecognizedWords.
-                for (TextSentenceItem sentence : packet.sentences){
-                    VideoProjectManager.getInstance().getCurrentProject().sttRecognizedWords += sentence.getWordItemSize();
+                for (TextSentenceItem sentence : packet.items){
+                    VideoProjectManager.getInstance().getProject().sttRecognizedWords += sentence.getWordItemSize();
                 }
             }
             //log analysis for this audio or video
 
             try {
-                eventParams.add(new Pair("vidlang", VideoProjectManager.getInstance().getCurrentProject().analizedLanguageCode));
-                eventParams.add(new Pair("vidID", VideoProjectManager.getInstance().getCurrentProject().created_time_id));
-                eventParams.add(new Pair("wordCount", String.valueOf(VideoProjectManager.getInstance().getCurrentProject().sttRecognizedWords)));
+                eventParams.add(new Pair("vidlang", VideoProjectManager.getInstance().getProject().analizedLanguageCode));
+                eventParams.add(new Pair("vidID", VideoProjectManager.getInstance().getProject().created_time_id));
+                eventParams.add(new Pair("wordCount", String.valueOf(VideoProjectManager.getInstance().getProject().sttRecognizedWords)));
                 try {
                     String installer = context.getPackageManager().getInstallerPackageName(context.getPackageName());
                     eventParams.add(new Pair("VidGD", installer + " : " + UserStatsNew.getInstance().subscritonType));
@@ -262,13 +262,13 @@ public class WhisperTranscriber {
                 UserStatsNew.getInstance().totalProjects++;
 
                 //write project to disk
-                VideoProjectManager.getInstance().saveProject(VideoProjectManager.getInstance().getCurrentProject().originalMp4FilePath, "prj_" + VideoProjectManager.getInstance().getCurrentProject().created_time_id + ".json");
+                VideoProjectManager.getInstance().appendMp4List(VideoProjectManager.getInstance().getProject().originalMp4FilePath, "prj_" + VideoProjectManager.getInstance().getProject().created_time_id + ".json");
 
-                AnalyticsModel.getInstance().prepareEvent();
-                AnalyticsModel.getInstance().logEvent("analize" + (VideoProjectManager.getInstance().getCurrentProject().isVideoOrigin() ? "" : " audio") +   (AudioAnalyzer.getInstance().trialMode?"_tp":""), eventParams);
+                AnalyticsModel.getInstance().addVideoParams();
+                AnalyticsModel.getInstance().logEventWithPairs("analize" + (VideoProjectManager.getInstance().getProject().isVideoOrigin() ? "" : " audio") +   (AudioAnalyzer.getInstance().trialMode?"_tp":""), eventParams);
 
             } catch (Exception e) {
-                AnalyticsModel.getInstance().logException("", e);
+                AnalyticsModel.getInstance().logError("", e);
             }
             // Trial mode is switched off after one finished run, and the CSV upload runs on its
             // own thread so it does not block this call.
@@ -276,29 +276,29 @@ public class WhisperTranscriber {
                 try {
                     new Thread(new Runnable(){
                         public void run() {
-                            AnalyticsModel.getInstance().uploadCsv(true, true);
+                            AnalyticsModel.getInstance().uploadCsvLog(true, true);
                         }}
                     ).start();
                 } catch (Exception e) {
-                    AnalyticsModel.getInstance().logException("upload csv", e);
+                    AnalyticsModel.getInstance().logError("upload csv", e);
                 }
                 AudioAnalyzer.getInstance().trialMode = false;
 
             }
         } catch (Exception e) {
-            AnalyticsModel.getInstance().logException(",", e);
+            AnalyticsModel.getInstance().logError(",", e);
         }
 
-        if(DisplayModel.getInstance().videoDisplayTextList!=null && DisplayModel.getInstance().videoDisplayTextList.size()==0){
-            AnalyticsModel.getInstance().logSimpleEvent("NoTextAnalize");
+        if(DisplayModel.getInstance().sentences!=null && DisplayModel.getInstance().sentences.size()==0){
+            AnalyticsModel.getInstance().logEventSimple("NoTextAnalize");
         }
         // Passes null here, unlike sendAnalysis, which passes the collected sentences.
-        AudioAnalyzer.getInstance().finishAnalysis(null);
+        AudioAnalyzer.getInstance().onAnalysisDone(null);
     }
 
     // Function to parse JSON string and return a WhisperJson object
     public WhisperJson parseWhisperJson(String whisperJsonStr) {
-        AnalyticsModel.getInstance().addTrace(new Pair("01", "getLoadVideoProjectFromJson"));
+        AnalyticsModel.getInstance().addPair(new Pair("01", "getLoadVideoProjectFromJson"));
         ObjectMapper objectMapper = new ObjectMapper();
         // Unknown JSON fields are ignored, so extra fields in a transcript do not fail the parse.
         objectMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
@@ -431,33 +431,33 @@ public class WhisperTranscriber {
         WordItem currentWord = new WordItem(wordSegments.get(0).text, 0);
         currentWord.starttime = wordSegments.get(0).startTime;
         currentWord.duration = wordSegments.get(0).duration;
-        packet.currentSentence().addWordItem(currentWord);//avoid breaking sentence on first word
+        packet.getCurrentItem().addWordItem(currentWord);//avoid breaking sentence on first word
         for (;i<wordSegments.size();i++){
-            AnalyticsModel.getInstance().debugLog(wordSegments.get(i).toString());
+            AnalyticsModel.getInstance().logLongMessage(wordSegments.get(i).toString());
             currentWord = new WordItem(wordSegments.get(i).text, 0);
             currentWord.starttime = wordSegments.get(i).startTime;
             currentWord.duration = wordSegments.get(i).duration;
             // A break word longer than 1 s closes the current sentence and stays in it. The next
             // word starts a fresh sentence.
             if(wordSegments.get(i).distance==1 &&   wordSegments.get(i).duration>1){//if long pause
-                packet.currentSentence().addWordItem(currentWord); //add current word in previous sentence
+                packet.getCurrentItem().addWordItem(currentWord); //add current word in previous sentence
                 sentence +=  " " + wordSegments.get(i).text;
-                AnalyticsModel.getInstance().debugLog(sentence);
-                packet.sentences.add(new TextSentenceItem());
-            }else if(  (wordSegments.get(i).distance==1 && packet.currentSentence().getWordItemSize()>0) ||  //long pause , new sentence
-                    (wordSegments.get(i).distance>=4 && wordSegments.get(i).distance <= wordSegments.get(i-1).distance && packet.currentSentence().getWordItemSize()>4 )||     //current sentence bigger than 4 words
-                    (packet.currentSentence().getWordItemSize()>1 && StopWordFilter.isStopWord(wordSegments.get(i).text))   ||  //stop word : new sentence
-                    (wordSegments.get(i).index>5 && packet.currentSentence().getWordItemSize()>2 && wordSegments.get(i).text.toLowerCase().equals("and")) || //new sentence for "and"
-                    ( packet.currentSentence().getWordItemSize()>6 && wordSegments.get(i).index>2)  ) {  //if sentence is too big
+                AnalyticsModel.getInstance().logLongMessage(sentence);
+                packet.items.add(new TextSentenceItem());
+            }else if(  (wordSegments.get(i).distance==1 && packet.getCurrentItem().getWordItemSize()>0) ||  //long pause , new sentence
+                    (wordSegments.get(i).distance>=4 && wordSegments.get(i).distance <= wordSegments.get(i-1).distance && packet.getCurrentItem().getWordItemSize()>4 )||     //current sentence bigger than 4 words
+                    (packet.getCurrentItem().getWordItemSize()>1 && StopWordFilter.isStopWord(wordSegments.get(i).text))   ||  //stop word : new sentence
+                    (wordSegments.get(i).index>5 && packet.getCurrentItem().getWordItemSize()>2 && wordSegments.get(i).text.toLowerCase().equals("and")) || //new sentence for "and"
+                    ( packet.getCurrentItem().getWordItemSize()>6 && wordSegments.get(i).index>2)  ) {  //if sentence is too big
 
                 // Same cut rules as splitWordInfoToSentencesComplex, plus a cut before a stop word
                 // once the sentence has more than 1 word.
-                packet.sentences.add(new TextSentenceItem());
-                packet.currentSentence().addWordItem(currentWord);
-                AnalyticsModel.getInstance().debugLog(sentence);
+                packet.items.add(new TextSentenceItem());
+                packet.getCurrentItem().addWordItem(currentWord);
+                AnalyticsModel.getInstance().logLongMessage(sentence);
                 sentence =  wordSegments.get(i).text;
             }else{
-                packet.currentSentence().addWordItem(currentWord);
+                packet.getCurrentItem().addWordItem(currentWord);
                 sentence +=  " " + wordSegments.get(i).text;
             }
         }
@@ -471,37 +471,37 @@ public class WhisperTranscriber {
             if(parsedJson.segments != null && parsedJson.segments.size()>0){
                 List<WhisperWord> lastWords =  parsedJson.segments.get(parsedJson.segments.size()-1).words;
                 if(lastWords.size()>0)
-                    lastWordEnd = lastWords.get(lastWords.size()-1).end/curAudioPacket.durationSec(); // 0-1 value
+                    lastWordEnd = lastWords.get(lastWords.size()-1).end/curAudioPacket.getDuration(); // 0-1 value
             }
             // Packets of 5 s or less are left out of the density average, so short tails do not
             // pull it down.
-            if(curAudioPacket.durationSec()>5) {
+            if(curAudioPacket.getDuration()>5) {
                 densitySum += lastWordEnd;
                 densityCount++;
             }
             // On a long packet, speech ending before 65% of it marks sentencesDone on the
             // analyzer.
-            if(lastWordEnd<0.65 && curAudioPacket.durationSec()>5)
+            if(lastWordEnd<0.65 && curAudioPacket.getDuration()>5)
                 AudioAnalyzer.getInstance().sentencesDone = true;
-            String packTime =  " sent: "+(curAudioPacket.sentAt != null? new SimpleDateFormat("HHmmss", Locale.US).format(curAudioPacket.sentAt):""  ) +" receive: "+(curAudioPacket.receivedAt != null?  new SimpleDateFormat("HHmmss", Locale.US).format(curAudioPacket.receivedAt):""  );
-            Pair<String, String> packventEntry = new Pair<>("recognizedPack"+curAudioPacket.index,AnalyticsModel.getInstance().getTimeStamp()+ " lw%" + String.format("%1$,.2f", lastWordEnd) + packTime+ " t:"+(transcribedText!=null?transcribedText:""));
-            AnalyticsModel.getInstance().logVerbose(packventEntry.first + ":"+packventEntry.second);
+            String packTime =  " sent: "+(curAudioPacket.startTime != null? new SimpleDateFormat("HHmmss", Locale.US).format(curAudioPacket.startTime):""  ) +" receive: "+(curAudioPacket.endTime != null?  new SimpleDateFormat("HHmmss", Locale.US).format(curAudioPacket.endTime):""  );
+            Pair<String, String> packventEntry = new Pair<>("recognizedPack"+curAudioPacket.index,AnalyticsModel.getInstance().getTimeOfDay()+ " lw%" + String.format("%1$,.2f", lastWordEnd) + packTime+ " t:"+(transcribedText!=null?transcribedText:""));
+            AnalyticsModel.getInstance().logInfo(packventEntry.first + ":"+packventEntry.second);
             eventParams.add(packventEntry);
         } catch (Exception e) {
-            AnalyticsModel.getInstance().logException("",e);
+            AnalyticsModel.getInstance().logError("",e);
         }
         try {
             if(AudioAnalyzer.getInstance().trialMode){
                 // Trial mode keeps the raw text and leaves the packet unprocessed. alignWords
                 // below then times it against the analyzer's words.
-                curAudioPacket.pendingText = transcribedText;
+                curAudioPacket.text = transcribedText;
                 curAudioPacket.textReady = true;
-                curAudioPacket.processed = false;
+                curAudioPacket.isReady = false;
             }else {
                 splitWordInfoToSentencesComplex(transcribedText, parsedJson, curAudioPacket);
             }
         } catch (Exception e) {
-            AnalyticsModel.getInstance().logException("splitWordInfoToSentencesComplex "+transcribedText,e);
+            AnalyticsModel.getInstance().logError("splitWordInfoToSentencesComplex "+transcribedText,e);
         }
 
         //update generator
@@ -516,9 +516,9 @@ public class WhisperTranscriber {
                         // packet that is processed but not yet delivered is only rendered, not
                         // aligned again.
                         if (packets.get(i).textReady) {
-                            if (!packets.get(i).processed) {
+                            if (!packets.get(i).isReady) {
                                 //alignment hypotesis
-                                alignWords(packets.get(i).pendingText, parsedJson.getAllWords(), packets.get(i) );//calculate time on display ASAP
+                                alignWords(packets.get(i).text, parsedJson.getAllWords(), packets.get(i) );//calculate time on display ASAP
                             }
                             if (!packets.get(i).delivered) {
                                 renderPacket(packets.get(i));//display packet ASAP
@@ -530,12 +530,12 @@ public class WhisperTranscriber {
                     // For packet 0 the video is not reset; the reset only clears text shown by
                     // earlier packets.
                     if (renderedSomething && curAudioPacket.index>0) {
-                        DisplayModel.getInstance().videoController.resetVideoAtPosition();//remove previously rendered text
+                        DisplayModel.getInstance().callback.seekToTime(-1L);//remove previously rendered text
                     }
                 }else {
                     boolean renderedSomething = false;
                     for (int i = 0; i < packets.size(); i++) {//send in order check
-                        if (packets.get(i).processed) {
+                        if (packets.get(i).isReady) {
                             if (!packets.get(i).delivered) {
                                 renderPacket(packets.get(i));
                                 renderedSomething = true;
@@ -545,7 +545,7 @@ public class WhisperTranscriber {
                     }
 
                     if (renderedSomething && curAudioPacket.index > 0) {
-                        DisplayModel.getInstance().videoController.resetVideoAtPosition();//remove previously rendered text
+                        DisplayModel.getInstance().callback.seekToTime(-1L);//remove previously rendered text
                     }
                 }
             }
@@ -566,20 +566,20 @@ public class WhisperTranscriber {
             return;
         try {
             String timeRangesDump = "";
-            for (Pair<Double, Double> pt : packet.timeRanges) { timeRangesDump += " st:"+pt.first + " d:"+pt.second + " ";}
+            for (Pair<Double, Double> pt : packet.pairs) { timeRangesDump += " st:"+pt.first + " d:"+pt.second + " ";}
             // Duration assumes two entries per sample at 16000 samples per second. Example: 64000
             // entries gives 2.0 s.
-            Pair<String, String> packventEntry = new Pair<>("packLog"+String.valueOf(packets.size()), "dur:"+String.valueOf(packet.samples.size()/2.0/16000.0)+ " segs:"+String.valueOf( packet.timeRanges.size())+" "+timeRangesDump );
+            Pair<String, String> packventEntry = new Pair<>("packLog"+String.valueOf(packets.size()), "dur:"+String.valueOf(packet.audio.size()/2.0/16000.0)+ " segs:"+String.valueOf( packet.pairs.size())+" "+timeRangesDump );
             packLogs.add(packventEntry);
 
             // An empty packet is never added to packets, so it cannot hold up allPacketsDone.
-            if(packet.samples.size()==0){
+            if(packet.audio.size()==0){
                 AudioAnalyzer.getInstance().analyzed=true;
-                AnalyticsModel.getInstance().logWarning("empty packet");return;
+                AnalyticsModel.getInstance().logMessage("empty packet");return;
             }
 
-            if(packet.samples.size()>0 && !stopped){
-                AnalyticsModel.getInstance().logVerbose("pack_sent "+ packets.size()+" dur:"+packet.durationSec() + " segs:"+packet.timeRanges.size());
+            if(packet.audio.size()>0 && !stopped){
+                AnalyticsModel.getInstance().logInfo("pack_sent "+ packets.size()+" dur:"+packet.getDuration() + " segs:"+packet.pairs.size());
 
                 // The index is taken before the add below, so indices run 0, 1, 2… in send order
                 // and equal the packet's position in the list.
@@ -597,13 +597,13 @@ public class WhisperTranscriber {
 
                 // Layout: prefix/yyyy/MM/dd/aud/user_lang_project_index.wav followed by the
                 // priority tag. The transcript path is derived from this string.
-                packet.remotePath = "wisper_transcribe/" + day.substring(0,4)+"/"+day.substring(4,6)+"/"+day.substring(6,8)+"/aud/" +UserStatsNew.getInstance().userID +"_"+currentLanguage+"_"+ VideoProjectManager.getInstance().getCurrentProject().created_time_id+"_"+packet.index+".wav"+priorityTag;
-                AudioUploader.getInstance().uploadPacket(packet, "wisperaudiotranscribe", packet.remotePath);
+                packet.label = "wisper_transcribe/" + day.substring(0,4)+"/"+day.substring(4,6)+"/"+day.substring(6,8)+"/aud/" +UserStatsNew.getInstance().userID +"_"+currentLanguage+"_"+ VideoProjectManager.getInstance().getProject().created_time_id+"_"+packet.index+".wav"+priorityTag;
+                AudioUploader.getInstance().logAudioFile(packet, "wisperaudiotranscribe", packet.label);
 
                 // Polling starts with packet 0 only: first run after 7 s, then every 7 s, checking
                 // every unprocessed packet.
                 if (packet.index == 0) {//poll for transcriptions starting with the first packet
-                    AnalyticsModel.getInstance().logSimpleEvent("whisper");
+                    AnalyticsModel.getInstance().logEventSimple("whisper");
                     initialTimer = new Timer();
                     initialTimer.schedule(new TimerTask()
                     {
@@ -613,13 +613,13 @@ public class WhisperTranscriber {
 
                             try {
                                 for (AudioPacket packet : packets) {
-                                    if (!packet.processed) {
+                                    if (!packet.isReady) {
                                         String transcriptionText = readTranscriptJson(packet);
                                         if (!transcriptionText.equals("")) {
                                             WhisperJson whisperJson = parseWhisperJson(transcriptionText);
                                             // Check if the text is one from the hallucinations set
                                             if (isHallucination(whisperJson.text.trim())) {
-                                                AnalyticsModel.getInstance().logVerbose("recognizedPack empty audio packet "+packet.index + " "+whisperJson.text);
+                                                AnalyticsModel.getInstance().logInfo("recognizedPack empty audio packet "+packet.index + " "+whisperJson.text);
                                                 // Emptying the text and segments
                                                 whisperJson.text = ""; whisperJson.segments = new ArrayList<WhisperSegment>();
                                             }
@@ -643,15 +643,15 @@ public class WhisperTranscriber {
                                             public void run() {
                                                 try {
                                                     for (AudioPacket packet : packets) {
-                                                        if (!packet.processed) {
+                                                        if (!packet.isReady) {
                                                             String transcriptionText = readTranscriptJson(packet);
                                                             if (!transcriptionText.equals("")) {
                                                                 // receivedAt is recorded only on this faster poll;
                                                                 // the 7 s poll leaves it unset.
-                                                                packet.receivedAt = new Date();
+                                                                packet.endTime = new Date();
                                                                 WhisperJson whisperJson = parseWhisperJson(transcriptionText);
                                                                 if (isHallucination(whisperJson.text.trim())) {
-                                                                    AnalyticsModel.getInstance().logVerbose("recognizedPack empty audio packet "+packet.index + " "+whisperJson.text);
+                                                                    AnalyticsModel.getInstance().logInfo("recognizedPack empty audio packet "+packet.index + " "+whisperJson.text);
                                                                     // Emptying the text and segments
                                                                     whisperJson.text = ""; whisperJson.segments = new ArrayList<WhisperSegment>();
                                                                 }
@@ -698,15 +698,15 @@ public class WhisperTranscriber {
     public void splitWordInfoToSentencesComplex(String hypotesis, WhisperJson parsedJson, AudioPacket curAudioPacket) {
         //creating sentences using silence, punctuation and word length
 
-        double adjustment = curAudioPacket.timeRanges.get(0).second-curAudioPacket.timeRanges.get(0).first;
+        double adjustment = curAudioPacket.pairs.get(0).second-curAudioPacket.pairs.get(0).first;
         // With a single time range the next-range boundary is set far beyond any word end, so no
         // word ever moves the offset to a later range.
-        double rangeEnd = curAudioPacket.timeRanges.size()>1? curAudioPacket.timeRanges.get(1).first: 6E18;
+        double rangeEnd = curAudioPacket.pairs.size()>1? curAudioPacket.pairs.get(1).first: 6E18;
         int segInd = 0;
         // A packet with no segments is marked processed with no sentences. It returns before
         // appendSentences, so nothing is handed to the analyzer for it.
         if(parsedJson.segments.size() == 0) {
-            curAudioPacket.processed = true;
+            curAudioPacket.isReady = true;
             return;
         }
         List<TextSegment> wordSegments = null;
@@ -725,8 +725,8 @@ public class WhisperTranscriber {
                     // range is still timed with the following range.
                     if(w.end>rangeEnd){
                         segInd++;
-                        adjustment = curAudioPacket.timeRanges.get(segInd).second-curAudioPacket.timeRanges.get(segInd).first;
-                        rangeEnd = curAudioPacket.timeRanges.size()>segInd+1? curAudioPacket.timeRanges.get(segInd+1).first: 6E18;
+                        adjustment = curAudioPacket.pairs.get(segInd).second-curAudioPacket.pairs.get(segInd).first;
+                        rangeEnd = curAudioPacket.pairs.size()>segInd+1? curAudioPacket.pairs.get(segInd+1).first: 6E18;
                     }
                     // Duration is end minus start of the same word, both shifted by the same
                     // offset, so the offset cancels out of the duration.
@@ -820,44 +820,44 @@ public class WhisperTranscriber {
             currentWord.duration = wordSegments.get(0).duration;
             // The first word always joins the current sentence, so a packet never starts with an
             // empty sentence split.
-            curAudioPacket.currentSentence().addWordItem(currentWord);//avoid breaking sentence on first word
+            curAudioPacket.getCurrentItem().addWordItem(currentWord);//avoid breaking sentence on first word
             for (;i<wordSegments.size();i++){
-                AnalyticsModel.getInstance().debugLog(wordSegments.get(i).toString());
+                AnalyticsModel.getInstance().logLongMessage(wordSegments.get(i).toString());
                 currentWord = new WordItem(wordSegments.get(i).text, 0);
                 currentWord.starttime = wordSegments.get(i).startTime;
                 currentWord.duration = wordSegments.get(i).duration;
                 // A break word longer than 1 s closes the current sentence and stays in it. The
                 // next word starts a fresh sentence.
                 if(wordSegments.get(i).distance==1 &&   wordSegments.get(i).duration>1){//if long pause
-                    curAudioPacket.currentSentence().addWordItem(currentWord); //add current word in previous sentence
+                    curAudioPacket.getCurrentItem().addWordItem(currentWord); //add current word in previous sentence
                     sentence +=  " " + wordSegments.get(i).text;
-                    AnalyticsModel.getInstance().debugLog(sentence);
-                    curAudioPacket.sentences.add(new TextSentenceItem());
-                }else if(  (wordSegments.get(i).distance==1 && curAudioPacket.currentSentence().getWordItemSize()>0) ||  //long pause , new sentence
-                        (wordSegments.get(i).distance>=4 && wordSegments.get(i).distance <= wordSegments.get(i-1).distance && curAudioPacket.currentSentence().getWordItemSize()>4 )||     //current sentence bigger than 4 words
-                        (wordSegments.get(i).index>5 && curAudioPacket.currentSentence().getWordItemSize()>2 && wordSegments.get(i).text.toLowerCase().equals("and")) || //new sentence for "and"
-                        ( curAudioPacket.currentSentence().getWordItemSize()>6 && wordSegments.get(i).index>2)  ) {  //if sentence is too big
+                    AnalyticsModel.getInstance().logLongMessage(sentence);
+                    curAudioPacket.items.add(new TextSentenceItem());
+                }else if(  (wordSegments.get(i).distance==1 && curAudioPacket.getCurrentItem().getWordItemSize()>0) ||  //long pause , new sentence
+                        (wordSegments.get(i).distance>=4 && wordSegments.get(i).distance <= wordSegments.get(i-1).distance && curAudioPacket.getCurrentItem().getWordItemSize()>4 )||     //current sentence bigger than 4 words
+                        (wordSegments.get(i).index>5 && curAudioPacket.getCurrentItem().getWordItemSize()>2 && wordSegments.get(i).text.toLowerCase().equals("and")) || //new sentence for "and"
+                        ( curAudioPacket.getCurrentItem().getWordItemSize()>6 && wordSegments.get(i).index>2)  ) {  //if sentence is too big
 
                     // A new sentence starts when any of these holds: a break with words already
                     // present; distance of at least 4, not above the previous word's distance,
                     // with more than 4 words; "and" more than 5 words before the next break, with
                     // more than 2 words; or more than 6 words with more than 2 still to come.
-                    curAudioPacket.sentences.add(new TextSentenceItem());
-                    curAudioPacket.currentSentence().addWordItem(currentWord);
-                    AnalyticsModel.getInstance().debugLog(sentence);
+                    curAudioPacket.items.add(new TextSentenceItem());
+                    curAudioPacket.getCurrentItem().addWordItem(currentWord);
+                    AnalyticsModel.getInstance().logLongMessage(sentence);
                     sentence =  wordSegments.get(i).text;
                 }else{
-                    curAudioPacket.currentSentence().addWordItem(currentWord);
+                    curAudioPacket.getCurrentItem().addWordItem(currentWord);
                     sentence +=  " " + wordSegments.get(i).text;
                 }
             }
         }catch (Exception e){
-            AnalyticsModel.getInstance().logException(this.getClass().getSimpleName(), e);
+            AnalyticsModel.getInstance().logError(this.getClass().getSimpleName(), e);
         }
         // Reached even after an exception above. Whatever sentences were built are appended, and
         // the packet still counts as processed, so polling does not fetch it again.
-        AudioAnalyzer.getInstance().appendSentences(curAudioPacket.sentences);
-        curAudioPacket.processed = true;
+        AudioAnalyzer.getInstance().emphasizeLongestWords(curAudioPacket.items);
+        curAudioPacket.isReady = true;
     }
 
     StringBuilder debuglog;
@@ -868,7 +868,7 @@ public class WhisperTranscriber {
     public void alignWords(String hypotesis, List<WhisperWord> whisperWords, AudioPacket curAudioPacket){
         if (whisperWords==null){
             //last block
-            if(inputFinished && curAudioPacket.index+1 == packets.size() && curAudioPacket.durationSec()<3 ) {//if no other audio packets
+            if(inputFinished && curAudioPacket.index+1 == packets.size() && curAudioPacket.getDuration()<3 ) {//if no other audio packets
                 if (AudioAnalyzer.getInstance().retryCount < AudioAnalyzer.getInstance().wordItems.size() && lastWordEnd<AudioAnalyzer.getInstance().durationMs) {
 
                     //get left over words
@@ -899,7 +899,7 @@ public class WhisperTranscriber {
 
                     buildSentences(wordSegments, curAudioPacket);
 
-                    curAudioPacket.processed=true;
+                    curAudioPacket.isReady=true;
                 }
 
             }
@@ -907,8 +907,8 @@ public class WhisperTranscriber {
             return;
         }
         debuglog.append("\naudioPacket:\t"+curAudioPacket.index);
-        double adjustment = curAudioPacket.timeRanges.get(0).second-curAudioPacket.timeRanges.get(0).first;
-        double rangeEnd = curAudioPacket.timeRanges.size()>1? curAudioPacket.timeRanges.get(1).first: 6E18;
+        double adjustment = curAudioPacket.pairs.get(0).second-curAudioPacket.pairs.get(0).first;
+        double rangeEnd = curAudioPacket.pairs.size()>1? curAudioPacket.pairs.get(1).first: 6E18;
         // The hypothesis is split on single spaces, so repeated spaces produce empty reference
         // tokens.
         String[] referenceW = hypotesis.trim().split(" ");
@@ -928,8 +928,8 @@ public class WhisperTranscriber {
                 TextSegment tseg = new TextSegment(w.text);
                 if(w.end>rangeEnd){
                     wid++;
-                    adjustment = curAudioPacket.timeRanges.get(wid).second-curAudioPacket.timeRanges.get(wid).first;
-                    rangeEnd = curAudioPacket.timeRanges.size()>wid+1? curAudioPacket.timeRanges.get(wid+1).first: 6E18;
+                    adjustment = curAudioPacket.pairs.get(wid).second-curAudioPacket.pairs.get(wid).first;
+                    rangeEnd = curAudioPacket.pairs.size()>wid+1? curAudioPacket.pairs.get(wid+1).first: 6E18;
                     debuglog.append("\noffset"+wid+":\t"+adjustment+ "\t"+rangeEnd);
                 }
                 tseg.startTime = w.start+adjustment;
@@ -941,7 +941,7 @@ public class WhisperTranscriber {
 
             String recognized = AudioAnalyzer.getInstance().buildTimingDump(wordSegments).toString();
             debuglog.append("\nrecognized:\n" + recognized);
-            AnalyticsModel.getInstance().debugLog(recognized);
+            AnalyticsModel.getInstance().logLongMessage(recognized);
 
             WordAligner aligner = new WordAligner();
             WordAligner.AlignmentResult alignment = null;
@@ -954,8 +954,8 @@ public class WhisperTranscriber {
             }
             else{
                 int segmentEndIndex;//mark segment end and try extend alignment
-                double segmentEnd = curAudioPacket.durationSec() - curAudioPacket.timeRanges.get(curAudioPacket.timeRanges.size()-1).first;
-                segmentEnd += curAudioPacket.timeRanges.get(curAudioPacket.timeRanges.size()-1).second;
+                double segmentEnd = curAudioPacket.getDuration() - curAudioPacket.pairs.get(curAudioPacket.pairs.size()-1).first;
+                segmentEnd += curAudioPacket.pairs.get(curAudioPacket.pairs.size()-1).second;
 
                 // Word-count window: retryCount + 1 + floor(1.2 × recognized words), capped at
                 // length − 1. Example: retryCount 10 with 20 words gives 35.
@@ -983,79 +983,79 @@ public class WhisperTranscriber {
                 maxAlignmentEnd = AudioAnalyzer.getInstance().retryCount+1+(int)(wordSegments.size()*1.2)< AudioAnalyzer.getInstance().languageCodes.length? AudioAnalyzer.getInstance().retryCount+1+(int)(wordSegments.size()*1.2): AudioAnalyzer.getInstance().languageCodes.length -1;
                 WordAligner.AlignmentResult alignmentFixedEnd = aligner.align(referenceW,  Arrays.copyOfRange(AudioAnalyzer.getInstance().languageCodes, AudioAnalyzer.getInstance().retryCount, segmentEndIndex));
                 WordAligner.AlignmentResult alignmentWC_End = aligner.align(referenceW,  Arrays.copyOfRange(AudioAnalyzer.getInstance().languageCodes, AudioAnalyzer.getInstance().retryCount, maxAlignmentEnd));
-                AnalyticsModel.getInstance().debugLog("maxTimeAlignment \n"+ alignmentFixedEnd.toString());
-                AnalyticsModel.getInstance().debugLog("wordCountAlignment \n"+ alignmentWC_End.toString());
+                AnalyticsModel.getInstance().logLongMessage("maxTimeAlignment \n"+ alignmentFixedEnd.toString());
+                AnalyticsModel.getInstance().logLongMessage("wordCountAlignment \n"+ alignmentWC_End.toString());
                 // Hit ratio is hits over reference length. Fit ratio is non-deleted ops over all
                 // ops. The higher hit ratio wins, and a tie is decided by fit ratio.
-                float fixedHitRatio = (float)alignmentFixedEnd.getHitCount()/alignmentFixedEnd.getReferenceLength();
-                float fixedFitRation = (float)(alignmentFixedEnd.okCount + alignmentFixedEnd.subCount + alignmentFixedEnd.insCount)/alignmentFixedEnd.ops.length;
-                float wcHitRatio = (float)alignmentWC_End.getHitCount()/alignmentWC_End.getReferenceLength();
-                float wcFitRatio =(float) (alignmentWC_End.okCount + alignmentWC_End.subCount + alignmentWC_End.insCount)/alignmentWC_End.ops.length;
+                float fixedHitRatio = (float)alignmentFixedEnd.getMatchCount()/alignmentFixedEnd.getTargetLength();
+                float fixedFitRation = (float)(alignmentFixedEnd.getMatchCount() + alignmentFixedEnd.substitutions + alignmentFixedEnd.insertions)/alignmentFixedEnd.operations.length;
+                float wcHitRatio = (float)alignmentWC_End.getMatchCount()/alignmentWC_End.getTargetLength();
+                float wcFitRatio =(float) (alignmentWC_End.getMatchCount() + alignmentWC_End.substitutions + alignmentWC_End.insertions)/alignmentWC_End.operations.length;
                 alignment = fixedHitRatio==wcHitRatio?  (wcFitRatio>fixedFitRation?alignmentFixedEnd:alignmentWC_End ):( fixedHitRatio>wcHitRatio?alignmentFixedEnd: alignmentWC_End );
-                AnalyticsModel.getInstance().debugLog("audiopack:"+curAudioPacket.index +"\n");
+                AnalyticsModel.getInstance().logLongMessage("audiopack:"+curAudioPacket.index +"\n");
                 String c =alignment.toString();
-                AnalyticsModel.getInstance().debugLog(c);
+                AnalyticsModel.getInstance().logLongMessage(c);
                 debuglog.append(c);
 
                 //extend the word count alignment by the skipped words at its end
                 int whisperIgnore = 0;
                 // Trailing DEL or SUB ops in the word-count alignment are counted, and the window
                 // is widened by that many codes before realigning.
-                int cutofpoing=alignmentWC_End.ops.length-1;
+                int cutofpoing=alignmentWC_End.operations.length-1;
                 int speakerComp=0;
-                while(((Integer)alignmentWC_End.step(0).first)>0 && cutofpoing>0 && (alignmentWC_End.ops[cutofpoing].equals("DEL") || alignmentWC_End.ops[cutofpoing].equals("SUB")))//while skipped words
+                while(((Integer)alignmentWC_End.getRun(0).first)>0 && cutofpoing>0 && (alignmentWC_End.operations[cutofpoing].equals("DEL") || alignmentWC_End.operations[cutofpoing].equals("SUB")))//while skipped words
                 {whisperIgnore++;cutofpoing--;}
                 alignmentWC_End = aligner.align(referenceW,  Arrays.copyOfRange(AudioAnalyzer.getInstance().languageCodes, AudioAnalyzer.getInstance().retryCount, maxAlignmentEnd + whisperIgnore));//re align
                 //shorten the time based alignment by the inserted words at its end
-                cutofpoing=alignmentFixedEnd.ops.length-1;
+                cutofpoing=alignmentFixedEnd.operations.length-1;
                 int okRun=0;
                 // Trailing INS ops in the time-based alignment count as speakerComp. The time
                 // window is shortened by that count, less the length of a final OK run longer than
                 // 2.
-                while(((Integer)alignmentFixedEnd.step(0).first)>0 && cutofpoing>0 && alignmentFixedEnd.ops[cutofpoing].equals("INS"))
+                while(((Integer)alignmentFixedEnd.getRun(0).first)>0 && cutofpoing>0 && alignmentFixedEnd.operations[cutofpoing].equals("INS"))
                 {cutofpoing--; speakerComp++;}
-                if(alignmentFixedEnd.ops[cutofpoing].equals("OK") && ((Integer)alignmentFixedEnd.step(cutofpoing).second)>2){
-                    okRun = alignmentFixedEnd.findRunEnd(cutofpoing, (Integer)alignmentFixedEnd.step(cutofpoing).second);
+                if(alignmentFixedEnd.operations[cutofpoing].equals("OK") && ((Integer)alignmentFixedEnd.getRun(cutofpoing).second)>2){
+                    okRun = alignmentFixedEnd.findRunBreak(cutofpoing, (Integer)alignmentFixedEnd.getRun(cutofpoing).second);
                     if(okRun>-1) speakerComp = speakerComp-okRun;
                 }
                 int segmentEndIndexSpd = segmentEndIndex-speakerComp;
                 WordAligner.AlignmentResult alignmentWC_END_inverseInsert = aligner.align(referenceW,  Arrays.copyOfRange(AudioAnalyzer.getInstance().languageCodes, AudioAnalyzer.getInstance().retryCount, segmentEndIndexSpd));//re align
-                float  a1Ratio = (float)alignmentWC_END_inverseInsert.getHitCount()/alignmentWC_END_inverseInsert.getReferenceLength();
-                float  a1FitRatio = (float)(alignmentWC_END_inverseInsert.okCount + alignmentWC_END_inverseInsert.subCount + alignmentWC_END_inverseInsert.insCount)/alignmentWC_END_inverseInsert.ops.length;
-                float  a2Ratio = (float)alignmentWC_End.getHitCount()/alignmentWC_End.getReferenceLength();
-                float  a2FitRatio = (float)(alignmentWC_End.okCount+ alignmentWC_End.subCount + alignmentWC_End.insCount)/alignmentWC_End.ops.length;
+                float  a1Ratio = (float)alignmentWC_END_inverseInsert.getMatchCount()/alignmentWC_END_inverseInsert.getTargetLength();
+                float  a1FitRatio = (float)(alignmentWC_END_inverseInsert.getMatchCount() + alignmentWC_END_inverseInsert.substitutions + alignmentWC_END_inverseInsert.insertions)/alignmentWC_END_inverseInsert.operations.length;
+                float  a2Ratio = (float)alignmentWC_End.getMatchCount()/alignmentWC_End.getTargetLength();
+                float  a2FitRatio = (float)(alignmentWC_End.getMatchCount()+ alignmentWC_End.substitutions + alignmentWC_End.insertions)/alignmentWC_End.operations.length;
 
                 // Same selection rule as above, applied to the two realigned windows.
                 alignment = (a1Ratio==a2Ratio)? ((a2FitRatio>a1FitRatio)? alignmentWC_END_inverseInsert: alignmentWC_End): ((a1Ratio>a2Ratio)?alignmentWC_END_inverseInsert:alignmentWC_End);
 
             }
 
-            AnalyticsModel.getInstance().debugLog("audiopack:"+curAudioPacket.index +"\n");
+            AnalyticsModel.getInstance().logLongMessage("audiopack:"+curAudioPacket.index +"\n");
             String c =alignment.toString();
-            AnalyticsModel.getInstance().debugLog(c);
+            AnalyticsModel.getInstance().logLongMessage(c);
             debuglog.append(c);
             c =alignment.toString();
-            AnalyticsModel.getInstance().debugLog(c);
+            AnalyticsModel.getInstance().logLongMessage(c);
             debuglog.append("\nalignmentFix:\n"+c);
             int refc=0;
             // Three cursors move together: w over alignment ops, refc over wordSegments, and
             // retryCount over the analyzer's reference words. Every branch must advance them
             // consistently.
-            int maxOps = Math.max(alignment.getHypothesisLength(),alignment.getReferenceLength());
+            int maxOps = Math.max(alignment.getSourceLength(),alignment.getTargetLength());
             String[] sysOps = new String[maxOps];
-            refc = alignment.getReferenceLength();
+            refc = alignment.getTargetLength();
             debuglog.append("\n");
             refc=0;
 
             for (int w = 0; w < maxOps; w++) {
-                Pair<Integer, Integer> prevOps = alignment.step(w);
+                Pair<Integer, Integer> prevOps = alignment.getRun(w);
                 // Stops once every recognized word has been consumed, even if ops remain.
                 if (refc == wordSegments.size()) {//all recognized words aligned
                     break;
                 }
                 double cumulativetime = wordSegments.get(refc).startTime;
                 double wordAvgTime =  AudioAnalyzer.getInstance().wordItems.get(AudioAnalyzer.getInstance().retryCount).starttime;
-                switch (alignment.ops[w]) {
+                switch (alignment.operations[w]) {
                     case ("OK"): {
                         // OK takes the reference text but keeps the recognized timing.
                         lastWordEnd = wordSegments.get(refc).getEndTime();
@@ -1090,7 +1090,7 @@ public class WhisperTranscriber {
                                 int subCount = 0;
                                 int insCount = 0;
                                 for (int wf = 0; wf < prevOps.first; wf++) {
-                                    switch (alignment.ops[w + wf]) {
+                                    switch (alignment.operations[w + wf]) {
                                         case "DEL": { debuglog.append("\t IDEL1"); break; }
                                         case "SUB": { subCount++; debuglog.append("\t ISUB1"); break; }
                                         case "INS": { insCount++; debuglog.append("\t IINS1"); break; }
@@ -1137,7 +1137,7 @@ public class WhisperTranscriber {
                                 int insCount = 0;
                                 int subCount = 0;
                                 for (int wf = 0; wf < prevOps.first; wf++) {
-                                    switch (alignment.ops[w + wf]) {
+                                    switch (alignment.operations[w + wf]) {
                                         case "DEL": { debuglog.append("\t IDEL2"); break; }
                                         case "SUB": { subCount++; debuglog.append("\t ISUB2"); break; }
                                         case "INS": { insCount++; debuglog.append("\t IINS2"); break; }
@@ -1178,7 +1178,7 @@ public class WhisperTranscriber {
                                 int delCount = 0;
                                 int refCount = 0;
                                 for (int wf = 0; wf < prevOps.first; wf++) {
-                                    switch (alignment.ops[w + wf]) {
+                                    switch (alignment.operations[w + wf]) {
                                         case "DEL": { delCount++; debuglog.append("\t IDEL3"); break; }
                                         case "SUB": { refCount++; delCount++; debuglog.append("\t ISUB3"); break; }
                                         case "INS": { refCount++; debuglog.append("\t IINS3"); break; }
@@ -1194,8 +1194,8 @@ public class WhisperTranscriber {
                                     }
                                 }
                                 for (int r = 0; r < refCount; r++) {
-                                    refWords.add(new TextSegment(alignment.words[w + r]));
-                                    lengthFreq += alignment.words[w + r].length();
+                                    refWords.add(new TextSegment(alignment.alignedWords[w + r]));
+                                    lengthFreq += alignment.alignedWords[w + r].length();
                                 }
                                 int lastPos = refc + delCount;
                                 double timeFreq = (wordSegments.get(lastPos).getEndTime() - wordSegments.get(refc).startTime) / lengthFreq;
@@ -1249,7 +1249,7 @@ public class WhisperTranscriber {
                             int delCount = 0;
                             int subCount = 0;
                             for (int wf = 0; wf < prevOps.first; wf++) {
-                                switch (alignment.ops[w + wf]) {
+                                switch (alignment.operations[w + wf]) {
                                     case "DEL": {
                                         delCount++;
                                         debuglog.append("\t DDEL");
@@ -1363,26 +1363,26 @@ public class WhisperTranscriber {
             }
             String recodBuild = AudioAnalyzer.getInstance().buildTimingDump(wordSegments).toString();
             debuglog.append("\naligened:\n"+recodBuild);
-            AnalyticsModel.getInstance().debugLog(recodBuild);
+            AnalyticsModel.getInstance().logLongMessage(recodBuild);
             if(wordSegments.size() > 0)
                 buildSentences( wordSegments, curAudioPacket);
 
         }
         catch (Exception e) {
-            AnalyticsModel.getInstance().logException(getClass().getSimpleName(),e);
+            AnalyticsModel.getInstance().logError(getClass().getSimpleName(),e);
             debuglog.append("\nerror \t"+e.getMessage());
-            debuglog.append("\n"+ AnalyticsModel.getInstance().getStackTrace(e));
+            debuglog.append("\n"+ AnalyticsModel.getInstance().getStackTraceString(e));
         }
         // The packet's debug text is copied into the CSV buffer and reset, so each packet's log is
         // written once.
-        AnalyticsModel.getInstance().debugLog(debuglog.toString());
+        AnalyticsModel.getInstance().logLongMessage(debuglog.toString());
         AnalyticsModel.getInstance().csvContent .append(debuglog);
         debuglog = new StringBuilder();
 
-        AudioAnalyzer.getInstance().appendSentences(curAudioPacket.sentences);
+        AudioAnalyzer.getInstance().emphasizeLongestWords(curAudioPacket.items);
         // Marked processed even when alignment threw, so in-order rendering does not stall on this
         // packet.
-        curAudioPacket.processed = true;
+        curAudioPacket.isReady = true;
     }
 
     /**
@@ -1392,7 +1392,7 @@ public class WhisperTranscriber {
     public void init(Context appContext) {
 
         context = appContext;
-        AudioUploader.getInstance().init(appContext);
+        AudioUploader.getInstance().setContext(appContext);
         packets = new ArrayList<AudioPacket>(3);
         packLogs =  new ArrayList<Pair<String, String>>(1);
 
@@ -1412,13 +1412,13 @@ public class WhisperTranscriber {
         if(!stopped) {
             stopped = true;
             AudioAnalyzer.getInstance().aborted=true;
-            VideoProjectManager.getInstance().getCurrentProject().finishedProccessing=true;
-            AudioAnalyzer.getInstance().cancel(s);
+            VideoProjectManager.getInstance().getProject().finishedProccessing=true;
+            AudioAnalyzer.getInstance().onFailed(s);
             if(AudioAnalyzer.getInstance().trialMode) {
                 try {
                     new Thread(new Runnable() {
                         public void run() {
-                            AnalyticsModel.getInstance().uploadCsv(true, true);
+                            AnalyticsModel.getInstance().uploadCsvLog(true, true);
                         }
                     }
                     ).start();

@@ -9,7 +9,6 @@ import android.widget.ImageButton;
 
 import com.calbetia.autocapCommon.EditVideoActivity;
 import com.calbetia.autocapCommon.model.AnalyticsModel;
-import com.calbetia.autocapCommon.model.StylePackRegistry;
 import com.calbetia.autocapCommon.model.TextSentenceItem;
 import com.calbetia.autocapCommon.model.TextStyleFactory;
 import com.calbetia.autocapCommon.model.VideoProjectManager;
@@ -38,7 +37,7 @@ import app.editor.actions.DisplayObjectAction;
 import app.editor.actions.SentenceChangeAction;
 import app.editor.actions.TextLocationAction;
 import app.editor.actions.UndoManager;
-import app.editor.selection.SelectionEvent;
+import selection.SelectionEvent;
 import app.editor.style.StylePackConsumer;
 import app.editor.views.WordView;
 import app.ui.DisplaySettingsListener;
@@ -99,12 +98,12 @@ public class DisplayModel
         DisplayObjectAction action=new DisplayObjectAction(objects.size(),"newTimer");
         objects.add(timer);
         action.captureNewJson();
-        UndoManager.getInstance().push(action);
+        UndoManager.getInstance().recordAction(action);
         // Seeking to -1 is the value used after object-list changes, in both addTimer and
         // deleteSelected.
         getInstance().callback.seekToTime(-1);
     }
-    public List getSentences()
+    public List<DisplaySentence> getSentences()
     {
         return sentences;
     }
@@ -138,16 +137,18 @@ public class DisplayModel
     public EditorMode editorMode = EditorMode.Sentences;
     public boolean isSelectionCleared =false;
 
-    public List pendingList;
+    public List<timing.RowTiming> pendingList;
     public Object pendingTag;
     public double duration;
     public boolean isDirty=false;
     public boolean isLoaded;
     public boolean isFormatting=false;
+    public boolean analysisDone=false;
     public boolean isShuffling=false;
     public boolean isLocked=false;
 
     public boolean isMuted=false;
+    public boolean verticalVideo=false;
     public HandleSelection handleTracker = null;
 
     /**
@@ -482,7 +483,7 @@ public class DisplayModel
                 cAr.add(s1);
                 cAr.add(s2);
 
-                UndoManager.getInstance().push(cAr);
+                UndoManager.getInstance().recordAction(cAr);
                 handles.clear();
                 hasNext=false;
                 hasPrevious=false;
@@ -633,8 +634,8 @@ public void refreshSelection()
         return VideoProjectManager.getInstance().getProject().getPlayableDuration();
     }
 
-    public List sentences =new ArrayList();
-    public List objects =new ArrayList<DisplayObject>();
+    public List<DisplaySentence> sentences =new ArrayList<>();
+    public List<DisplayObject> objects =new ArrayList<DisplayObject>();
     public  boolean isPreview=false;
     public  boolean isPaused=false;
     public  Map imageCache=new HashMap();
@@ -803,7 +804,7 @@ public void refreshSelection()
         DisplayObjectAction action=new DisplayObjectAction(objects.size(),"newImage");
         objects.add(image);
         action.captureNewJson();
-        UndoManager.getInstance().push(action);
+        UndoManager.getInstance().recordAction(action);
         getInstance().callback.seekToTime(-1);
         getInstance().selectSentenceWithMode(objects.size()-1,  selectionEvent, SelectedSentnceMode.ImageTiming);
     }
@@ -820,7 +821,7 @@ public void refreshSelection()
         getInstance().pendingSentence.updated=true;
         getInstance().pendingSentence.validate();
         SentenceChangeAction action=new SentenceChangeAction(getInstance().newSentenceIndex,"new\u05bcSentence");
-        UndoManager.getInstance().push(action);
+        UndoManager.getInstance().recordAction(action);
         action.captureRedoSnapshot();
         action.clearUndoSnapshot();
     }
@@ -831,7 +832,7 @@ public void refreshSelection()
     public void addNewObject()
     {
         DisplayObjectAction action=new DisplayObjectAction(objects.size(),"new\u05bcSentenceobj");
-        UndoManager.getInstance().push(action);
+        UndoManager.getInstance().recordAction(action);
         getInstance().getObjects().add(getInstance().pendingSentence);
         getInstance().pendingSentence.isAnimated=false;
         getInstance().pendingSentence.newSentenceMode=false;
@@ -1034,7 +1035,7 @@ public void refreshSelection()
                 ((DisplaySentence) getSentences().get(i)).styleMode = DisplaySentence.StyleMode.Uniq;
                 // The redraw loops run forever if every choice equals the previous sentence's
                 // value, for example when only one pack exists.
-                int random = new Random().nextInt(StylePackRegistry.getInstance().getBuiltInPacks().size());
+                int random = new Random().nextInt(StylePack.getStylePckList().size());
                 // With a start range, every sentence takes its pack from the selected sentence,
                 // not its own.
                 cache = parameters.startRange > -1 ? getSelectedSentence() : (DisplaySentence) sentences.get(i);
@@ -1042,12 +1043,12 @@ public void refreshSelection()
 
                 // each random pick is repeated until it differs from the previous sentence
                 while (i > 0 && ((DisplaySentence) getSentences().get(i - 1)).getStylePack().implemantingDisplaySentenceClass.equals(
-                        ((StylePack) StylePackRegistry.getInstance().getBuiltInPacks().get(random)).implemantingDisplaySentenceClass)) {
-                    random = new Random().nextInt(StylePackRegistry.getInstance().getBuiltInPacks().size());
+                        ((StylePack) StylePack.getStylePckList().get(random)).implemantingDisplaySentenceClass)) {
+                    random = new Random().nextInt(StylePack.getStylePckList().size());
                 }
                 // Replacing the class makes a new object in the list. cached, taken beforehand, is
                 // then applied to it.
-                sentences.set(i, TextStyleFactory.copyAsSentenceType(((StylePack) StylePackRegistry.getInstance().getBuiltInPacks().get(random)).implemantingDisplaySentenceClass, (DisplaySentence) sentences.get(i)));
+                sentences.set(i, TextStyleFactory.copyAsSentenceType(((StylePack) StylePack.getStylePckList().get(random)).implemantingDisplaySentenceClass, (DisplaySentence) sentences.get(i)));
                 cached.fitFrmae = true;
                 cached.isFixFont = false;
                 cached.isAnimated = true;
@@ -1094,10 +1095,10 @@ public void refreshSelection()
                 cs.add(sAction);
 
             }
-            UndoManager.getInstance().push(cs);
+            UndoManager.getInstance().recordAction(cs);
             List<Pair<String, String>> list = new ArrayList<>(1);
             list.add(new Pair("shuffleParameters", parameters.toString()));
-            AnalyticsModel.getInstance().logEvent("shuffle", list);
+            AnalyticsModel.getInstance().logEventWithPairs("shuffle", list);
             // The selection is dropped because the selected sentence object may have been
             // replaced.
             getInstance().selectedIndex = -1;
@@ -1252,7 +1253,7 @@ public void refreshSelection()
             CompositeAction cAc= new CompositeAction("split");
             cAc.add(actionUndo);
             cAc.add(actionRedo);
-            UndoManager.getInstance().push(cAc);
+            UndoManager.getInstance().recordAction(cAc);
             callback.seekToTime(input.startTime);
 
         }
@@ -1261,7 +1262,7 @@ public void refreshSelection()
             AnalyticsModel.getInstance().logError("splitsentece",e);
         }
     }
-    public List getObjects() {
+    public List<DisplayObject> getObjects() {
         return objects;
     }
 
@@ -1328,7 +1329,7 @@ public void refreshSelection()
                     SentenceChangeAction action = new SentenceChangeAction(selectedIndex, "deletes");
                     sentences.remove(selectedIndex);
                     action.clearRedoSnapshot();
-                    UndoManager.getInstance().push(action);
+                    UndoManager.getInstance().recordAction(action);
                     // Read after the removal; index selectedIndex-1 is unaffected by it.
                     long pos=selectedIndex>0?((DisplaySentence) getInstance().getSentences().get(selectedIndex-1)).startTime:0;
                     selectedIndex = -1;
@@ -1339,7 +1340,7 @@ public void refreshSelection()
                     DisplayObjectAction action = new DisplayObjectAction(selectedIndex, "delete");
                     objects.remove(selectedIndex);
                     action.clearNewJson();
-                    UndoManager.getInstance().push(action);
+                    UndoManager.getInstance().recordAction(action);
                     callback.seekToTime(-1);
 
                 }

@@ -149,7 +149,7 @@ public	void init() {
 						// scale by 1.2.
 						VideoProjectManager.getInstance().getProject().scale*=(fingerDistance/lastFingerDistance);
 						if (DisplayModel.getInstance().callback != null)
-							DisplayModel.getInstance().callback.refresh();
+							DisplayModel.getInstance().callback.onSentenceSplit();
 						lastFingerDistance = fingerDistance;
 					}
 				}else {
@@ -158,7 +158,7 @@ public	void init() {
 				 VideoProjectManager.getInstance().getProject().transformX += (float)(X- lastX)/BasicTextLocationHelper.getInstance().width;//movePicture from editor
 				 VideoProjectManager.getInstance().getProject().transformY += (float) (Y - lastY) / BasicTextLocationHelper.getInstance().height;//movePicture from editor
 				 if (  DisplayModel.getInstance().callback != null)
-				 DisplayModel.getInstance().callback.refresh();
+				 DisplayModel.getInstance().callback.onSentenceSplit();
 				lastY = Y;
 				lastX = X;
 			}
@@ -186,7 +186,7 @@ public	void init() {
 			VideoProjectManager.getInstance().getProject().transformY = (Math.abs(VideoProjectManager.getInstance().getProject().transformY)<0.05) ? 0 : VideoProjectManager.getInstance().getProject().transformY;
 			formatLocation.captureNewState();
 			if (  DisplayModel.getInstance().callback != null)
-				DisplayModel.getInstance().callback.refresh();
+				DisplayModel.getInstance().callback.onSentenceSplit();
 
 		}
 		break;

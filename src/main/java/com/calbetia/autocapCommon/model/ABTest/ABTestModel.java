@@ -142,7 +142,7 @@ public class ABTestModel {
 
         try {
 
-            Type listType = new D4.a_2<HashMap<String, ABTestEntry>>() {}.e();
+            Type listType = new com.google.gson.reflect.TypeToken<HashMap<String, ABTestEntry>>() {}.getType();
             Gson gson = new Gson();
 
             Context context = VideoProjectManager.getInstance().getContext();
@@ -151,7 +151,7 @@ public class ABTestModel {
 
             String json = pref.getString("abList", null);
 
-            return (HashMap) gson.l(json,listType);
+            return (HashMap) gson.fromJson(json,listType);
 
         }
         catch (Exception e){
@@ -166,7 +166,7 @@ public class ABTestModel {
     public void saveTests(){
 
         Gson gson = new Gson();
-        String json = gson.t(tests);
+        String json = gson.toJson(tests);
 
         Context context = VideoProjectManager.getInstance().getContext();
         SharedPreferences.Editor editor = context.getSharedPreferences("ABTest", 0).edit();

@@ -31,14 +31,14 @@ public class AndroidSubscriptionManager {
                 context.getApplicationContext(), "us-east-1:00000000-0000-0000-0000-000000000000", Regions.US_EAST_1);
 
         // Create LambdaInvokerFactory, to be used to instantiate Lambda client
-        LambdaInvokerFactory factory = LambdaInvokerFactory.c()
-                .b(context.getApplicationContext())
-                .d(Regions.US_EAST_1)
-                .c(cognitoProvider)
-                .a();
+        LambdaInvokerFactory factory = LambdaInvokerFactory.builder()
+                .context(context.getApplicationContext())
+                .region(Regions.US_EAST_1)
+                .credentialsProvider(cognitoProvider)
+                .build();
 
         // Create Lambda proxy object
-        lambdaFunctionService = (LambdaFunctionService) factory.a(LambdaFunctionService.class);
+        lambdaFunctionService = (LambdaFunctionService) factory.build(LambdaFunctionService.class);
     }
 
     /**

@@ -3,7 +3,7 @@ package com.calbetia.autocapCommon.model.RenderModel;
 import android.content.Context;
 import android.os.Handler;
 
-import androidx.media3.effect.g0_2;
+import androidx.media3.effect.OverlayEffect;
 
 import com.calbetia.autocapCommon.model.AnalyticsModel;
 import com.calbetia.autocapCommon.model.VideoProject;
@@ -13,17 +13,20 @@ import com.calbetia.autocapCommon.visual.DisplaySentences.BasicTextLocationHelpe
 import app.export.video.ExportCallback;
 import app.export.video.TextLayerFrameSource;
 
-import k0.w_2;
+import androidx.media3.common.MediaItem;
 
-import m1.I_2;
-import m1.J_2;
-import m1.Y_2;
-import m1.i_2;
-import m1.n0_2;
-import m1.x_2;
-import m1.y_2;
+import androidx.media3.transformer.Composition;
+import androidx.media3.transformer.EditedMediaItem;
+import androidx.media3.transformer.EditedMediaItemSequence;
+import androidx.media3.transformer.Effects;
+import androidx.media3.transformer.ExportException;
+import androidx.media3.transformer.ExportResult;
+import androidx.media3.transformer.ProgressHolder;
+import androidx.media3.transformer.Transformer;
 
-import r0.g_2;
+import com.google.common.collect.ImmutableList;
+
+import androidx.media3.effect.Crop;
 
 /**
  * Renders one video with a text overlay and reports progress, errors and completion to the
@@ -38,7 +41,7 @@ public class TransformerRender {
 
     }
 
-    private n0_2 transformer;
+    private Transformer transformer;
     private final Context context;
     private ExportCallback source;
 
@@ -54,7 +57,7 @@ public class TransformerRender {
         AnalyticsModel.getInstance().logEventDeferred("transformer renderVideo start");
 
 
-        n0_2.c_2 builder = new n0_2.c_2(context);
+        Transformer.Builder builder = new Transformer.Builder(context);
 
 
         // These defaults are used only when the project has no stored size; a zero dimension is
@@ -81,7 +84,7 @@ public class TransformerRender {
         }
 
         // Identity bounds; they change only for non-regular export modes.
-        g_2 transform = new g_2(-1, 1, -1, 1);
+        Crop transform = new Crop(-1, 1, -1, 1);
 
         if (VideoProjectManager.getInstance().getProject().exportMode != null && VideoProjectManager.getInstance().getProject().exportMode != VideoProject.ExportMode.Regular) {
             // scale relative to the size before the export mode is applied
@@ -125,49 +128,49 @@ public class TransformerRender {
             float s_x = (float) surfaceWidth / originalWidth;
             float s_y = (float) surfaceHeight / originalHeight;
 
-            transform = new g_2(-s_x + VideoProjectManager.getInstance().getProject().transformX, s_x + VideoProjectManager.getInstance().getProject().transformX, -s_y + VideoProjectManager.getInstance().getProject().transformY, s_y + VideoProjectManager.getInstance().getProject().transformY);
+            transform = new Crop(-s_x + VideoProjectManager.getInstance().getProject().transformX, s_x + VideoProjectManager.getInstance().getProject().transformX, -s_y + VideoProjectManager.getInstance().getProject().transformY, s_y + VideoProjectManager.getInstance().getProject().transformY);
         }
 
         // The text layout must see the final output size before frames are drawn.
         BasicTextLocationHelper.getInstance().setSufaceSize(surfaceWidth, surfaceHeight);
 
-        w_2.c_2 mediaItemBuilder = new w_2.c_2().h(mediaUri);
+        MediaItem.Builder mediaItemBuilder = new MediaItem.Builder().setUri(mediaUri);
         // Clipping limits the render to the first 4000 ms.
         if (clip) {
-            w_2.d_2 clippingConfiguration =
-                    new w_2.d_2.a_2()
-                            .j(0L)
-                            .h(4000L)
-                            .f();
+            MediaItem.ClippingConfiguration clippingConfiguration =
+                    new MediaItem.ClippingConfiguration.Builder()
+                            .setStartPositionMs(0L)
+                            .setEndPositionMs(4000L)
+                            .build();
 
-            mediaItemBuilder.b(clippingConfiguration);
+            mediaItemBuilder.setClippingConfiguration(clippingConfiguration);
         }
 
 
-        w_2 mediaItem = mediaItemBuilder.a();
+        MediaItem mediaItem = mediaItemBuilder.build();
 
-        g_2 finalTransform = transform;
+        Crop finalTransform = transform;
 
         TextLayerFrameSource textLayerFrameSource = new TextLayerFrameSource();
-        g0_2 textOverlay = new g0_2(com.google.common.collect.w_2.w(textLayerFrameSource));
-        y_2 composition = new y_2(com.google.common.collect.w_2.v(), com.google.common.collect.w_2.x( textOverlay, finalTransform));
+        OverlayEffect textOverlay = new OverlayEffect(ImmutableList.of(textLayerFrameSource));
+        Effects composition = new Effects(ImmutableList.of(), ImmutableList.of( textOverlay, finalTransform));
 
-        m1.w_2 editedMediaItem = new m1.w_2.b_2(mediaItem).c(composition).a();
+        EditedMediaItem editedMediaItem = new EditedMediaItem.Builder(mediaItem).setEffects(composition).build();
 
         // A clipped render drops the composition, so it has neither the text overlay nor the
         // transform.
         if (clip) {
-            editedMediaItem = new m1.w_2.b_2(mediaItem).a();
+            editedMediaItem = new EditedMediaItem.Builder(mediaItem).build();
         }
 
-        x_2 playlist = new x_2(com.google.common.collect.w_2.w(editedMediaItem));
+        EditedMediaItemSequence playlist = new EditedMediaItemSequence.Builder(ImmutableList.of(editedMediaItem)).build();
 
-        i_2 edit = new i_2.b_2(playlist)
-                .a();
+        Composition edit = new Composition.Builder(playlist)
+                .build();
 
-        transformer = new n0_2.c_2(context).g("video/hevc").b(new n0_2.e_2() {
+        transformer = new Transformer.Builder(context).setVideoMimeType("video/hevc").addListener(new Transformer.Listener() {
             @Override
-            public void h(i_2 inputmediaItem, J_2 exportResult, I_2 exportException) {
+            public void onError(Composition inputmediaItem, ExportResult exportResult, ExportException exportException) {
                 AnalyticsModel.getInstance().logError("transformer renderError", exportException);
 
                 try {
@@ -180,7 +183,7 @@ public class TransformerRender {
             }
 
             @Override
-            public void g(i_2 inputmediaItem, J_2 exportResult) {
+            public void onCompleted(Composition inputmediaItem, ExportResult exportResult) {
                 AnalyticsModel.getInstance().logMessage("complete");
                 AnalyticsModel.getInstance().logEventSimple("transformer renderVideo done");
 
@@ -191,12 +194,12 @@ public class TransformerRender {
                     throw new RuntimeException(e);
                 }
             }
-        }).c();
+        }).build();
 
 
-        transformer.R(edit, outputPath);
+        transformer.start(edit, outputPath);
 
-        Y_2 progress = new Y_2();
+        ProgressHolder progress = new ProgressHolder();
         // new Handler() binds to the calling thread's Looper, so this method must run on a thread
         // that has one.
         final Handler handler = new Handler();
@@ -206,8 +209,8 @@ public class TransformerRender {
                 // Polls every 500 ms and stops once the returned state is 0; progress.a is passed
                 // to the callback each time.
                 if (transformer != null) {
-                    if (transformer.D(progress) != 0) {
-                        source.onProgress(progress.a);
+                    if (transformer.getProgress(progress) != 0) {
+                        source.onProgress(progress.progress);
                         handler.postDelayed(this, 500);
                     }
                 }

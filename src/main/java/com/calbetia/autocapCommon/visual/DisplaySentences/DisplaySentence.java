@@ -2465,9 +2465,9 @@ public abstract class DisplaySentence extends DisplayObject implements ILocation
 
                 // Walks the longer of the operation count and the new word count. index follows
                 // the position in the word list as it changes.
-                int numLines = Math.max(result.getOperationCount(), result.getHypothesisLength());
+                int numLines = Math.max(result.getOperationCount(), result.getTargetLength());
 
-                result.getHypothesisLength();
+                result.getTargetLength();
 
                 int index = 0;
                 // Update the word items by iterating over all the alignment operations

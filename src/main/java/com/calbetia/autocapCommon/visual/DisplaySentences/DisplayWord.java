@@ -58,7 +58,7 @@ public abstract class DisplayWord {
             textPaint.setShadowLayer(stylePack.shadow_distance, stylePack.shadowRadX * stylePack.textSize, stylePack.shadowRadY * stylePack.textSize, stylePack.getShadowColorInt());
             textPaint.setStyle(Paint.Style.FILL);
             textPaint.setAntiAlias(true);
-            textPaint.setTypeface(AssetLoader.getInstance().loadTypeface(stylePack.fontName));
+            textPaint.setTypeface(AssetLoader.getInstance().getTypeface(stylePack.fontName));
             // An empty borderColor means no outline; a null borderColor still creates a border
             // paint.
             if (!"".equals(textStyle.borderColor)) {
@@ -69,7 +69,7 @@ public abstract class DisplayWord {
                 bordertextPaint.setTextSize(stylePack.textSize);
                 bordertextPaint.setStyle(Paint.Style.STROKE);
                 bordertextPaint.setAntiAlias(true);
-                bordertextPaint.setTypeface(AssetLoader.getInstance().loadTypeface(stylePack.fontName));
+                bordertextPaint.setTypeface(AssetLoader.getInstance().getTypeface(stylePack.fontName));
                 bordertextPaint.setColor(stylePack.getBorderColorInt());
                 // With no positive borderWidth, the stroke is 5% of the text size; for example, 60
                 // gives 3.
@@ -102,7 +102,7 @@ public abstract class DisplayWord {
 
             textPaint.setStyle(Paint.Style.FILL);
             textPaint.setAntiAlias(true);
-            textPaint.setTypeface(AssetLoader.getInstance().loadTypeface(stylePack.fontName));
+            textPaint.setTypeface(AssetLoader.getInstance().getTypeface(stylePack.fontName));
             textWordItem = wi;
             if (!"".equals(textStyle.borderColor)) {
                 if (bordertextPaint == null){
@@ -111,7 +111,7 @@ public abstract class DisplayWord {
                 bordertextPaint.setTextSize(stylePack.textSize);
                 bordertextPaint.setStyle(Paint.Style.STROKE);
                 bordertextPaint.setAntiAlias(true);
-                bordertextPaint.setTypeface(AssetLoader.getInstance().loadTypeface(stylePack.fontName));
+                bordertextPaint.setTypeface(AssetLoader.getInstance().getTypeface(stylePack.fontName));
                 bordertextPaint.setColor(stylePack.getBorderColorInt());
                 bordertextPaint.setStrokeWidth(stylePack.borderWidth > 0.0 ? stylePack.borderWidth : (stylePack.textSize * 0.05f));
             } else {
@@ -181,7 +181,7 @@ public abstract class DisplayWord {
         textPaint.setShadowLayer(stylePack.shadow_distance, stylePack.shadowRadX * stylePack.textSize, stylePack.shadowRadY * stylePack.textSize, stylePack.getShadowColorInt());
         textPaint.setStyle(Paint.Style.FILL);
         textPaint.setAntiAlias(true);
-        textPaint.setTypeface(AssetLoader.getInstance().loadTypeface(stylePack.fontName));
+        textPaint.setTypeface(AssetLoader.getInstance().getTypeface(stylePack.fontName));
         textWordItem = wi;
         if (!"".equals(textStyle.borderColor)) {
             if (bordertextPaint == null){
@@ -190,7 +190,7 @@ public abstract class DisplayWord {
             bordertextPaint.setTextSize(stylePack.textSize);
             bordertextPaint.setStyle(Paint.Style.STROKE);
             bordertextPaint.setAntiAlias(true);
-            bordertextPaint.setTypeface(AssetLoader.getInstance().loadTypeface(stylePack.fontName));
+            bordertextPaint.setTypeface(AssetLoader.getInstance().getTypeface(stylePack.fontName));
             bordertextPaint.setColor(stylePack.getBorderColorInt());
             bordertextPaint.setStrokeWidth(stylePack.borderWidth > 0.0 ? stylePack.borderWidth : (stylePack.textSize * 0.05f));
         } else {
@@ -215,7 +215,7 @@ public abstract class DisplayWord {
         textPaint.setShadowLayer(stylePack.shadow_distance, stylePack.shadowRadX * stylePack.textSize, stylePack.shadowRadY * stylePack.textSize, stylePack.getShadowColorInt());
         textPaint.setStyle(Paint.Style.FILL);
         textPaint.setAntiAlias(true);
-        textPaint.setTypeface(AssetLoader.getInstance().loadTypeface(stylePack.fontName));
+        textPaint.setTypeface(AssetLoader.getInstance().getTypeface(stylePack.fontName));
         if (textStyle.getBorderPaint() != null) {
             bordertextPaint = textStyle.getBorderPaint();
         }
@@ -265,7 +265,7 @@ public abstract class DisplayWord {
         textPaint.setShadowLayer(stylePack.shadow_distance, stylePack.shadowRadX*stylePack.textSize, stylePack.shadowRadY*stylePack.textSize, stylePack.getShadowColorInt());
         textPaint.setStyle(Paint.Style.FILL);
         textPaint.setAntiAlias(true);
-        textPaint.setTypeface(AssetLoader.getInstance().loadTypeface(stylePack.fontName));
+        textPaint.setTypeface(AssetLoader.getInstance().getTypeface(stylePack.fontName));
         bordertextPaint = null;
     }
 }

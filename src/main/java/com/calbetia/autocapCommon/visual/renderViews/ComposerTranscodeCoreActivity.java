@@ -23,7 +23,7 @@ import resources.LayoutIds;
 import resources.StringIds;
 import resources.ViewIds;
 
-import helpers.Analytics;
+import app.fab.Analytics;
 
 import base.BaseActivity;
 
@@ -35,7 +35,7 @@ import app.ui.media.LogoPicker;
 
 import storage.ExportPaths;
 
-import units.DensityUtil;
+import util.DensityUtil;
 
 import android.app.AlertDialog;
 import android.content.ClipData;
@@ -232,7 +232,7 @@ public class ComposerTranscodeCoreActivity extends BaseActivity implements Surfa
      */
     void onTranscodeFinished() {
         try {
-            Analytics.onExportFinished(this, 500);
+            Analytics.showHappyMoment(this, 500);
             TextLayerPlayer.getInstance().clearOverrideColor();
             UserStatsNew.getInstance().totalTranscodes++;
 
@@ -273,7 +273,7 @@ public class ComposerTranscodeCoreActivity extends BaseActivity implements Surfa
                             + " changed:" + VideoProjectManager.getInstance().getProject().sttChangedWords
                             + " saved:" + VideoProjectManager.getInstance().getProject().sttSavedWords));
 
-            AnalyticsModel.getInstance().logEvent("transcode video", list);
+            AnalyticsModel.getInstance().logEventWithPairs("transcode video", list);
             // Only above Android 10 is the file copied into MediaStore; older versions rely on the
             // scanner broadcast further down.
             if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.Q) {
@@ -782,7 +782,7 @@ public class ComposerTranscodeCoreActivity extends BaseActivity implements Surfa
     public void sendErrorReport(View view, Exception error) {
 
         AnalyticsModel.getInstance().logMessage("composer mailclicked");
-        VideoProjectManager.getInstance().prepareSupportReport();
+        VideoProjectManager.getInstance().uploadProjectFile();
         Analytics.sendSupportEmail(this);
     }
 
@@ -1054,7 +1054,7 @@ public class ComposerTranscodeCoreActivity extends BaseActivity implements Surfa
             saveButton.setEnabled(false);
 
             recordErrorStats(e);
-            AnalyticsModel.getInstance().logEventList("transcode fail a", statsPairs);
+            AnalyticsModel.getInstance().logEventPairs("transcode fail a", statsPairs);
             statsPairs.clear();
 
             AnalyticsModel.getInstance().logError("transcode fail a", e);
@@ -1191,7 +1191,7 @@ public class ComposerTranscodeCoreActivity extends BaseActivity implements Surfa
 
 
     public void onClickGetTxt(View view) {
-        if (!Analytics.isPremiumUser()) {
+        if (!Analytics.isPremium()) {
             showRemoveWatermarkPopup(null);
         } else {
             String txt = SrtExporter.getInstance().getPlainText();
@@ -1214,7 +1214,7 @@ public class ComposerTranscodeCoreActivity extends BaseActivity implements Surfa
     }
 
     public void onClickSrt(View view) {
-        if (!Analytics.isPremiumUser()) {
+        if (!Analytics.isPremium()) {
             showRemoveWatermarkPopup(null);
         } else {
             String path = SrtExporter.getInstance().exportSrtFile(this);
@@ -1358,7 +1358,7 @@ public class ComposerTranscodeCoreActivity extends BaseActivity implements Surfa
         if (overlayLayout.getVisibility() != View.VISIBLE) {
             AnalyticsModel.getInstance().logMessage(" <home ");
             finish();
-            DisplayModel.getInstance().callback.navigateHome();
+            DisplayModel.getInstance().callback.onEnd();
         }
 
     }
@@ -1368,7 +1368,7 @@ public class ComposerTranscodeCoreActivity extends BaseActivity implements Surfa
         super.onResume();
         // Watermark rule: free users always render with the logo; premium users get no logo and
         // see the save and share buttons.
-        if (!Analytics.isPremiumUser()) {
+        if (!Analytics.isPremium()) {
             TextLayerPlayer.getInstance().showLogo = true;
         } else {
             TextLayerPlayer.getInstance().showLogo = false;
@@ -1464,10 +1464,10 @@ public class ComposerTranscodeCoreActivity extends BaseActivity implements Surfa
             List<Pair<String, String>> list = new ArrayList<>();
             list.add(new Pair<>("VidTr", " Logo " + TextLayerPlayer.getInstance().showLogo + " exp:" + VideoProjectManager.getInstance().getProject().exportMode.name() + " "
                     + renderWidth + " X " + renderHeight + " v:" + VideoProjectManager.getInstance().getProject().isVertical()));
-            AnalyticsModel.getInstance().logEvent("remove clicked comp", list);
+            AnalyticsModel.getInstance().logEventWithPairs("remove clicked comp", list);
         }
         UserStatsNew.getInstance().totalRemoveClicked++;
-        Analytics.showPurchaseScreen(this,"composer_transcode_remove_watermark");
+        Analytics.startPurchaseFlow(this,"composer_transcode_remove_watermark");
     }
 
     public void transformerRender(View view) {

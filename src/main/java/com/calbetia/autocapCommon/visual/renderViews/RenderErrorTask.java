@@ -72,7 +72,7 @@ class RenderErrorTask implements Runnable {
                 this.callback.activity.audioResend = false;
                 this.callback.activity.transformerRetry = false;
                 this.callback.activity.recordErrorStats(this.error);
-                AnalyticsModel.getInstance().logEventList("transcode fail err", this.callback.activity.statsPairs);
+                AnalyticsModel.getInstance().logEventPairs("transcode fail err", this.callback.activity.statsPairs);
                 this.callback.activity.showErrorDialog("err", this.error);
                 AnalyticsModel.getInstance().logError("transcode fail err", this.error);
                 this.callback.activity.statsPairs.clear();

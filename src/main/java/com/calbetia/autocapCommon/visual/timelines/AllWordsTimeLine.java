@@ -67,7 +67,7 @@ public class AllWordsTimeLine extends View{
 	float wordEndX;
 	float handleWidth;
     SelectionEvent selectionRange;
-    StyleSelectedSentenceBarView.SentenceBarListener styleListener;
+    StyleSelectedSentenceBarView.SelectionListener styleListener;
     SentenceTimeLineView.TimingListener timingListener;
     public AllWordsTimeLine(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -77,7 +77,7 @@ public class AllWordsTimeLine extends View{
 
     }
 
-    public void setStyleListener(StyleSelectedSentenceBarView.SentenceBarListener listener) {
+    public void setStyleListener(StyleSelectedSentenceBarView.SelectionListener listener) {
         this.styleListener = listener;
     }
 
@@ -226,11 +226,11 @@ public class AllWordsTimeLine extends View{
         selectionRange = range;
         if(index == -1) {
             SelectionEvent fullRange = new SelectionEvent();
-            fullRange.lowerBound=0;
-            fullRange.upperBound = VideoProjectManager.getInstance().getProject().getDuration();
+            fullRange.rangeStart=0;
+            fullRange.rangeEnd = VideoProjectManager.getInstance().getProject().getDuration();
         }
         // Timing is reset to the whole project range regardless of index.
-        DisplayModel.getInstance().callback.updateTiming(0, VideoProjectManager.getInstance().getProject().getDuration(),true );
+        DisplayModel.getInstance().callback.updateRange(0, VideoProjectManager.getInstance().getProject().getDuration(),true );
 
         trackHeight = DensityUtil.dpToPx(80f , context);
         dpUnit = DensityUtil.dpToPx(2f, context);
@@ -313,14 +313,14 @@ public class AllWordsTimeLine extends View{
 				                        // previous sentence's last word when this is the first
 				                        // word, or 0 for the very first word; drags must stay
 				                        // strictly above it.
-				                        selectionRange.lowerBound = wordIndex > 0 ? DisplayModel.getInstance().getSentences().get(sentenceIndex).wordItems.get(wordIndex - 1).getEndTime() : (sentenceIndex > 0 ? DisplayModel.getInstance().getSentences().get(sentenceIndex - 1).wordItems.get(DisplayModel.getInstance().getSentences().get(sentenceIndex - 1).wordItems.size() - 1).getEndTime() : 0);
+				                        selectionRange.rangeStart = wordIndex > 0 ? DisplayModel.getInstance().getSentences().get(sentenceIndex).wordItems.get(wordIndex - 1).getEndTime() : (sentenceIndex > 0 ? DisplayModel.getInstance().getSentences().get(sentenceIndex - 1).wordItems.get(DisplayModel.getInstance().getSentences().get(sentenceIndex - 1).wordItems.size() - 1).getEndTime() : 0);
 				                        // Upper bound is the start of the next word, or the next
 				                        // sentence's start when this is the last word, or the
 				                        // project duration; drags must stay strictly below it, so
 				                        // neighbours never overlap.
-				                        selectionRange.upperBound = (wordIndex+1 < DisplayModel.getInstance().getSentences().get(sentenceIndex).wordItems.size() ? DisplayModel.getInstance().getSentences().get(sentenceIndex).wordItems.get(wordIndex + 1).getStartTime() : (sentenceIndex + 1 < DisplayModel.getInstance().getSentences().size() ? DisplayModel.getInstance().getSentences().get(sentenceIndex + 1).startTime : VideoProjectManager.getInstance().getProject().getDuration()));
+				                        selectionRange.rangeEnd = (wordIndex+1 < DisplayModel.getInstance().getSentences().get(sentenceIndex).wordItems.size() ? DisplayModel.getInstance().getSentences().get(sentenceIndex).wordItems.get(wordIndex + 1).getStartTime() : (sentenceIndex + 1 < DisplayModel.getInstance().getSentences().size() ? DisplayModel.getInstance().getSentences().get(sentenceIndex + 1).startTime : VideoProjectManager.getInstance().getProject().getDuration()));
 		                        invalidate();
-		                        DisplayModel.getInstance().callback.notifyCursorMoved();
+		                        DisplayModel.getInstance().callback.onSelectionChanged();
 
 				                        return true;
 		                        }
@@ -350,7 +350,7 @@ public class AllWordsTimeLine extends View{
 			                        // Only the seek is issued here; scrollOffset follows when the
 			                        // player reports back through setPlayhead, which keeps the
 			                        // offset in sync while in SCROLL mode.
-			                        DisplayModel.getInstance().callback.seekTo(newPositionUS);
+			                        DisplayModel.getInstance().callback.seekToPosition(newPositionUS);
 
 		                            // scroll view
 			                        lastTouchX += dragDelta;
@@ -367,7 +367,7 @@ public class AllWordsTimeLine extends View{
 										// Both ends must stay inside the neighbour gap, so a move
 										// that would touch a neighbour is dropped rather than
 										// clamped.
-										if(newStartTime > selectionRange.lowerBound && newEndTime < selectionRange.upperBound) {
+										if(newStartTime > selectionRange.rangeStart && newEndTime < selectionRange.rangeEnd) {
 			                                DisplayModel.getInstance().selectedIndex = sentenceIndex;
 			                                // The undo action is created before mutating so it
 			                                // snapshots the old timing; captureRedoSnapshot after
@@ -413,7 +413,7 @@ public class AllWordsTimeLine extends View{
 										// The new end is accepted if it grows the word, or if
 										// shrinking still leaves at least minWordDuration after
 										// the start.
-										if(newEndTime < selectionRange.upperBound && (newEndTime > DisplayModel.getInstance().getSentences().get(sentenceIndex).wordItems.get(wordIndex).getEndTime() || newEndTime > DisplayModel.getInstance().getSentences().get(sentenceIndex).wordItems.get(wordIndex).getStartTime() + VideoProjectManager.getInstance().minWordDuration)) {
+										if(newEndTime < selectionRange.rangeEnd && (newEndTime > DisplayModel.getInstance().getSentences().get(sentenceIndex).wordItems.get(wordIndex).getEndTime() || newEndTime > DisplayModel.getInstance().getSentences().get(sentenceIndex).wordItems.get(wordIndex).getStartTime() + VideoProjectManager.getInstance().shortClipMillis)) {
 											SentenceChangeAction act = UndoManager.getInstance().wordAction("timing", DisplayModel.getInstance().getSelectedIndex());
 											DisplayModel.getInstance().getSentences().get(sentenceIndex).wordItems.get(wordIndex).duration = (newEndTime - DisplayModel.getInstance().getSentences().get(sentenceIndex).wordItems.get(wordIndex).getStartTime()) / 1E06;
 
@@ -440,7 +440,7 @@ public class AllWordsTimeLine extends View{
 											// Mirror of the right handle: accepted if it grows the
 											// word leftwards, or if at least minWordDuration
 											// remains before the end.
-											if(newStartTime > selectionRange.lowerBound && (newStartTime < DisplayModel.getInstance().getSentences().get(sentenceIndex).wordItems.get(wordIndex).getStartTime() || newStartTime < DisplayModel.getInstance().getSentences().get(sentenceIndex).wordItems.get(wordIndex).getEndTime() - VideoProjectManager.getInstance().minWordDuration)) {
+											if(newStartTime > selectionRange.rangeStart && (newStartTime < DisplayModel.getInstance().getSentences().get(sentenceIndex).wordItems.get(wordIndex).getStartTime() || newStartTime < DisplayModel.getInstance().getSentences().get(sentenceIndex).wordItems.get(wordIndex).getEndTime() - VideoProjectManager.getInstance().shortClipMillis)) {
 												DisplayModel.getInstance().selectedIndex = sentenceIndex;
 		                                    	SentenceChangeAction act = UndoManager.getInstance().wordAction("Wtiming", DisplayModel.getInstance().getSelectedIndex());
 												// The old start is kept so duration can be adjusted

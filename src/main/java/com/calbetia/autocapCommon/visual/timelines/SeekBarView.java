@@ -52,7 +52,7 @@ public class SeekBarView extends View {
 
 
     // ── Callback ──────────────────────────────────────────────────────────────
-    StyleSelectedSentenceBarView.SentenceBarListener listener;
+    StyleSelectedSentenceBarView.SelectionListener listener;
 
     Context context;
 
@@ -65,7 +65,7 @@ public class SeekBarView extends View {
     }
 
 
-    public void setOnSeekListener(StyleSelectedSentenceBarView.SentenceBarListener listener) {
+    public void setOnSeekListener(StyleSelectedSentenceBarView.SelectionListener listener) {
         this.listener = listener;
     }
 

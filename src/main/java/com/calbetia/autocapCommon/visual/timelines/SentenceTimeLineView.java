@@ -16,8 +16,8 @@ import com.calbetia.autocapCommon.visual.DisplaySentences.DisplaySentence;
 
 import app.editor.actions.SentenceChangeAction;
 import app.editor.actions.UndoManager;
-import k5.DensityUtil;
-import m5.SelectionEvent;
+import util.DensityUtil;
+import selection.SelectionEvent;
 
 /**
  * Scrollable timeline of sentence bars under a time ruler and playhead; sentence times are in
@@ -93,9 +93,9 @@ public class SentenceTimeLineView extends View
         SCROLL
     }
 
-    StyleSelectedSentenceBarView.SentenceBarListener selectionListener;
+    StyleSelectedSentenceBarView.SelectionListener selectionListener;
 
-    public void setSelectionListener(StyleSelectedSentenceBarView.SentenceBarListener listener)
+    public void setSelectionListener(StyleSelectedSentenceBarView.SelectionListener listener)
     {
         this.selectionListener = listener;
     }
@@ -340,12 +340,12 @@ public class SentenceTimeLineView extends View
                                     if (neighborBounds == null) neighborBounds = new SelectionEvent();
                                     // Fixed when the sentence is picked, so later drags are
                                     // checked against its neighbours as they were then.
-                                    neighborBounds.minStart = x > 0 ? DisplayModel.getInstance().getSentences().get(x - 1).endTime : 0;
-                                    neighborBounds.maxEnd = x + 1 < DisplayModel.getInstance().getSentences().size() ? DisplayModel.getInstance().getSentences().get(x + 1).startTime : VideoProjectManager.getInstance().getProject().getDuration();
+                                    neighborBounds.rangeStart = x > 0 ? DisplayModel.getInstance().getSentences().get(x - 1).endTime : 0;
+                                    neighborBounds.rangeEnd = x + 1 < DisplayModel.getInstance().getSentences().size() ? DisplayModel.getInstance().getSentences().get(x + 1).startTime : VideoProjectManager.getInstance().getProject().getDuration();
 
                                     invalidate();
 
-                                    DisplayModel.getInstance().callback.onSentenceSelected();
+                                    DisplayModel.getInstance().callback.onSelectionCleared();
                                     timingListener.onSelectionChanged();
                                     return true;
 
@@ -392,7 +392,7 @@ public class SentenceTimeLineView extends View
 
                             scrollStartPos = newStart;
 
-                            DisplayModel.getInstance().callback.onPlayheadScrolled(playheadMicrosecs);
+                            DisplayModel.getInstance().callback.seekToPosition(playheadMicrosecs);
 
                             // Resets the origin so the next move event gives only the new
                             // distance.
@@ -418,7 +418,7 @@ public class SentenceTimeLineView extends View
                                     // either move earlier or leave at least freeWordLimitMillis
                                     // before the end; both sides of that check are in
                                     // microseconds.
-                                    if (syllableMicrosecs > neighborBounds.minStart && (syllableMicrosecs < DisplayModel.getInstance().getSelectedObject().startTime || syllableMicrosecs < (DisplayModel.getInstance().getSelectedObject().endTime - VideoProjectManager.getInstance().freeWordLimitMillis)))
+                                    if (syllableMicrosecs > neighborBounds.rangeStart && (syllableMicrosecs < DisplayModel.getInstance().getSelectedObject().startTime || syllableMicrosecs < (DisplayModel.getInstance().getSelectedObject().endTime - VideoProjectManager.getInstance().freeWordLimitMillis)))
                                     {
                                         // The undo action is taken before the time changes and
                                         // committed after validate, so one undo step covers the
@@ -434,7 +434,7 @@ public class SentenceTimeLineView extends View
                                         }
 
                                         DisplayModel.getInstance().getSelectedObject().validate();
-                                        action.commit();
+                                        action.captureRedoSnapshot();
 
                                         neighborBounds.startTime = syllableMicrosecs;
 
@@ -456,7 +456,7 @@ public class SentenceTimeLineView extends View
 
                                     // A whole-sentence move is allowed only if both ends stay
                                     // strictly inside the neighbour limits.
-                                    if (startMicrosecs > neighborBounds.minStart && endMicrosecs < neighborBounds.maxEnd)
+                                    if (startMicrosecs > neighborBounds.rangeStart && endMicrosecs < neighborBounds.rangeEnd)
                                     {
                                         SentenceChangeAction action = UndoManager.getInstance().wordAction("timing", DisplayModel.getInstance().getSelectedIndex());
                                         DisplayModel.getInstance().getSelectedObject().startTime = startMicrosecs;
@@ -469,7 +469,7 @@ public class SentenceTimeLineView extends View
                                         }
 
                                         DisplayModel.getInstance().getSelectedObject().validate();
-                                        action.commit();
+                                        action.captureRedoSnapshot();
 
                                         neighborBounds.startTime = startMicrosecs;
                                         neighborBounds.endTime = endMicrosecs;
@@ -489,7 +489,7 @@ public class SentenceTimeLineView extends View
                                     // Mirror of the left-handle rule: stay before the next
                                     // sentence and either grow or stay at least
                                     // freeWordLimitMillis past the start.
-                                    if (syllableMicrosecs < neighborBounds.maxEnd && (syllableMicrosecs > DisplayModel.getInstance().getSelectedObject().endTime || syllableMicrosecs > (DisplayModel.getInstance().getSelectedObject().startTime + VideoProjectManager.getInstance().freeWordLimitMillis)))
+                                    if (syllableMicrosecs < neighborBounds.rangeEnd && (syllableMicrosecs > DisplayModel.getInstance().getSelectedObject().endTime || syllableMicrosecs > (DisplayModel.getInstance().getSelectedObject().startTime + VideoProjectManager.getInstance().freeWordLimitMillis)))
                                     {
                                         SentenceChangeAction action = UndoManager.getInstance().wordAction("timing", DisplayModel.getInstance().getSelectedIndex());
 
@@ -503,7 +503,7 @@ public class SentenceTimeLineView extends View
 
 
                                         DisplayModel.getInstance().getSelectedObject().validate();
-                                        action.commit();
+                                        action.captureRedoSnapshot();
                                         neighborBounds.endTime = syllableMicrosecs;
 
 

@@ -13,7 +13,7 @@ import com.calbetia.autocapCommon.model.AnalyticsModel;
 import com.calbetia.autocapCommon.model.VideoProjectManager;
 import com.calbetia.autocapCommon.visual.DisplayModel;
 
-import events.SelectionEvent;
+import selection.SelectionEvent;
 import resources.DrawableRes;
 import app.ui.DisplaySettingsListener;
 import util.DensityUtil;
@@ -83,27 +83,27 @@ public class StyleRangeTimeLineView extends View implements DisplaySettingsListe
     public void updateSelectionBounds(){
 
         SelectionEvent selection = this.selection;
-        long rangeEndTime = selection.maxEnd;
-        long rangeStartTime = selection.minStart;
+        long rangeEndTime = selection.rangeEnd;
+        long rangeStartTime = selection.rangeStart;
         windowStartTime = (rangeStartTime<=0)? 0:rangeStartTime;
         // Keep the window at most maxWindowSpan (10,000,000 µs, ten seconds) before the selected
         // start; with minStart 2,000,000 and selectedStart 15,000,000 the window starts at
         // 5,000,000.
-        windowStartTime = (windowStartTime+maxWindowSpan<selection.selectedStart)? (selection.selectedStart-maxWindowSpan):windowStartTime;
+        windowStartTime = (windowStartTime+maxWindowSpan<selection.startTime)? (selection.startTime-maxWindowSpan):windowStartTime;
         windowEndTime = (rangeEndTime<VideoProjectManager.getInstance().getProject().getPlayableDuration())? rangeEndTime:VideoProjectManager.getInstance().getProject().getPlayableDuration();
         // Likewise keep the window end at most ten seconds past the selected end, so the bar never
         // spans more than about twenty seconds plus the selection.
-        windowEndTime = (windowEndTime>(selection.selectedEnd+maxWindowSpan))? (selection.selectedEnd+maxWindowSpan):windowEndTime;
+        windowEndTime = (windowEndTime>(selection.endTime+maxWindowSpan))? (selection.endTime+maxWindowSpan):windowEndTime;
 
         // Percents are fractions of viewWidth across the window; start 6,000,000 in a
         // 5,000,000–15,000,000 window gives 0.1. A window of zero length divides by zero here.
-        startPercent =  (float)(selection.selectedStart-windowStartTime) / (float)(windowEndTime-windowStartTime);
-        endPercent =  (float)(selection.selectedEnd-windowStartTime) / (float)(windowEndTime-windowStartTime);
+        startPercent =  (float)(selection.startTime-windowStartTime) / (float)(windowEndTime-windowStartTime);
+        endPercent =  (float)(selection.endTime-windowStartTime) / (float)(windowEndTime-windowStartTime);
         // A minStart of zero or less maps to the left edge, 0.
-        minStartPercent = (selection.minStart>0) ? (float)(selection.minStart-windowStartTime) / (float)(windowEndTime-windowStartTime) : 0;
+        minStartPercent = (selection.rangeStart>0) ? (float)(selection.rangeStart-windowStartTime) / (float)(windowEndTime-windowStartTime) : 0;
         // When maxEnd reaches the playable duration, maxEndPercent is 0 rather than 1.
-        maxEndPercent = (selection.maxEnd<VideoProjectManager.getInstance().getProject().getPlayableDuration())? (float)(selection.maxEnd-windowStartTime) / (float)(windowEndTime-windowStartTime) : 0;
-        AnalyticsModel.getInstance().log("startSelectedPercent:"+startPercent+" endSelectedPercent:"+endPercent);
+        maxEndPercent = (selection.rangeEnd<VideoProjectManager.getInstance().getProject().getPlayableDuration())? (float)(selection.rangeEnd-windowStartTime) / (float)(windowEndTime-windowStartTime) : 0;
+        AnalyticsModel.getInstance().logMessage("startSelectedPercent:"+startPercent+" endSelectedPercent:"+endPercent);
     }
 
     protected void drawSelection(Canvas canvas) {
@@ -163,7 +163,7 @@ public class StyleRangeTimeLineView extends View implements DisplaySettingsListe
                 }
             }
         }catch (Exception e){
-            AnalyticsModel.getInstance().logException("drwsentences",e);
+            AnalyticsModel.getInstance().logError("drwsentences",e);
         }
     }
     public void drawPlayhead(Canvas canvas) {
@@ -262,14 +262,14 @@ public class StyleRangeTimeLineView extends View implements DisplaySettingsListe
         // Pad the selected sentence by up to five seconds each side, clamped so minStart is never
         // below zero and maxEnd never past the playable duration.
         long minBuffer = (DisplayModel.getInstance().getSelectedSentence().startTime > 5 * 1000000) ? 5 * 1000000 : DisplayModel.getInstance().getSelectedSentence().startTime;
-        selection.minStart = DisplayModel.getInstance().getSelectedSentence().startTime - minBuffer;
+        selection.rangeStart = DisplayModel.getInstance().getSelectedSentence().startTime - minBuffer;
         long maxBuffer = (DisplayModel.getInstance().getSelectedSentence().endTime + 5 * 1000000 < VideoProjectManager.getInstance().getProject().getPlayableDuration()) ? 5 * 1000000 : VideoProjectManager.getInstance().getProject().getPlayableDuration() - DisplayModel.getInstance().getSelectedSentence().endTime;
-        selection.maxEnd = DisplayModel.getInstance().getSelectedSentence().endTime + maxBuffer;
-        selection.selectedStart = DisplayModel.getInstance().getSelectedSentence().startTime;
-        selection.selectedEnd = DisplayModel.getInstance().getSelectedSentence().endTime;
+        selection.rangeEnd = DisplayModel.getInstance().getSelectedSentence().endTime + maxBuffer;
+        selection.startTime = DisplayModel.getInstance().getSelectedSentence().startTime;
+        selection.endTime = DisplayModel.getInstance().getSelectedSentence().endTime;
         // The selection starts as exactly the selected sentence, so both indexes point at it.
-        startIndex = DisplayModel.getInstance().selectedSentenceIndex;
-        endIndex = DisplayModel.getInstance().selectedSentenceIndex;
+        startIndex = DisplayModel.getInstance().selectedIndex;
+        endIndex = DisplayModel.getInstance().selectedIndex;
         // The window must be computed before the touch listener can turn pixel drags into times.
         updateSelectionBounds();
 
@@ -321,52 +321,52 @@ public class StyleRangeTimeLineView extends View implements DisplaySettingsListe
                                         // fraction and then to microseconds.
                                         float leftPercent = (startPercent*viewWidth+dragOffset)/viewWidth;
                                         long leftTime = (long)((leftPercent * (windowEndTime-windowStartTime))+ windowStartTime);
-                                        AnalyticsModel.getInstance().log("dx:"+dragOffset+" newStartX:"+(startPercent*viewWidth+dragOffset)+" newstartSelectedPercent:"+leftPercent +" newEndTime:"+leftTime);
+                                        AnalyticsModel.getInstance().logMessage("dx:"+dragOffset+" newStartX:"+(startPercent*viewWidth+dragOffset)+" newstartSelectedPercent:"+leftPercent +" newEndTime:"+leftTime);
                                         // The start may only move left: past minStart but never
                                         // later than the selected sentence's own start.
-                                        if ((leftTime > selection.minStart && leftTime < DisplayModel.getInstance().getSelectedSentence().startTime)) {
+                                        if ((leftTime > selection.rangeStart && leftTime < DisplayModel.getInstance().getSelectedSentence().startTime)) {
                                             startPercent = leftPercent;
-                                            selection.selectedStart = leftTime;
+                                            selection.startTime = leftTime;
                                             // Step startIndex one sentence back when the start
                                             // passes before the previous sentence's end, or
                                             // forward (never beyond the selected sentence) when it
                                             // passes this sentence's end.
-                                            startIndex = (startIndex-1>=0 && leftTime < DisplayModel.getInstance().getSentences().get(startIndex-1).endTime)?startIndex-1:(startIndex+1<=DisplayModel.getInstance().selectedSentenceIndex && leftTime > DisplayModel.getInstance().getSentences().get(startIndex).endTime)?startIndex+1:startIndex;//Direction Sensitive to prev vs next.
+                                            startIndex = (startIndex-1>=0 && leftTime < DisplayModel.getInstance().getSentences().get(startIndex-1).endTime)?startIndex-1:(startIndex+1<=DisplayModel.getInstance().selectedIndex && leftTime > DisplayModel.getInstance().getSentences().get(startIndex).endTime)?startIndex+1:startIndex;//Direction Sensitive to prev vs next.
                                             // Advance the anchor only when the move is accepted,
                                             // so rejected movement keeps accumulating until it
                                             // lands inside the limits.
                                             touchAnchorX += dragOffset;
                                             //Widen the minimum start by half a second.
-                                            if(leftTime >selection.minStart+ 500000) {
-                                                selection.minStart = (selection.minStart>0)? Math.max(selection.minStart-500000, 0):selection.minStart;
+                                            if(leftTime >selection.rangeStart+ 500000) {
+                                                selection.rangeStart = (selection.rangeStart>0)? Math.max(selection.rangeStart-500000, 0):selection.rangeStart;
                                             }
 
                                             updateSelectionBounds();
                                             // Seek so the player shows the frame at the new start.
-                                            DisplayModel.getInstance().player.seekTo(leftTime, true);
+                                            DisplayModel.getInstance().callback.seekWithFlag(leftTime, true);
                                             invalidate();
                                         }
                                     } else if (dragTarget == TouchTarget.RIGHT) {
                                         float rightPercent =(endPercent*viewWidth+dragOffset)/viewWidth;
                                         long rightTime = (long)((rightPercent * (windowEndTime-windowStartTime))+ windowStartTime);
-                                        AnalyticsModel.getInstance().log("startX:"+touchDownX+" dx:"+((endPercent*viewWidth+dragOffset)-touchDownX)+" newEndX:"+(endPercent*viewWidth+dragOffset)+" newEndSelectedPercent:"+rightPercent +" newEndTime:"+rightTime +" selectedEndTime:"+DisplayModel.getInstance().getSelectedSentence().endTime+" clickData.maxMoveToEnd:"+selection.maxEnd);
+                                        AnalyticsModel.getInstance().logMessage("startX:"+touchDownX+" dx:"+((endPercent*viewWidth+dragOffset)-touchDownX)+" newEndX:"+(endPercent*viewWidth+dragOffset)+" newEndSelectedPercent:"+rightPercent +" newEndTime:"+rightTime +" selectedEndTime:"+DisplayModel.getInstance().getSelectedSentence().endTime+" clickData.maxMoveToEnd:"+selection.rangeEnd);
                                         // The end must stay before maxEnd and to the right of the
                                         // start handle.
-                                        if ((rightTime < selection.maxEnd && rightPercent>startPercent)) {
+                                        if ((rightTime < selection.rangeEnd && rightPercent>startPercent)) {
                                             endPercent = rightPercent;
-                                            selection.selectedEnd = rightTime;
+                                            selection.endTime = rightTime;
                                             touchAnchorX += dragOffset;
                                             // Step endIndex forward when the end passes the next
                                             // sentence's start, or back (never before the selected
                                             // sentence) when it falls before this sentence's
                                             // start.
-                                            endIndex = (endIndex+1<DisplayModel.getInstance().getSentences().size() && rightTime > DisplayModel.getInstance().getSentences().get(endIndex+1).startTime)?endIndex+1:(endIndex-1>=DisplayModel.getInstance().selectedSentenceIndex && rightTime < DisplayModel.getInstance().getSentences().get(endIndex).startTime)?endIndex-1:endIndex;
+                                            endIndex = (endIndex+1<DisplayModel.getInstance().getSentences().size() && rightTime > DisplayModel.getInstance().getSentences().get(endIndex+1).startTime)?endIndex+1:(endIndex-1>=DisplayModel.getInstance().selectedIndex && rightTime < DisplayModel.getInstance().getSentences().get(endIndex).startTime)?endIndex-1:endIndex;
                                             //Extend the maximum end by 10% of the range when dragging near the right edge.
-                                            if(touchAnchorX> viewWidth *.85 && dragOffset>0 && selection.maxEnd<DisplayModel.getInstance().getDuration()) {
-                                                selection.maxEnd  = Math.min(selection.maxEnd +((selection.maxEnd  - selection.minStart)/10), DisplayModel.getInstance().getDuration());
+                                            if(touchAnchorX> viewWidth *.85 && dragOffset>0 && selection.rangeEnd<DisplayModel.getInstance().getDurationMs()) {
+                                                selection.rangeEnd  = Math.min(selection.rangeEnd +((selection.rangeEnd  - selection.rangeStart)/10), DisplayModel.getInstance().getDurationMs());
                                             }
                                             updateSelectionBounds();
-                                            DisplayModel.getInstance().player.seekTo(rightTime, true);
+                                            DisplayModel.getInstance().callback.seekWithFlag(rightTime, true);
                                             invalidate();
                                         }
                                     }
@@ -374,14 +374,14 @@ public class StyleRangeTimeLineView extends View implements DisplaySettingsListe
 
                                 case MotionEvent.ACTION_UP:
                                     if(dragTarget==TouchTarget.PREV&&selectedIndex>0){
-                                        DisplayModel.getInstance().selectSentence(selectedIndex -1, null, DisplayModel.SelectedSentnceMode.Timing);
+                                        DisplayModel.getInstance().selectSentenceWithMode(selectedIndex -1, null, DisplayModel.SelectedSentnceMode.Timing);
                                     }else if(dragTarget==TouchTarget.NEXT&& selectedIndex+1<DisplayModel.getInstance().getSentences().size()){
-                                        DisplayModel.getInstance().selectSentence(selectedIndex +1, null, DisplayModel.SelectedSentnceMode.Timing);
+                                        DisplayModel.getInstance().selectSentenceWithMode(selectedIndex +1, null, DisplayModel.SelectedSentnceMode.Timing);
                                     }
                                     // Timing is committed only once, on release, and only for
                                     // handle drags.
                                     if(dragTarget==TouchTarget.LEFT||dragTarget==TouchTarget.RIGHT||dragTarget==TouchTarget.ALL)
-                                        DisplayModel.getInstance().applyTimingChanges();
+                                        DisplayModel.getInstance().updateTiming(selection.startTime, selection.endTime, true);
                                     // Resetting to NONE also makes onTimestamp ignore playhead
                                     // times outside the window again.
                                     dragTarget=TouchTarget.NONE;
@@ -391,7 +391,7 @@ public class StyleRangeTimeLineView extends View implements DisplaySettingsListe
                             }
                         }
                         catch (Exception e){
-                            AnalyticsModel.getInstance().logException("",e);
+                            AnalyticsModel.getInstance().logError("",e);
                         }
                         // Always consume the event so this view keeps receiving the MOVE and UP of
                         // the gesture.
@@ -492,7 +492,7 @@ public class StyleRangeTimeLineView extends View implements DisplaySettingsListe
         viewHeight = getMeasuredHeight();
         // Nothing is drawn until a sentence is selected, since the window depends on the
         // selection.
-        if(DisplayModel.getInstance().selectedSentenceIndex!=-1) {
+        if(DisplayModel.getInstance().selectedIndex!=-1) {
             drawSelection(canvas);
             drawTimeRuler(canvas);
             drawPlayhead(canvas);

@@ -89,14 +89,14 @@ public class StyleSelectedSentenceBarView  extends View {
      * apply.
      */
     public void updateBounds() {
-        long pad = (long)((timing.nextStart - timing.prevEnd) * 0.10);  // 10 % padding
+        long pad = (long)((timing.rangeEnd - timing.rangeStart) * 0.10);  // 10 % padding
         // Clamped at 0. The next check keeps no more than minDuration µs shown before the sentence
         // start.
-        viewStart = Math.max(0, timing.prevEnd - pad);
-        if(viewStart + minDuration < timing.start)
-            viewStart = timing.start - minDuration;
+        viewStart = Math.max(0, timing.rangeStart - pad);
+        if(viewStart + minDuration < timing.startTime)
+            viewStart = timing.startTime - minDuration;
 
-        viewEnd   = timing.nextStart + pad;
+        viewEnd   = timing.rangeEnd + pad;
         if (viewEnd < VideoProjectManager.getInstance().getProject().getPlayableDuration())
         {
             viewEnd = viewEnd;
@@ -106,23 +106,23 @@ public class StyleSelectedSentenceBarView  extends View {
 
         // Caps the window at minDuration µs past the sentence end, after the playable-duration
         // clamp.
-        if (viewEnd > timing.end + minDuration)
-            viewEnd = timing.end + minDuration;
+        if (viewEnd > timing.endTime + minDuration)
+            viewEnd = timing.endTime + minDuration;
 
 
 
         // The fractions below divide by the window length, so viewStart must stay below viewEnd.
         // An equal pair would give infinite or NaN positions.
-        leftFraction  = (float)(timing.start - viewStart) / (viewEnd - viewStart);
-        rightFraction = (float)(timing.end - viewStart) / (viewEnd - viewStart);
+        leftFraction  = (float)(timing.startTime - viewStart) / (viewEnd - viewStart);
+        rightFraction = (float)(timing.endTime - viewStart) / (viewEnd - viewStart);
 
         // A value of 0 means "no previous sentence". drawSelection and the touch code test for >
         // 0, so a previous sentence ending exactly at 0 is treated as absent.
-        prevFraction  = timing.prevEnd > 0 ?
-                (float)(timing.prevEnd - viewStart) / (viewEnd - viewStart) : 0f;
+        prevFraction  = timing.rangeStart > 0 ?
+                (float)(timing.rangeStart - viewStart) / (viewEnd - viewStart) : 0f;
         // A next sentence starting at or beyond the playable duration counts as absent and gets 0.
-        nextFraction  = timing.nextStart < VideoProjectManager.getInstance().getProject().getPlayableDuration() ?
-                (float)(timing.nextStart - viewStart) / (viewEnd - viewStart) : 0f;
+        nextFraction  = timing.rangeEnd < VideoProjectManager.getInstance().getProject().getPlayableDuration() ?
+                (float)(timing.rangeEnd - viewStart) / (viewEnd - viewStart) : 0f;
 
     }
     // ─────────────────  Selection drawing ────────────────
@@ -445,9 +445,9 @@ public class StyleSelectedSentenceBarView  extends View {
                         // The new start must stay after the previous sentence's end. Moving left
                         // is always allowed. Moving right is allowed only while the sentence keeps
                         // at least minSentenceDuration.
-                        if(newA > timing.prevEnd
+                        if(newA > timing.rangeStart
                                 && (newA < DisplayModel.getInstance().getSelectedObject().startTime
-                                || newA < newB - VideoProjectManager.getInstance().minSentenceDuration))
+                                || newA < newB - VideoProjectManager.getInstance().freeWordLimitMillis))
                         {
                             leftFraction = frac;
                             // The undo entry is taken before the start time is written and
@@ -462,9 +462,9 @@ public class StyleSelectedSentenceBarView  extends View {
                                 ((DisplaySentence)DisplayModel.getInstance().getSelectedObject()).timeTextUpdated = true;
                             }
                             DisplayModel.getInstance().getSelectedObject().validate();
-                            stateItem.commit();
-                            DisplayModel.getInstance().updateTiming(newA, timing.end,true);
-                            timing.start = newA;
+                            stateItem.captureRedoSnapshot();
+                            DisplayModel.getInstance().updateTiming(newA, timing.endTime,true);
+                            timing.startTime = newA;
                             lastX+=dragDelta;
                             // Rebuilds the window and fractions from the updated timing, so the
                             // fraction set above may be recomputed against a new window.
@@ -486,7 +486,7 @@ public class StyleSelectedSentenceBarView  extends View {
                         // The whole range moves only if both ends stay strictly between the
                         // neighbours. The length is kept because both ends shift by the same
                         // dragDelta.
-                        if(newA > timing.prevEnd && newB < timing.nextStart)
+                        if(newA > timing.rangeStart && newB < timing.rangeEnd)
                         {
                             leftFraction  = f1;
                             rightFraction = f2;
@@ -500,10 +500,10 @@ public class StyleSelectedSentenceBarView  extends View {
                                 ((DisplaySentence)DisplayModel.getInstance().getSelectedObject()).timeTextUpdated = true;
                             }
                             DisplayModel.getInstance().getSelectedObject().validate();
-                            stateItem.commit();
+                            stateItem.captureRedoSnapshot();
                             DisplayModel.getInstance().updateTiming(newA, newB,true);
-                            timing.start = newA;
-                            timing.end = newB;
+                            timing.startTime = newA;
+                            timing.endTime = newB;
                             lastX+=dragDelta;
                             updateBounds();
                             invalidate();
@@ -519,10 +519,10 @@ public class StyleSelectedSentenceBarView  extends View {
                         // Mirror of the left-edge rule: stay before the next sentence's start,
                         // allow growing, and allow shrinking only while minSentenceDuration is
                         // kept.
-                        if(newB < timing.nextStart
+                        if(newB < timing.rangeEnd
                                 && (newB > DisplayModel.getInstance().getSelectedObject()
                                 .endTime
-                                || newB > newA + VideoProjectManager.getInstance().minSentenceDuration))
+                                || newB > newA + VideoProjectManager.getInstance().freeWordLimitMillis))
                         {
                             SentenceChangeAction stateItem = UndoManager.getInstance().wordAction("styleTiming", DisplayModel.getInstance()
                                     .getSelectedIndex());
@@ -540,12 +540,12 @@ public class StyleSelectedSentenceBarView  extends View {
 
 
                             DisplayModel.getInstance().getSelectedObject().validate();
-                            stateItem.commit();
+                            stateItem.captureRedoSnapshot();
 
 
                             // The start is left as it is. Only the end is written back.
-                            DisplayModel.getInstance().updateTiming(timing.start, newB,true);
-                            timing.end = newB;
+                            DisplayModel.getInstance().updateTiming(timing.startTime, newB,true);
+                            timing.endTime = newB;
                             lastX+=dragDelta;
                             updateBounds();
 

@@ -69,7 +69,7 @@ public class TimingPanelView extends LinearLayout implements SentenceTimeLineVie
         // Only the word scroller drives the merge, split and emphasis buttons; the per-word
         // timeline only reveals the edit button.
         if (wordsScroller.getVisibility() == View.VISIBLE) {
-            DisplayModel.getInstance().callback.notifyWordSelected();
+            DisplayModel.getInstance().callback.onSelectionChanged();
             timelineContainer.setVisibility(VISIBLE);
             // Merging into the previous sentence is hidden for the first sentence and merging into
             // the next is hidden for the last one.
@@ -203,7 +203,7 @@ public class TimingPanelView extends LinearLayout implements SentenceTimeLineVie
             allWordsTimeLine.setTimingListner(this);
 
             syncButton = findViewById(ViewIds.syncButton);
-            DisplayModel.getInstance().bindImageButton(syncButton);
+            DisplayModel.getInstance().setButton(syncButton);
 
             timelineContainer = findViewById(ViewIds.timelineContainer);
             editWordButton = findViewById(ViewIds.editWordButton);
@@ -380,7 +380,7 @@ public class TimingPanelView extends LinearLayout implements SentenceTimeLineVie
                 public void onPosition(int pos, int duration) {}
             };
 
-            DisplayModel.getInstance().callback.addListener(timingListener);
+            DisplayModel.getInstance().callback.addLocationListener(timingListener);
 
             // Applies the initial mode once all child views have been looked up, so every case in
             // setTimeMode has its views.
@@ -423,7 +423,7 @@ public class TimingPanelView extends LinearLayout implements SentenceTimeLineVie
                         styleBar.setVisibility(GONE);
                         // Resets the sentence timeline to cover the whole project, from 0 to the
                         // project duration.
-                        DisplayModel.getInstance().callback.updateTiming(0, VideoProjectManager.getInstance().getProject().getDuration(), true);
+                        DisplayModel.getInstance().callback.updateRange(0, VideoProjectManager.getInstance().getProject().getDuration(), true);
                     }else {
                         sentenceTimeLine.setVisibility(GONE);
                         styleBar.setVisibility(VISIBLE);
@@ -448,14 +448,14 @@ public class TimingPanelView extends LinearLayout implements SentenceTimeLineVie
                 } else if(allWordsTimeLine.getVisibility() == View.VISIBLE) {
                     // The per-word timeline indices are range-checked the same way as the
                     // scroller's before the word text is read.
-                    if(allWordsTimeLine.selectedWord == -1 || allWordsTimeLine.selectedSentence == -1 ||
-                            allWordsTimeLine.selectedSentence < 0 || allWordsTimeLine.selectedSentence >= DisplayModel.getInstance().getSentences().size() ||
-                            allWordsTimeLine.selectedWord < 0 || allWordsTimeLine.selectedWord >= DisplayModel.getInstance().getSentences().get(allWordsTimeLine.selectedSentence).wordItems.size()) {
+                    if(allWordsTimeLine.wordIndex == -1 || allWordsTimeLine.sentenceIndex == -1 ||
+                            allWordsTimeLine.sentenceIndex < 0 || allWordsTimeLine.sentenceIndex >= DisplayModel.getInstance().getSentences().size() ||
+                            allWordsTimeLine.wordIndex < 0 || allWordsTimeLine.wordIndex >= DisplayModel.getInstance().getSentences().get(allWordsTimeLine.sentenceIndex).wordItems.size()) {
                         return;
                     }
                     try {
                         editTextContainer.setVisibility(View.VISIBLE);
-                        wordEditText.setText(DisplayModel.getInstance().getSentences().get(allWordsTimeLine.selectedSentence).wordItems.get(allWordsTimeLine.selectedWord).text);
+                        wordEditText.setText(DisplayModel.getInstance().getSentences().get(allWordsTimeLine.sentenceIndex).wordItems.get(allWordsTimeLine.wordIndex).text);
                         wordEditText.setFocusable(true);
                         wordEditText.requestFocus();
                         inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
@@ -603,26 +603,26 @@ public class TimingPanelView extends LinearLayout implements SentenceTimeLineVie
                     SentenceChangeAction action = new SentenceChangeAction(DisplayModel.getInstance().selectedIndex, "wordEdit");
 
                     DisplayModel.getInstance().getSentences().get(wordsScroller.selectedSentenceIndex).updateText(fullTxt);
-                    action.storeAfterState();
-                    UndoManager.getInstance().addAction(action);
+                    action.captureRedoSnapshot();
+                    UndoManager.getInstance().recordAction(action);
                     wordsScroller.invalidate();
                 }
             } else if(allWordsTimeLine.getVisibility() == VISIBLE) {
 
-                if(allWordsTimeLine.selectedSentence >= 0 && allWordsTimeLine.selectedSentence < DisplayModel.getInstance().getSentences().size()
-                        && allWordsTimeLine.selectedWord >= 0 && allWordsTimeLine.selectedWord < DisplayModel.getInstance().getSentences().get(allWordsTimeLine.selectedSentence).wordItems.size()) {
+                if(allWordsTimeLine.sentenceIndex >= 0 && allWordsTimeLine.sentenceIndex < DisplayModel.getInstance().getSentences().size()
+                        && allWordsTimeLine.wordIndex >= 0 && allWordsTimeLine.wordIndex < DisplayModel.getInstance().getSentences().get(allWordsTimeLine.sentenceIndex).wordItems.size()) {
 
-                    DisplayModel.getInstance().selectedIndex = allWordsTimeLine.selectedSentence;
+                    DisplayModel.getInstance().selectedIndex = allWordsTimeLine.sentenceIndex;
                 } else {
                     return;
                 }
-                if (!txt.equals(DisplayModel.getInstance().getSentences().get(allWordsTimeLine.selectedSentence).wordItems.get(allWordsTimeLine.selectedWord).text.trim())) {
+                if (!txt.equals(DisplayModel.getInstance().getSentences().get(allWordsTimeLine.sentenceIndex).wordItems.get(allWordsTimeLine.wordIndex).text.trim())) {
 
-                    wList = DisplayModel.getInstance().getSentences().get(allWordsTimeLine.selectedSentence).wordItems;
+                    wList = DisplayModel.getInstance().getSentences().get(allWordsTimeLine.sentenceIndex).wordItems;
 
                     String fullTxt = "";
                     for (int i = 0; i < wList.size(); i++) {
-                        if (i != allWordsTimeLine.selectedWord) {
+                        if (i != allWordsTimeLine.wordIndex) {
                             fullTxt += (i == 0 ? "" : " ") + wList.get(i).text;
                         } else {
                             fullTxt += (i == 0 ? "" : " ") + txt;
@@ -630,9 +630,9 @@ public class TimingPanelView extends LinearLayout implements SentenceTimeLineVie
                     }
                     SentenceChangeAction action = new SentenceChangeAction(DisplayModel.getInstance().selectedIndex, "wordEdit");
 
-                    DisplayModel.getInstance().getSentences().get(allWordsTimeLine.selectedSentence).updateText(fullTxt);
-                    action.storeAfterState();
-                    UndoManager.getInstance().addAction(action);
+                    DisplayModel.getInstance().getSentences().get(allWordsTimeLine.sentenceIndex).updateText(fullTxt);
+                    action.captureRedoSnapshot();
+                    UndoManager.getInstance().recordAction(action);
                     allWordsTimeLine.invalidate();
                 }
             }

@@ -472,7 +472,7 @@ public class WordsScrollerView extends View {
 
                     AnalyticsModel.getInstance().logLongMessage("SCROLL currentVirtualPlayX " + currentVirtualPlayX + " currentPlayTime " + currentPlayTime + " virtualStartX " + virtualStartX + " clickTime " + clickTime);
 
-                    DisplayModel.getInstance().callback.seekTo(clickTime);
+                    DisplayModel.getInstance().callback.seekToPosition(clickTime);
                     // timingListener is not null-checked here. A null listener throws and is
                     // caught below.
                     timingListener.onTimingStart();
@@ -535,8 +535,8 @@ public class WordsScrollerView extends View {
                     final int sentenceIndex = ((WordHit) obj).sentenceIndex;
                     final int wordIndex = ((WordHit) obj).wordIndex;
 
-                    DisplayModel.getInstance().callback.seekTo(clickTime);
-                    DisplayModel.getInstance().callback.onSeekDone();
+                    DisplayModel.getInstance().callback.seekToPosition(clickTime);
+                    DisplayModel.getInstance().callback.onSelectionCleared();
 
                     selectedSentenceIndex = ((WordHit) obj).sentenceIndex;
                     selectedWordIndex = ((WordHit) obj).wordIndex;

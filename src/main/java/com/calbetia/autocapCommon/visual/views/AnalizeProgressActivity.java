@@ -25,7 +25,7 @@ import androidx.core.content.ContextCompat;
 import com.calbetia.autocapCommon.EditVideoActivity;
 import com.calbetia.autocapCommon.model.AnalyticsModel;
 import com.calbetia.autocapCommon.model.VideoProjectManager;
-import com.calbetia.autocapCommon.preprocess.PreprocessManager;
+import com.calbetia.autocapCommon.preprocess.AudioAnalyzer;
 import com.calbetia.autocapCommon.preprocess.PreprocessProgressView;
 import com.calbetia.autocapCommon.visual.DisplayModel;
 import com.calbetia.autocapCommon.visual.DisplaySentences.BasicTextLocationHelper;
@@ -115,7 +115,7 @@ public class AnalizeProgressActivity extends AppCompatActivity implements VideoP
 		}else {
 			// Not processing means preprocessing already ended: either aborted, which is a
 			// connection error, or done, which finishes at once.
-			if(PreprocessManager.getInstance().aborted){
+			if(AudioAnalyzer.getInstance().aborted){
 				showConnectionError();
 			}else {
 				finishAnalysis();
@@ -155,7 +155,7 @@ public class AnalizeProgressActivity extends AppCompatActivity implements VideoP
 					.show();
 			// In trial mode the CSV log is uploaded on a background thread so the dialog is not
 			// held up. Any failure there is ignored.
-			if(PreprocessManager.getInstance().trialMode) {
+			if(AudioAnalyzer.getInstance().trialMode) {
 				try {
 					new Thread(new Runnable() {
 						@Override
@@ -181,11 +181,11 @@ public class AnalizeProgressActivity extends AppCompatActivity implements VideoP
 
 	}
 	@Override
-	public void onProjectOpened() {
+	public void onProcessStarted() {
 
 	}
 	@Override
-	public void onProjectLoadFailed() {
+	public void onProjectLoaded() {
 		Intent intent = new Intent();
 		intent.setClass(AnalizeProgressActivity.this, EditVideoActivity.class);
 		startActivity(intent);
@@ -267,7 +267,7 @@ public class AnalizeProgressActivity extends AppCompatActivity implements VideoP
 		if (textLayerPlayer == null) {
 			textLayerPlayer = TextLayerPlayer.getInstance();
 			textLayerPlayer.setSurface(surface);
-			textLayerPlayer.setPlaybackListener(this);
+			textLayerPlayer.setListener(this);
 			textLayerPlayer.reset();
 			// One playback thread per activity. It stops when running is false.
 			new Thread(playbackTicker, "StyleView runs ").start();
@@ -362,7 +362,7 @@ public class AnalizeProgressActivity extends AppCompatActivity implements VideoP
 
 		// Back closes the screen only after an abort. While work is in progress it just shows a
 		// toast.
-		if(PreprocessManager.getInstance().aborted) {
+		if(AudioAnalyzer.getInstance().aborted) {
 			finish();
 
 		}else {
@@ -384,7 +384,7 @@ public class AnalizeProgressActivity extends AppCompatActivity implements VideoP
 		LinearLayout buttonsView = (LinearLayout) findViewById(ViewIds.debugButtons);
 
 		Button sendButton = new Button(this);
-		sendButton.setText("b"+PreprocessManager.getInstance().getProgress());
+		sendButton.setText("b"+AudioAnalyzer.getInstance().getProgress());
 		sendButton.setOnClickListener(this);
 
 		buttonsView.addView(sendButton);
@@ -406,7 +406,7 @@ public class AnalizeProgressActivity extends AppCompatActivity implements VideoP
 
 
 				Button sendButton = new Button(this);
-				sendButton.setText("b" + PreprocessManager.getInstance().getProgress());
+				sendButton.setText("b" + AudioAnalyzer.getInstance().getProgress());
 				sendButton.setOnClickListener(this);
 
 				buttonsView.addView(sendButton);
@@ -429,7 +429,7 @@ public class AnalizeProgressActivity extends AppCompatActivity implements VideoP
 		super.onStop();
 		isVisible = false;
 	}@Override
-	public void onProjectLoaded(final String log){
+	public void onProjectLoadFailed(final String log){
 		final AnalizeProgressActivity activity = this;
 		runOnUiThread(new Runnable() {
 			@Override public void run() {
@@ -535,7 +535,7 @@ public class AnalizeProgressActivity extends AppCompatActivity implements VideoP
 						step = 75;
 					}
 
-					int v = PreprocessManager.getInstance().getProgress();
+					int v = AudioAnalyzer.getInstance().getProgress();
 
 					// A negative progress value means preprocessing failed. The error dialog is
 					// shown and polling stops.
@@ -612,14 +612,14 @@ public class AnalizeProgressActivity extends AppCompatActivity implements VideoP
 				});
 			}else {
 
-				if (PreprocessManager.getInstance().aborted) {
+				if (AudioAnalyzer.getInstance().aborted) {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							showConnectionError();
 						}
 					});
-				} else if(PreprocessManager.getInstance().analyzed){
+				} else if(AudioAnalyzer.getInstance().analyzed){
 					showEmptyPacketDialog();
 				}else
 					showNoSentenceDialog();

@@ -18,7 +18,7 @@ import com.calbetia.autocapCommon.model.AnalyticsModel;
 import com.calbetia.autocapCommon.model.IntegerListHolder;
 import com.calbetia.autocapCommon.model.VideoProjectManager;
 
-import popups.PopupWindowBase;
+import popup.PopupWindowBase;
 import logging.ErrorLogger;
 
 import java.io.IOException;
@@ -240,7 +240,7 @@ public class AudioRecordDialog extends PopupWindowBase {
         VideoProjectManager.getInstance().openProject(outputPath);
 
 
-        close();
+        dismiss();
     }
 
 

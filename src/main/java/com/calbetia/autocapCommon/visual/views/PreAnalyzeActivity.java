@@ -42,11 +42,11 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.analysis.VideoTranscoder;
-import analytics.Analytics;
+import app.fab.Analytics;
 import app.editor.style.ColorPickerDialog;
 import app.export.video.ExportCallback;
-import units.DensityUtil;
-import util.ExportPaths;
+import util.DensityUtil;
+import storage.ExportPaths;
 import util.TextUtil;
 
 import com.calbetia.autocapCommon.model.AnalyticsModel;
@@ -137,7 +137,7 @@ public class PreAnalyzeActivity extends AppCompatActivity implements SurfaceHold
         // When arabicRestricted is set, the default becomes en-US, and a trial-limited user's free
         // duration is capped at 60 * 1000 ms, which is one minute.
         if(VideoProjectManager.getInstance().arabicRestricted){
-            VideoProjectManager.getInstance().maxFreeDuration = Analytics.isTrialLimited() ? 60 * 1000 : VideoProjectManager.getInstance().maxFreeDuration;
+            VideoProjectManager.getInstance().maxFreeDuration = !Analytics.isPremium() ? 60 * 1000 : VideoProjectManager.getInstance().maxFreeDuration;
             prefLanguage = "en-US";
         }
         int selection;
@@ -169,9 +169,9 @@ public class PreAnalyzeActivity extends AppCompatActivity implements SurfaceHold
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 try {
-                    VideoProjectManager.getInstance().languageCode = codes.get(position);
+                    VideoProjectManager.getInstance().localeTag = codes.get(position);
                     SharedPreferences.Editor prefEdit = DisplayModel.getInstance().getPreferences().edit();
-                    prefEdit.putString("lastLanguageCode", VideoProjectManager.getInstance().languageCode);
+                    prefEdit.putString("lastLanguageCode", VideoProjectManager.getInstance().localeTag);
                     prefEdit.commit();
                 } catch (Exception ex) {
 
@@ -205,7 +205,7 @@ public class PreAnalyzeActivity extends AppCompatActivity implements SurfaceHold
                                 public void onClick(DialogInterface dialog, int which) {
                                     Uri uri = Uri.parse("market://details?id=com.silentlexx.ffmpeggui");
                                     try {
-                                        Analytics.logStoreRedirect();
+                                        Analytics.prepareLaunch();
                                         // Uses the context field, which onCreate sets to this
                                         // activity. If no app can handle the market URI, a toast
                                         // is shown instead.
@@ -672,8 +672,8 @@ public class PreAnalyzeActivity extends AppCompatActivity implements SurfaceHold
                 // code must be at least two characters long. For example "he-IL" gives "he", which
                 // counts as RTL.
                 String[] RTLLangs = {"ar", "dv", "fa", "ha", "he", "iw", "ji", "ps", "ur", "yi"};
-                VideoProjectManager.getInstance().getProject().isRtlLanguage = Arrays.asList(RTLLangs).contains(VideoProjectManager.getInstance().languageCode.substring(0, 2));
-                VideoProjectManager.getInstance().getProject().analizedLanguageCode = VideoProjectManager.getInstance().languageCode;
+                VideoProjectManager.getInstance().getProject().isRtlLanguage = Arrays.asList(RTLLangs).contains(VideoProjectManager.getInstance().localeTag.substring(0, 2));
+                VideoProjectManager.getInstance().getProject().analizedLanguageCode = VideoProjectManager.getInstance().localeTag;
                 Thread t = new Thread(new Runnable() {
                     public void run() {
                         VideoProjectManager.getInstance().processProject();
@@ -720,7 +720,7 @@ public class PreAnalyzeActivity extends AppCompatActivity implements SurfaceHold
             super.onCreate(savedInstanceState);
             setContentView(LayoutIds.activityPreAnalyze);
 
-            WindowHelper.configure(getWindow(), true);
+            WindowHelper.configureWindow(getWindow(), true);
 
 
             project = VideoProjectManager.getInstance().getProject();
@@ -749,17 +749,17 @@ public class PreAnalyzeActivity extends AppCompatActivity implements SurfaceHold
                 @Override
                 public void onClick(View v) {
 
-                    // The picker passes the chosen colour string in value. It is applied to the
+                    // The picker passes the chosen colour string in tag. It is applied to the
                     // box, the swatch, the preview for audio, and the project.
                     NamedRunnable runnable = new NamedRunnable() {
                         @Override
                         public void run() {
                             super.run();
-                            backgroundLayout.setBackgroundColor(Color.parseColor(value));
-                            colorButton.setBackgroundColor(Color.parseColor(value));
+                            backgroundLayout.setBackgroundColor(Color.parseColor(tag));
+                            colorButton.setBackgroundColor(Color.parseColor(tag));
                             if (!VideoProjectManager.getInstance().getProject().isVideoOrigin())
-                                previewView.setBackgroundColor(Color.parseColor(value));
-                            VideoProjectManager.getInstance().getProject().backgroundColor = value;
+                                previewView.setBackgroundColor(Color.parseColor(tag));
+                            VideoProjectManager.getInstance().getProject().backgroundColor = tag;
 
                         }
                     };
@@ -989,7 +989,7 @@ public class PreAnalyzeActivity extends AppCompatActivity implements SurfaceHold
 
             }
         });
-        String destPath = ExportPaths.outputPath(context);
+        String destPath = ExportPaths.createOutputPath(context);
         renderer.renderVideo(VideoProjectManager.getInstance().getProject().originalMp4FilePath, destPath, true);
     }
 

@@ -97,7 +97,7 @@ public class ProjectSliderListView extends LinearLayout implements View.OnClickL
      * Requires a non-empty list that has already been loaded.
      */
     public void openFirstProject() {
-        VideoProjectManager.getInstance().loadProjectAsync(projectNames[0]);
+        VideoProjectManager.getInstance().loadProjectFromPath(projectNames[0]);
     }
 	/**
 	 * Returns true once loading is queued, not once it is done. Loading errors are logged on the
@@ -122,7 +122,7 @@ public class ProjectSliderListView extends LinearLayout implements View.OnClickL
          // The clicked view's tag must be the project name string.
          String name = (String) v.getTag();
 
-        VideoProjectManager.getInstance().loadProjectAsync(name);
+        VideoProjectManager.getInstance().loadProjectFromPath(name);
         AnalyticsModel.getInstance().logEventSimple("VideoProjectClicked");
     }
 }

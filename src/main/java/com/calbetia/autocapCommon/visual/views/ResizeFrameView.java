@@ -150,7 +150,7 @@ public class ResizeFrameView extends View {
                                                     scaleFactor);
 
                                     if (VideoProjectManager.getInstance().playbackCallbacks != null) {
-                                        VideoProjectManager.getInstance().playbackCallbacks.refreshPreview();
+                                        VideoProjectManager.getInstance().playbackCallbacks.onPlaybackUpdate();
                                     }
 
                                     pinchSpan = newDist;
@@ -170,7 +170,7 @@ public class ResizeFrameView extends View {
                                                 (float) (evY - lastY)/((float) (BasicTextLocationHelper.getInstance().height));
 
                                 if (VideoProjectManager.getInstance().playbackCallbacks != null) {
-                                    VideoProjectManager.getInstance().playbackCallbacks.refreshPreview();
+                                    VideoProjectManager.getInstance().playbackCallbacks.onPlaybackUpdate();
                                 }
 
                                 lastY = evY;

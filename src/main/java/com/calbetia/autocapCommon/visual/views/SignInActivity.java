@@ -1,6 +1,6 @@
 package com.calbetia.autocapCommon.visual.views;
 
-import analytics.Analytics;
+import app.fab.Analytics;
 
 import dates.DateUtils;
 
@@ -43,7 +43,7 @@ public class SignInActivity extends Activity {
     Context context;
     private void startSignIn() {
         Intent signInIntent = signInClient.getSignInIntent();
-        Analytics.onSignInStart();
+        Analytics.prepareLaunch();
         startActivityForResult(signInIntent, 1);
     }
 
@@ -177,7 +177,7 @@ public class SignInActivity extends Activity {
                                    params.add(new Pair("date", UserStatsNew.getInstance().subscribtionExpiryDate));
 
 
-                                   AnalyticsModel.getInstance().logEventList("expory failed" , params);
+                                   AnalyticsModel.getInstance().logEventWithPairs("expory failed" , params);
 
                                }
 
@@ -195,7 +195,7 @@ public class SignInActivity extends Activity {
                                    params.add(new Pair("email", UserStatsNew.getInstance().subscritonOrderID));
                                    params.add(new Pair("response", validTest));
 
-                                   AnalyticsModel.getInstance().logEventList("signin date fail" , params);
+                                   AnalyticsModel.getInstance().logEventWithPairs("signin date fail" , params);
 
                                    Thread thread =  new Thread(new Runnable() {
                                        @Override
@@ -345,7 +345,7 @@ public class SignInActivity extends Activity {
                 @Override
                 public void onClick(View view) {
                     finish();
-                    VideoProjectManager.getInstance().callbacks.loadStylePack();
+                    VideoProjectManager.getInstance().loadStylePack();
                 }
             });
 

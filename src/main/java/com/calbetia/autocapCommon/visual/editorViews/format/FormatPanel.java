@@ -221,7 +221,7 @@ public class FormatPanel extends LinearLayout {
                         colorButton.setBackgroundColor(Color.parseColor(tag));
                         VideoProjectManager.getInstance().getProject().backgroundColor = tag;
                         if (DisplayModel.getInstance().callback != null)
-                            DisplayModel.getInstance().callback.refresh();
+                            DisplayModel.getInstance().callback.onSentenceSplit();
                     }
                 };
                 ColorPickerDialog cd = new ColorPickerDialog(context, pick);
@@ -322,12 +322,12 @@ public class FormatPanel extends LinearLayout {
             if (preRunnable != null)
                 preRunnable.run();
             else if (DisplayModel.getInstance().callback != null)
-                DisplayModel.getInstance().callback.refresh();
+                DisplayModel.getInstance().callback.onSentenceSplit();
             if (justViewButtonSel) {
                 try {
 
                     // Errors from the undo manager are ignored, so the mode switch still stands.
-                    UndoManager.getInstance().addAction(sa);
+                    UndoManager.getInstance().recordAction(sa);
                 } catch (Exception e) {
                 }
             }
@@ -401,13 +401,13 @@ public class FormatPanel extends LinearLayout {
 
             if (justViewButtonSel) {
 
-                UndoManager.getInstance().addAction(sa);
+                UndoManager.getInstance().recordAction(sa);
             }
             if (preRunnable != null) {
                 preRunnable.run();
 
             } else {
-                DisplayModel.getInstance().callback.refresh();
+                DisplayModel.getInstance().callback.onSentenceSplit();
 
             }
         } catch (Exception e) {

@@ -28,7 +28,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import rowlayout.RowTiming;
+import timing.RowTiming;
 import selection.SelectionEvent;
 import util.DensityUtil;
 import app.editor.views.GapMarkerView;
@@ -255,7 +255,7 @@ public class EditSentencesPanelLayout extends LinearLayout implements View.OnCli
                 // records its pixel span (startY..endY inclusive) and its accumulated time span,
                 // so a y offset can be mapped back to a time.
                 RowTiming rowInfo = getRowInfo(row);
-                rowInfo.startY = yOffset;
+                rowInfo.top = yOffset;
                 rowInfo.startTime = accumulatedTime;
 
                 if (child instanceof GapMarkerView) {
@@ -283,7 +283,7 @@ public class EditSentencesPanelLayout extends LinearLayout implements View.OnCli
                     gap.refreshDebugLabel();
                     gap.invalidate();
                     accumulatedTime += gap.getGapDuration();
-                    rowInfo.endY = yOffset - 1;
+                    rowInfo.bottom = yOffset - 1;
                     rowInfo.endTime = accumulatedTime;
                     row++;
                 } else if (child instanceof SentenceRow) {
@@ -306,7 +306,7 @@ public class EditSentencesPanelLayout extends LinearLayout implements View.OnCli
                     seekBar.wordIndex = yOffset;
                     seekBar.invalidate();
                     accumulatedTime += DisplayModel.getInstance().getSentences().get(waveformIndex).endTime - DisplayModel.getInstance().getSentences().get(waveformIndex).startTime;
-                    rowInfo.endY = yOffset - 1;
+                    rowInfo.bottom = yOffset - 1;
                     rowInfo.endTime = accumulatedTime;
                     rowInfo.isSentence = true;
                     row++;
@@ -460,8 +460,8 @@ public class EditSentencesPanelLayout extends LinearLayout implements View.OnCli
             sel.startTime = index > 0 ? DisplayModel.getInstance().getSentences().get(index - 1).endTime : 0;
             long e = index < DisplayModel.getInstance().getSentences().size() ? DisplayModel.getInstance().getSentences().get(index).startTime : VideoProjectManager.getInstance().getProject().getPlayableDuration();
             sel.endTime = (sel.startTime + 2500_000 < e) ? sel.startTime + 2500_000 : e - 500;
-            sel.maxTime = e;
-            sel.minTime = sel.startTime;
+            sel.rangeEnd = e;
+            sel.rangeStart = sel.startTime;
             DisplayModel.getInstance().pendingSentence = TextStyleFactory.createFromStylePack("", 100, 250, 500, 500, sel.startTime, sel.endTime, DisplayModel.getInstance().defaultStylePack);
             DisplayModel.getInstance().pendingSentence.newSentenceMode = true;
             DisplayModel.getInstance().newSentenceIndex = index;

@@ -90,7 +90,7 @@ public class SentencePanelLayout extends FlexboxLayout {
             // The word index comes from the part of the tag before the colon, e.g. "3:last" gives
             // 3.
             int i = Integer.valueOf(tag[0]);
-            DisplayModel.getInstance().callback.onWordDragStarted(sentenceIndex,i);
+            DisplayModel.getInstance().callback.onPositionChanged(sentenceIndex,i);
 
             return true;
         }
@@ -125,7 +125,7 @@ public class SentencePanelLayout extends FlexboxLayout {
                 addView(wordView);
 
                 WordPopup pop = new WordPopup(context,sentenceIndex,wi,index,false,layoutType);
-                pop.showAt(wordView,false);
+                pop.show(wordView,false);
             }
             index++;
         }
@@ -217,7 +217,7 @@ public class SentencePanelLayout extends FlexboxLayout {
                 // The highlight flag is always read from getSentences(), even in object mode where
                 // the word came from getObjects().
                 popup = new WordPopup(context,sentenceIndex,wi,i,DisplayModel.getInstance().getSentences().get(sentenceIndex).getStylePack().ishighLighted,this.layoutType);
-                popup.showAt(clickedWord,false);
+                popup.show(clickedWord,false);
                 DisplayModel.getInstance().refreshTimeline();
 
                 WordView wordView = (WordView) clickedWord;
@@ -303,7 +303,7 @@ public class SentencePanelLayout extends FlexboxLayout {
                 }
                 // Replaces the popup field without dismissing the previous one.
                 popup = new WordPopup(context,sentenceIndex,wi,i,DisplayModel.getInstance().getSentences().get(sentenceIndex).getStylePack().ishighLighted,layoutType);
-                popup.showAt(v,false);
+                popup.show(v,false);
                 DisplayModel.getInstance().refreshTimeline();
 
                 WordView wordView = (WordView) v;

@@ -17,7 +17,7 @@ import com.calbetia.autocapCommon.visual.DisplayModel;
 import com.calbetia.autocapCommon.visual.DisplaySentences.DisplaySentence;
 import com.calbetia.autocapCommon.visual.editorViews.timing.SenteceSeekBar;
 
-import utils.DensityUtil;
+import util.DensityUtil;
 import app.editor.views.WordView;
 
 /**

@@ -134,7 +134,7 @@ public class WordPopup extends PopupWindowBase implements android.view.View.OnCl
     }
 
     @Override
-    public void showAt(View view, boolean isCentered) {
+    public void show(View view, boolean isCentered) {
         this.anchorView = view;
 
         // Measured unconstrained so that the popup's natural size is known before it is placed.

@@ -156,7 +156,7 @@ public class ApplyStyleToRangeView extends LinearLayout {
 
         // In the other editor mode, the objects list is replaced at index, but the follow-up calls
         // act on the selected object, not on the new entry.
-        DisplayModel.getInstance().objects.set(index, TextStyleFactory.copyAsSentenceType(className, DisplayModel.getInstance().objects.get(index)));
+        DisplayModel.getInstance().objects.set(index, TextStyleFactory.copyAsSentenceType(className, (DisplaySentence) DisplayModel.getInstance().objects.get(index)));
         ((DisplaySentence) DisplayModel.getInstance().getSelectedObject()).updated = true;
         ((DisplaySentence) DisplayModel.getInstance().getSelectedObject()).setStylePack(pk);
         ((DisplaySentence) DisplayModel.getInstance().getSelectedObject()).validate();

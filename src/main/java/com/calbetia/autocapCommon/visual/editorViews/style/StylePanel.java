@@ -26,7 +26,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.calbetia.autocapCommon.model.AnalyticsModel;
 import com.calbetia.autocapCommon.visual.DisplayModel;
 
-import events.SelectionEvent;
+import selection.SelectionEvent;
 
 /**
  * Panel that holds the tabbed style pager and the switch for unique styling.

@@ -119,7 +119,7 @@ public class UniqueStyleView extends LinearLayout implements View.OnClickListene
                         // The state is captured after the mode change, so the undo entry records
                         // the result rather than the prior state.
                         action.captureState();
-                        UndoManager.getInstance().addAction(action);
+                        UndoManager.getInstance().recordAction(action);
                         DisplayModel.getInstance().resetView();
                         DisplayModel.getInstance().selectSentenceWithMode(DisplayModel.getInstance().getSelectedIndex(), null, DisplayModel.SelectedSentnceMode.Style);
                     } catch (Exception e) {

@@ -81,8 +81,8 @@ public class VerticalTimeLine extends View
                 for(int i=0;i<DisplayModel.getInstance().pendingList.size();i++){
                     // Only selected rows get a marker dot, centred vertically on the row and
                     // shifted up by the scroll offset.
-                    if(DisplayModel.getInstance().pendingList.get(i).selected){
-                        canvas.drawCircle(markerX,topPadding+DisplayModel.getInstance().pendingList.get(i).top+ DisplayModel.getInstance().pendingList.get(i).height()/2-scrollOffset,circleRadius,markerPaint);
+                    if(DisplayModel.getInstance().pendingList.get(i).isSentence){
+                        canvas.drawCircle(markerX,topPadding+DisplayModel.getInstance().pendingList.get(i).top+ DisplayModel.getInstance().pendingList.get(i).getHeight()/2-scrollOffset,circleRadius,markerPaint);
 
                     }
                 }
@@ -115,14 +115,14 @@ public class VerticalTimeLine extends View
                 currentIndex=tmpCurrentIndex;
                 // Fraction through the current row, clamped to 0..1; e.g. time 1500 in a row from
                 // 1000 lasting 1000 gives 0.5.
-                double row_pos_dr=( (double)  (currentTime-DisplayModel.getInstance().pendingList.get(tmpCurrentIndex).startTime)/ (double)DisplayModel.getInstance().pendingList.get(tmpCurrentIndex).duration());
+                double row_pos_dr=( (double)  (currentTime-DisplayModel.getInstance().pendingList.get(tmpCurrentIndex).startTime)/ (double)DisplayModel.getInstance().pendingList.get(tmpCurrentIndex).getDuration());
                 if(row_pos_dr>1)
                     row_pos_dr=1;
                 if(row_pos_dr<0)
                     row_pos_dr=0;
                 // Thumb y is row top plus that fraction of the row height, e.g. top 100, height
                 // 40, fraction 0.5 gives 120 before subtracting scroll.
-                thumbY=  (float)(row_pos_dr *DisplayModel.getInstance().pendingList.get(tmpCurrentIndex).height())+DisplayModel.getInstance().pendingList.get(tmpCurrentIndex).top-scrollOffset;
+                thumbY=  (float)(row_pos_dr *DisplayModel.getInstance().pendingList.get(tmpCurrentIndex).getHeight())+DisplayModel.getInstance().pendingList.get(tmpCurrentIndex).top-scrollOffset;
             }
             lastTime=currentTime;
             if(DisplayModel.getInstance().isShuffling ) {
@@ -179,7 +179,7 @@ public class VerticalTimeLine extends View
                             // Inverse of the drawThumb mapping: (y - top) / height * duration +
                             // startTime; it is not clamped, so y above or below the row gives a
                             // time outside it.
-                            long newTime = (long) ((double) (fY - DisplayModel.getInstance().pendingList.get(tIndex).top)/ (double) DisplayModel.getInstance().pendingList.get(tIndex).height() * (double) DisplayModel.getInstance().pendingList.get(tIndex).duration()) + DisplayModel.getInstance().pendingList.get(tIndex).startTime;
+                            long newTime = (long) ((double) (fY - DisplayModel.getInstance().pendingList.get(tIndex).top)/ (double) DisplayModel.getInstance().pendingList.get(tIndex).getHeight() * (double) DisplayModel.getInstance().pendingList.get(tIndex).getDuration()) + DisplayModel.getInstance().pendingList.get(tIndex).startTime;
 
                             if (listener != null) listener.seekWithFlag(newTime, false);
                             // thumbY holds scrolled content y here, while drawThumb stores it with
@@ -201,7 +201,7 @@ public class VerticalTimeLine extends View
                             }
                             currentIndex = tIndex;
 
-                            long newTime = (long) ((double) (fY - DisplayModel.getInstance().pendingList.get(tIndex).top) / (double) DisplayModel.getInstance().pendingList.get(tIndex).height() * (double) DisplayModel.getInstance().pendingList.get(tIndex).duration()) + DisplayModel.getInstance().pendingList.get(tIndex).startTime;
+                            long newTime = (long) ((double) (fY - DisplayModel.getInstance().pendingList.get(tIndex).top) / (double) DisplayModel.getInstance().pendingList.get(tIndex).getHeight() * (double) DisplayModel.getInstance().pendingList.get(tIndex).getDuration()) + DisplayModel.getInstance().pendingList.get(tIndex).startTime;
 
                             if (listener != null) listener.seekWithFlag(newTime, false);
                         }else{

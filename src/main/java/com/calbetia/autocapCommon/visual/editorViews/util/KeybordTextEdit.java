@@ -20,7 +20,7 @@ public class KeybordTextEdit extends EditText {
 	@Override
 	public boolean onKeyPreIme(int keyCode, KeyEvent event) {
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-			DisplayModel.getInstance().callback.onKeyboardBackPressed();
+			DisplayModel.getInstance().callback.onReset();
 		}
 		// The event is still passed on, so the input method closes the keyboard as usual after the
 		// callback runs.

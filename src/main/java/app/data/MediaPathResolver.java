@@ -1,0 +1,62 @@
+package app.data;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * Turns a picked media Uri into a file path a MediaPlayer can open: file:// gives its path,
+ * content:// the MediaStore data column, or else a copy of the stream in the cache folder.
+ */
+public class MediaPathResolver {
+
+    public static String getPath(Context context, Uri uri) {
+        if (uri == null) {
+            return null;
+        }
+        if (ContentResolver.SCHEME_FILE.equals(uri.getScheme())) {
+            return uri.getPath();
+        }
+        String path = null;
+        String[] projection = {MediaStore.MediaColumns.DATA};
+        try (Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null)) {
+            if (cursor != null && cursor.moveToFirst()) {
+                int column = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
+                if (column >= 0) {
+                    path = cursor.getString(column);
+                }
+            }
+        } catch (Exception e) {
+            path = null;
+        }
+        if (path != null && new File(path).canRead()) {
+            return path;
+        }
+        return copyToCache(context, uri);
+    }
+
+    private static String copyToCache(Context context, Uri uri) {
+        File out = new File(context.getCacheDir(), "picked_" + System.currentTimeMillis());
+        try (InputStream in = context.getContentResolver().openInputStream(uri);
+             OutputStream os = new FileOutputStream(out)) {
+            if (in == null) {
+                return null;
+            }
+            byte[] buffer = new byte[64 * 1024];
+            int read;
+            while ((read = in.read(buffer)) != -1) {
+                os.write(buffer, 0, read);
+            }
+            return out.getPath();
+        } catch (Exception e) {
+            return null;
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package app.ui;
+
+/**
+ * Marks a headless fragment that receives a result on behalf of its activity.
+ */
+public interface FragmentResultHost {
+}

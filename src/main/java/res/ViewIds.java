@@ -1,0 +1,100 @@
+package res;
+
+import com.calbetia.kinetictypovid.R;
+
+/** The app's view ids, each the R entry of the same name (compile-time constants). */
+public final class ViewIds {
+
+    public static final int SCROLL_VIEW = R.id.SCROLL_VIEW;
+    public static final int SENTENCES_PANEL = R.id.SENTENCES_PANEL;
+    public static final int TIME_LINE = R.id.TIME_LINE;
+    public static final int actionPanel = R.id.actionPanel;
+    public static final int activity_editor_time_panel = R.id.activity_editor_time_panel;
+    public static final int activity_style_panel = R.id.activity_style_panel;
+    public static final int allWordsTimeLine = R.id.allWordsTimeLine;
+    public static final int applyStyleToRange = R.id.applyStyleToRange;
+    public static final int aspectFrame = R.id.aspectFrame;
+    public static final int backgroundLayout = R.id.backgroundLayout;
+    public static final int btnAddSentence = R.id.btnAddSentence;
+    public static final int btn_action = R.id.btn_action;
+    public static final int btn_apply_default = R.id.btn_apply_default;
+    public static final int btn_apply_unique = R.id.btn_apply_unique;
+    public static final int btn_clear_range = R.id.btn_clear_range;
+    public static final int btn_reset_style = R.id.btn_reset_style;
+    public static final int btn_style_options = R.id.btn_style_options;
+    public static final int button3 = R.id.button3;
+    public static final int colorButton = R.id.colorButton;
+    public static final int debugButtons = R.id.debugButtons;
+    public static final int durationText = R.id.durationText;
+    public static final int editButton = R.id.editButton;
+    public static final int editText = R.id.editText;
+    public static final int editTextContainer = R.id.editTextContainer;
+    public static final int editWordButton = R.id.editWordButton;
+    public static final int edit_control_panel = R.id.edit_control_panel;
+    public static final int edit_sentences_scroll_view = R.id.edit_sentences_scroll_view;
+    public static final int edit_text_panel = R.id.edit_text_panel;
+    public static final int emphasisButton = R.id.emphasisButton;
+    public static final int emphasizeButton = R.id.emphasizeButton;
+    public static final int firstButton = R.id.firstButton;
+    public static final int formatPanel = R.id.formatPanel;
+    public static final int helpImage = R.id.helpImage;
+    public static final int helpTitle = R.id.helpTitle;
+    public static final int helpVideo = R.id.helpVideo;
+    public static final int imageButtonNext = R.id.imageButtonNext;
+    public static final int imageButtonPrev = R.id.imageButtonPrev;
+    public static final int languageSpinner = R.id.languageSpinner;
+    public static final int languageTab = R.id.languageTab;
+    public static final int mergeNextButton = R.id.mergeNextButton;
+    public static final int mergePreviousButton = R.id.mergePreviousButton;
+    public static final int moveWordsFirstButton = R.id.moveWordsFirstButton;
+    public static final int moveWordsLastButton = R.id.moveWordsLastButton;
+    public static final int nextButton = R.id.nextButton;
+    public static final int objectButton = R.id.objectButton;
+    public static final int overlay_container = R.id.overlay_container;
+    public static final int playBtn = R.id.playBtn;
+    public static final int playPauseButton = R.id.playPauseButton;
+    public static final int previewSurface = R.id.previewSurface;
+    public static final int progressBar = R.id.progressBar;
+    public static final int progressView = R.id.progressView;
+    public static final int projectDelete = R.id.projectDelete;
+    public static final int projectThumbnail = R.id.projectThumbnail;
+    public static final int projectTitle = R.id.projectTitle;
+    public static final int regularButton = R.id.regularButton;
+    public static final int seek_bar_view = R.id.seek_bar_view;
+    public static final int sentenceTimeLine = R.id.sentenceTimeLine;
+    public static final int splitButton = R.id.splitButton;
+    public static final int squareButton = R.id.squareButton;
+    public static final int styleBar = R.id.styleBar;
+    public static final int styleButton = R.id.styleButton;
+    public static final int style_pager = R.id.style_pager;
+    public static final int style_range_timeline = R.id.style_range_timeline;
+    public static final int style_tabs = R.id.style_tabs;
+    public static final int switch_unique = R.id.switch_unique;
+    public static final int syncButton = R.id.syncButton;
+    public static final int tab_icon = R.id.tab_icon;
+    public static final int tab_title = R.id.tab_title;
+    public static final int tabs = R.id.tabs;
+    public static final int textButton = R.id.textButton;
+    public static final int timeEditButton = R.id.timeEditButton;
+    public static final int time_lable = R.id.time_lable;
+    public static final int timelineContainer = R.id.timelineContainer;
+    public static final int timingButton = R.id.timingButton;
+    public static final int titleTextMenu = R.id.titleTextMenu;
+    public static final int toggleButton = R.id.toggleButton;
+    public static final int translateButton = R.id.translateButton;
+    public static final int undoBtn = R.id.undoBtn;
+    public static final int unique_style_view = R.id.unique_style_view;
+    public static final int videoContainer = R.id.videoContainer;
+    public static final int videoFrame = R.id.videoFrame;
+    public static final int video_overlayContainer = R.id.video_overlayContainer;
+    public static final int video_sufaceView = R.id.video_sufaceView;
+    public static final int viewpager = R.id.viewpager;
+    public static final int wordEditText = R.id.wordEditText;
+    public static final int wordTimeControls = R.id.wordTimeControls;
+    public static final int wordsScroller = R.id.wordsScroller;
+    public static final int zoomInButton = R.id.zoomInButton;
+    public static final int zoomOutButton = R.id.zoomOutButton;
+
+    private ViewIds() {
+    }
+}
