@@ -37,7 +37,7 @@ done
 libs+=(app)
 rm -rf "$rdir"; mkdir -p "$rdir"
 aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" "${args[@]}" \
-  -I "$framework" -J "$rdir" -F "$t/app.ap_"
+  -A "$base/src/main/assets" -I "$framework" -J "$rdir" -F "$t/app.ap_"
 appr=$rdir/$(echo "$pkg" | tr . /)/R.java
 for p in $(printf '%s\n' "${libs[@]}" | sort -u); do
   out=$rdir/$(echo "$p" | tr . /); mkdir -p "$out"

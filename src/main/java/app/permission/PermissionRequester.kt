@@ -39,7 +39,7 @@ class PermissionRequester(
     init {
         activity.supportFragmentManager.beginTransaction()
             .add(PermissionFragment(), LISTENER_FRAGMENT_TAG)
-            .commit()
+            .commitNow()
     }
 
     class PermissionViewModel : ViewModel() {
