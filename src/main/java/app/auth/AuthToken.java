@@ -1,6 +1,6 @@
 package app.auth;
 
-import util.ToStringHelper;
+import com.google.common.base.MoreObjects;
 
 import java.io.Serializable;
 import java.util.Date;
@@ -53,7 +53,7 @@ public class AuthToken implements Serializable {
 
     @Override
     public String toString() {
-        return ToStringHelper.of(this)
+        return MoreObjects.toStringHelper(this)
                 .add("tokenValue", tokenValue)
                 .add("expirationTimeMillis", expirationTimeMillis)
                 .toString();

@@ -11,7 +11,7 @@ import android.graphics.RectF;
 import android.graphics.Region;
 import android.graphics.Shader;
 
-import app.color.ColorChannels;
+import androidx.core.graphics.ColorUtils;
 
 public class ShadowRenderer {
 
@@ -163,9 +163,9 @@ public class ShadowRenderer {
 
   public void updateColors(int color) {
     // The same color at decreasing alpha levels
-    startColor = ColorChannels.withAlpha(color, 68);
-    midColor = ColorChannels.withAlpha(color, 20);
-    endColor = ColorChannels.withAlpha(color, 0);
+    startColor = ColorUtils.setAlphaComponent(color, 68);
+    midColor = ColorUtils.setAlphaComponent(color, 20);
+    endColor = ColorUtils.setAlphaComponent(color, 0);
     // The center fill uses the darkest shadow tone at full opacity of that tone.
     centerPaint.setColor(startColor);
   }
