@@ -18,6 +18,8 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calbetia.autocapCommon.EditVideoActivity;
+import com.calbetia.autocapCommon.model.UserStatsNew;
+import com.calbetia.autocapCommon.visual.views.SignInActivity;
 import com.calbetia.autocapCommon.model.VideoProject;
 import com.calbetia.autocapCommon.model.VideoProjectManager;
 
@@ -29,7 +31,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -162,5 +166,37 @@ public class MainActivityTest {
         DialogFragment message = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("message_dialog");
         assertNotNull(message);
         assertTrue(message.getDialog().isShowing());
+    }
+
+    @Test
+    public void settingsPopupOpensSignIn() {
+        MainActivity activity = start();
+        activity.findViewById(R.id.settings_button).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.settings_sign_in).performClick();
+        assertEquals(SignInActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void moreMenuOffersSupport() {
+        MainActivity activity = start();
+        assertTrue(activity.onContextItemSelected(new RoboMenuItem(2)));
+        assertEquals("Contact Support selected", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void externalSubscriptionShowsTheMigrationPrompt() {
+        UserStatsNew stats = UserStatsNew.getInstance();
+        String type = stats.subscritonType;
+        String expiry = stats.subscribtionExpiryDate;
+        try {
+            stats.subscritonType = "external_yearly";
+            stats.subscribtionExpiryDate = new java.util.Date(System.currentTimeMillis() + 86400000L * 30).toString();
+            MainActivity activity = start();
+            ShadowLooper.idleMainLooper();
+            assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(migration.MigrationDialog.TAG));
+        } finally {
+            stats.subscritonType = type;
+            stats.subscribtionExpiryDate = expiry;
+        }
     }
 }
