@@ -46,6 +46,7 @@ public class MainActivityTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        VideoProjectManager.getInstance().setContext(app);
         for (File f : app.getExternalFilesDir("").listFiles()) {
             f.delete();
         }
@@ -198,5 +199,20 @@ public class MainActivityTest {
             stats.subscritonType = type;
             stats.subscribtionExpiryDate = expiry;
         }
+    }
+
+    @Test
+    public void signOutHidesTheAccountButtonAndEndsTheSubscription() throws Exception {
+        com.google.android.gms.auth.api.signin.internal.Storage.getInstance(app).saveDefaultGoogleSignInAccount(
+                com.google.android.gms.auth.api.signin.GoogleSignInAccount.createDefault(),
+                com.google.android.gms.auth.api.signin.GoogleSignInOptions.DEFAULT_SIGN_IN);
+        MainActivity activity = start();
+        View account = activity.findViewById(R.id.info_button);
+        assertEquals(View.VISIBLE, account.getVisibility());
+        UserStatsNew.getInstance().subscritonType = "external_yearly";
+
+        account.performClick();
+        assertEquals("n", UserStatsNew.getInstance().subscritonType);
+        assertTrue(waitFor(() -> account.getVisibility() == View.GONE));
     }
 }
