@@ -59,9 +59,11 @@ public class Mp4Rotator {
         } catch (Exception ex) {
 
         }
-        // Arguments are passed directly, without a shell, so file names are not interpreted
+        // Arguments are passed directly, without a shell, so file names are not interpreted.
+        // Debian's ffmpeg (5.1) writes the rotate tag as a counter-clockwise turn, while the app's
+        // degrees are clockwise (as MediaMetadataRetriever reports them), so the tag gets 360 - rotate.
         ProcessBuilder pb = new ProcessBuilder(ffmpegPath, "-i", inFile, "-map_metadata", "0",
-                "-metadata:s:v", "rotate=" + rotate, "-codec", "copy", output);
+                "-metadata:s:v", "rotate=" + (360 - rotate) % 360, "-codec", "copy", output);
         try {
             final Process process = pb.start();
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,8 +43,17 @@ public class MediaPathResolver {
         return copyToCache(context, uri);
     }
 
+    /** The copy keeps the picked file's name (its extension tells MainActivity a video from an audio file). */
     private static String copyToCache(Context context, Uri uri) {
-        File out = new File(context.getCacheDir(), "picked_" + System.currentTimeMillis());
+        String name = "";
+        try (Cursor cursor = context.getContentResolver().query(uri, new String[] {OpenableColumns.DISPLAY_NAME}, null, null, null)) {
+            if (cursor != null && cursor.moveToFirst() && cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME) >= 0) {
+                name = "_" + new File(cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME))).getName();
+            }
+        } catch (Exception e) {
+            name = "";
+        }
+        File out = new File(context.getCacheDir(), "picked_" + System.currentTimeMillis() + name);
         try (InputStream in = context.getContentResolver().openInputStream(uri);
              OutputStream os = new FileOutputStream(out)) {
             if (in == null) {

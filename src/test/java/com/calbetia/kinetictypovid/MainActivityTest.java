@@ -203,9 +203,10 @@ public class MainActivityTest {
 
     @Test
     public void signOutHidesTheAccountButtonAndEndsTheSubscription() throws Exception {
-        com.google.android.gms.auth.api.signin.internal.Storage.getInstance(app).saveDefaultGoogleSignInAccount(
-                com.google.android.gms.auth.api.signin.GoogleSignInAccount.createDefault(),
-                com.google.android.gms.auth.api.signin.GoogleSignInOptions.DEFAULT_SIGN_IN);
+        // play-services-auth 20.7.0 keeps the signed-in account in this (obfuscated) store
+        com.google.android.gms.auth.api.signin.internal.zbn.zbc(app).zbe(
+                com.google.android.gms.auth.api.signin.GoogleSignInOptions.DEFAULT_SIGN_IN,
+                com.google.android.gms.auth.api.signin.GoogleSignInAccount.createDefault());
         MainActivity activity = start();
         View account = activity.findViewById(R.id.info_button);
         assertEquals(View.VISIBLE, account.getVisibility());

@@ -27,6 +27,7 @@ import com.calbetia.kinetictypovid.MainActivity;
 import com.calbetia.kinetictypovid.R;
 import com.calbetia.teleprompterCommon.teleprompter.modules.listContents.ListContentsActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -106,6 +107,12 @@ public class TeleprompterTest {
         preview.getSurfaceTextureListener().onSurfaceTextureAvailable(surface, 1080, 1920);
         ShadowLooper.idleMainLooper();
         return camera;
+    }
+
+    /** The job leaves the analysis in trial mode until a transcription runs; later tests start afresh. */
+    @After
+    public void leaveTrialMode() {
+        com.calbetia.autocapCommon.preprocess.AudioAnalyzer.getInstance().trialMode = false;
     }
 
     @Test

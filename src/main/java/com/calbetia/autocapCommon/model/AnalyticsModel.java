@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.util.Pair;
 
+import com.amazonaws.auth.AnonymousAWSCredentials;
 import com.amazonaws.auth.CognitoCachingCredentialsProvider;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferListener;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferObserver;
@@ -88,7 +89,8 @@ public class AnalyticsModel {
             BufferedReader reader = null;
 
             try {
-                URL url = new URL("https://ipapi.co/country_name/");
+                // The lookup's address is a setting ("country.lookup.url"), so runs can point it at a local stand-in.
+                URL url = new URL(System.getProperty("country.lookup.url", "https://ipapi.co/country_name/"));
                 conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("GET");
                 conn.setRequestProperty("User-Agent", "AndroidApp");
@@ -356,6 +358,18 @@ public class AnalyticsModel {
                 context ,
                 "YOUR_COGNITO_IDENTITY_POOL_ID",
                 Regions.US_EAST_1);
+        // The "s3.endpoint" setting points every S3 call at another store (the local stand-in in
+        // tests), reached unsigned, so Cognito is not asked; setRegion below would reset it.
+        final String s3Endpoint = System.getProperty("s3.endpoint");
+        if (s3Endpoint != null) {
+            s3Client = new AmazonS3Client(new AnonymousAWSCredentials()) {
+                @Override
+                public void setRegion(Region region) {
+                    super.setRegion(region);
+                    setEndpoint(s3Endpoint);
+                }
+            };
+        }
         firebaseAnalytics =
                 FirebaseAnalytics.getInstance(context);
         actionLog="";

@@ -889,7 +889,8 @@ public class VideoProjectManager {
 
     public void refreshSubscription() {
         try {
-            URL url = new URL("https://functions.example/" + (getInstance().app== APPS.AUTOCAP?"autocaptokss":"speaker_log"));
+            // The functions' address is a setting ("functions.url"), so runs can point it at a local stand-in.
+            URL url = new URL(System.getProperty("functions.url", "https://functions.example/") + (getInstance().app== APPS.AUTOCAP?"autocaptokss":"speaker_log"));
 
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
             try {
@@ -909,7 +910,8 @@ public class VideoProjectManager {
     }
     public void checkSubscription() {
         try {
-            URL url = new URL("https://functions.example/" + (getInstance().app== APPS.AUTOCAP?"autocaptok":"speaker_log"));
+            // The functions' address is a setting ("functions.url"), so runs can point it at a local stand-in.
+            URL url = new URL(System.getProperty("functions.url", "https://functions.example/") + (getInstance().app== APPS.AUTOCAP?"autocaptok":"speaker_log"));
 
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
             try {
