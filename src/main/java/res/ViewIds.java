@@ -28,6 +28,7 @@ public final class ViewIds {
     public static final int durationText = R.id.durationText;
     public static final int editButton = R.id.editButton;
     public static final int editText = R.id.editText;
+    public static final int editTextButton = R.id.editTextButton;
     public static final int editTextContainer = R.id.editTextContainer;
     public static final int editWordButton = R.id.editWordButton;
     public static final int edit_control_panel = R.id.edit_control_panel;

@@ -1742,6 +1742,8 @@ public class EditVideoActivity extends AppCompatActivity implements SurfaceHolde
             this.sentenceEditDialog = new SentenceEditDialog(this, null, this);
             this.editText = (EditText) this.findViewById(ViewIds.editText);
             this.editPanel = (RelativeLayout) this.findViewById(ViewIds.edit_text_panel);
+            // The edit panel's "Edit" button anchors the sentence dialog that editTextClick opens.
+            this.editButton = (Button) this.findViewById(ViewIds.editTextButton);
             EditorPagerAdapter adapter = new EditorPagerAdapter(self);
             this.viewPager = (ViewPager) this.findViewById(ViewIds.viewpager);
             this.tabLayout = (TabLayout) this.findViewById(ViewIds.tabs);

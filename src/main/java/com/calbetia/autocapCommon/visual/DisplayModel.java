@@ -178,7 +178,8 @@ public class DisplayModel
                     WordView ex= (WordView) handles.get(0);
                     ex.notifyParentClicked();
                 }
-                for(Object vvh:this.handles)
+                // deselect removes the view from handles, so the loop walks a copy.
+                for(Object vvh:new ArrayList(this.handles))
                 {
                     ((WordView)vvh).deselect();
                 }
