@@ -25,8 +25,10 @@ import mediasource.TrimRange;
 
 /**
  * start() runs on a worker thread: onMediaStart, onMediaProgress (0..1) per frame handed over, then onMediaDone, or
- * onError with ffmpeg's message, or onMediaStop after stop(). The source is turned by the rotation effects and fitted
- * (letterboxed) into the target size; a source without video gets a black picture, an image is held for the duration.
+ * onError with ffmpeg's message, or after stop() onMediaStop and then onMediaDone (the file ends where the render was
+ * stopped, as a muxer closes it; the export screen leaves its rendering state on onMediaDone). The source is turned by
+ * the rotation effects and fitted (letterboxed) into the target size; a source without video gets a black picture, an
+ * image is held for the duration.
  */
 public class MediaComposer {
     private final MediaSourceContext context;
@@ -91,7 +93,7 @@ public class MediaComposer {
         new Thread(this::run, "MediaComposer").start();
     }
 
-    /** Cancels a running render: ffmpeg is ended, the partial file removed and onMediaStop called. */
+    /** Stops a running render: ffmpeg is ended (it closes the file so far), then onMediaStop and onMediaDone. */
     public void stop() {
         stopped = true;
         Process running = process;
@@ -111,13 +113,9 @@ public class MediaComposer {
             }
         }
         if (stopped) {
-            if (targetFile != null) {
-                new File(targetFile).delete();
-            }
             callback.onMediaStop();
-        } else {
-            callback.onMediaDone();
         }
+        callback.onMediaDone();
     }
 
     private void compose() throws IOException {
