@@ -329,6 +329,10 @@ public class EditVideoActivityTest {
         play(750);
         ((ViewGroup) editor.findViewById(R.id.edit_text_buttons)).getChildAt(1).performClick();
         assertEquals("hello world", text(0));
+        editor.findViewById(R.id.undoBtn).performClick();
+        assertEquals("hello big world", text(0));
+        header(editor, 1).performClick();
+        assertEquals("hello world", text(0));
     }
 
     @Test

@@ -529,7 +529,11 @@ public class DisplayModel
     public void seekToTrackedPosition()
     {
         try {
+            // recorded for undo as a text edit is (EditVideoActivity.applyTextEdit)
+            SentenceChangeAction sca = new SentenceChangeAction(handleTracker.sentenceIndex, "text");
             long tc=handleTracker.applyTextEdit();
+            sca.captureRedoSnapshot();
+            UndoManager.getInstance().recordAction(sca);
             callback.seekToTime(tc);
         }
         catch(Exception ex)
