@@ -12,12 +12,13 @@ import com.calbetia.autocapCommon.preprocess.AudioAnalyzer;
 import dispatch.AudioBuffer;
 import dispatch.AudioPipeline;
 import dispatch.AudioProcessor;
+import storage.ExportPaths;
 
 /**
  * Reads a video's (or audio file's) sound from a start position as 16 kHz mono PCM, cuts it into
  * packets and feeds them to AudioAnalyzer, then ends the engine's input. AudioDecoder (MediaCodec)
  * does the decoding; where it cannot open the source, Debian's ffmpeg decodes it instead (its path
- * comes from the "ffmpeg.path" setting).
+ * comes from ExportPaths.getFfmpegFile).
  */
 public class AudioGetter {
 
@@ -132,7 +133,7 @@ public class AudioGetter {
      */
     AudioPipeline startFfmpeg(String videoFile) throws Exception {
         String limitSec = String.valueOf(VideoProjectManager.getInstance().maxFreeDuration / 1000.0);
-        ProcessBuilder pb = new ProcessBuilder(System.getProperty("ffmpeg.path", "ffmpeg"),
+        ProcessBuilder pb = new ProcessBuilder(ExportPaths.getFfmpegFile().getPath(),
                 "-nostdin", "-v", "error", "-i", videoFile, "-vn", "-t", limitSec,
                 "-f", "s16le", "-ac", "1", "-ar", String.valueOf(SAMPLE_RATE), "-");
         pb.redirectError(ProcessBuilder.Redirect.DISCARD);

@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.util.DisplayMetrics;
 import android.util.TypedValue;
 
 /**
@@ -33,8 +32,7 @@ public class DensityUtil {
      * Width of the display in pixels.
      */
     public static float getDisplayWidth(Context context) {
-        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        return metrics.widthPixels;
+        return getScreenWidth(context);
     }
 
     /**

@@ -4,6 +4,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.FileUtils;
 import android.provider.MediaStore;
 import android.provider.OpenableColumns;
 
@@ -59,11 +60,7 @@ public class MediaPathResolver {
             if (in == null) {
                 return null;
             }
-            byte[] buffer = new byte[64 * 1024];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                os.write(buffer, 0, read);
-            }
+            FileUtils.copy(in, os);
             return out.getPath();
         } catch (Exception e) {
             return null;
