@@ -24,8 +24,7 @@ public class DisplayObjectDeserializerJackson extends StdDeserializer<DisplayObj
     @Override
     public DisplayObject deserialize(JsonParser p, DeserializationContext ctxt) throws IOException {
         JsonNode node = ctxt.readTree(p);
-        JsonNode nameNode = node.get("implamentingClassName");
-        String name = nameNode != null && !nameNode.isNull() ? nameNode.asText() : "";
+        String name = DisplaySentenceDeserializerJackson.implementingName(node);
         switch (name) {
             case "DisplayImage":
                 return ctxt.readTreeAsValue(node, DisplayImage.class);

@@ -45,9 +45,14 @@ public class DisplaySentenceDeserializerJackson extends StdDeserializer<DisplayS
         return ctxt.readTreeAsValue(node, sentenceClassFor(node));
     }
 
-    private static Class<? extends DisplaySentence> sentenceClassFor(JsonNode node) {
+    /** The saved object's "implamentingClassName", or "" when it has none. */
+    static String implementingName(JsonNode node) {
         JsonNode nameNode = node.get("implamentingClassName");
-        String name = nameNode != null && !nameNode.isNull() ? nameNode.asText() : "";
+        return nameNode != null && !nameNode.isNull() ? nameNode.asText() : "";
+    }
+
+    private static Class<? extends DisplaySentence> sentenceClassFor(JsonNode node) {
+        String name = implementingName(node);
         if (name.startsWith("SpecialKSentence_")) {
             return SpecialKSentence.class;
         }

@@ -29,8 +29,7 @@ public class DisplayWordDeserializerJackson extends StdDeserializer<DisplayWord>
     @Override
     public DisplayWord deserialize(JsonParser p, DeserializationContext ctxt) throws IOException {
         JsonNode node = ctxt.readTree(p);
-        JsonNode nameNode = node.get("implamentingClassName");
-        String name = nameNode != null && !nameNode.isNull() ? nameNode.asText() : "";
+        String name = DisplaySentenceDeserializerJackson.implementingName(node);
         Class<? extends DisplayWord> wordClass;
         switch (name) {
             case "EmphaziedWord":
