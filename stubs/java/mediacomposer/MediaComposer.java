@@ -3,6 +3,7 @@
 package mediacomposer;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -118,6 +119,23 @@ public class MediaComposer {
         callback.onMediaDone();
     }
 
+    /**
+     * The ffmpeg name of the byte order copyPixelsToBuffer gives for the config: the graphics library keeps 8888
+     * pixels in its own order (RGBA on Android, BGRA on some hosts), so a pixel of known colour is copied to see it.
+     */
+    private static String pixelFormat(Bitmap.Config config) {
+        Bitmap probe = Bitmap.createBitmap(1, 1, config);
+        probe.eraseColor(Color.argb(0xff, 0xcc, 0x99, 0x66));
+        ByteBuffer bytes = ByteBuffer.allocate(4);
+        probe.copyPixelsToBuffer(bytes);
+        probe.recycle();
+        StringBuilder format = new StringBuilder();
+        for (byte value : bytes.array()) {
+            format.append(value == (byte) 0xcc ? 'r' : value == (byte) 0x99 ? 'g' : value == (byte) 0x66 ? 'b' : 'a');
+        }
+        return format.toString();
+    }
+
     private void compose() throws IOException {
         SegmentTrack source = sources.get(0);
         FfmpegTool.Probe probe = FfmpegTool.probe(source.path);
@@ -180,7 +198,7 @@ public class MediaComposer {
             picture = "[0:v]" + (turn == 90 ? "transpose=1," : turn == 180 ? "hflip,vflip," : turn == 270 ? "transpose=2," : "");
         }
         int layerInput = audioInput == 1 ? 2 : 1;
-        command.addAll(Arrays.asList("-f", "rawvideo", "-pix_fmt", "rgba", "-s", layerWidth + "x" + layerHeight, "-r", String.valueOf(fps), "-i", "pipe:0"));
+        command.addAll(Arrays.asList("-f", "rawvideo", "-pix_fmt", pixelFormat(frame.getConfig()), "-s", layerWidth + "x" + layerHeight, "-r", String.valueOf(fps), "-i", "pipe:0"));
         String size = width + ":" + height;
         command.addAll(Arrays.asList("-filter_complex",
                 picture + "scale=" + size + ":force_original_aspect_ratio=decrease,pad=" + size + ":(ow-iw)/2:(oh-ih)/2,setsar=1,fps=" + fps + "[bg];"

@@ -83,9 +83,9 @@ public class SrtExporter {
         return file.getPath();
     }
 
-    /** 3723500000 microseconds gives 01:02:03,500. */
+    /** 3723500000 microseconds gives 01:02:03,500; 2549999 gives 00:00:02,550 (to the nearest millisecond). */
     static String formatTime(long timeUs) {
-        long ms = Math.max(0, timeUs) / 1000;
+        long ms = Math.round(Math.max(0, timeUs) / 1000.0);
         return String.format(Locale.US, "%02d:%02d:%02d,%03d", ms / 3600000, ms / 60000 % 60, ms / 1000 % 60, ms % 1000);
     }
 }

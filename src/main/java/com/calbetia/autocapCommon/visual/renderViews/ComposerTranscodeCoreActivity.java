@@ -689,11 +689,6 @@ public class ComposerTranscodeCoreActivity extends BaseActivity implements Surfa
             resolutionSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                    // dimensions is not used; any selection resets the size to the project's
-                    // original width and height, replacing the export-mode sizes set above.
-                    String[] dimensions = resolutionSpinner.getSelectedItem().toString().split("x", 2);
-                    renderWidth = VideoProjectManager.getInstance().getProject().originalWidth;
-                    renderHeight = VideoProjectManager.getInstance().getProject().originalHeight;
                 }
 
                 public void onNothingSelected(AdapterView<?> parent) {

@@ -13,6 +13,7 @@ import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
@@ -23,6 +24,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
@@ -48,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -75,6 +78,7 @@ public class ComposerTranscodeCoreActivityTest {
     private static final int W = 320, H = 240;
     private Application app;
     private Process translator;
+    private ActivityController<EditVideoActivity> editorController;
 
     @Before
     public void setUp() throws Exception {
@@ -98,7 +102,7 @@ public class ComposerTranscodeCoreActivityTest {
 
         List<WordTiming> words = new ArrayList<>();
         String[] text = {"Hello", "big", "world.", "Good", "morning", "friends."};
-        double[] start = {0.2, 0.6, 0.9, 1.6, 1.9, 2.3, 2.8};
+        double[] start = {0.2, 0.6, 0.9, 1.6, 1.9, 2.2, 2.8};
         for (int i = 0; i < text.length; i++) {
             WordTiming w = new WordTiming();
             w.word = text[i];
@@ -139,11 +143,11 @@ public class ComposerTranscodeCoreActivityTest {
         return done.getAsBoolean();
     }
 
-    /** Opens the project in the editor, lets its surfaces come up and presses Save: the export screen it starts. */
-    private ComposerTranscodeCoreActivity export() {
-        EditVideoActivity editor = Robolectric.buildActivity(EditVideoActivity.class).setup().get();
+    /** Opens the project in the editor and lets its surfaces come up. */
+    private EditVideoActivity edit() {
+        editorController = Robolectric.buildActivity(EditVideoActivity.class).setup();
         ShadowLooper.idleMainLooper();
-        for (View v : views(editor.getWindow().getDecorView())) {
+        for (View v : views(editorController.get().getWindow().getDecorView())) {
             if (v instanceof SurfaceView) {
                 SurfaceHolder holder = shadowOf((SurfaceView) v).getFakeSurfaceHolder();
                 for (SurfaceHolder.Callback callback : new ArrayList<>(shadowOf((SurfaceView) v).getFakeSurfaceHolder().getCallbacks())) {
@@ -152,10 +156,19 @@ public class ComposerTranscodeCoreActivityTest {
             }
         }
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-        editor.saveProject(new View(editor));
+        return editorController.get();
+    }
+
+    /** Presses the editor's Save: the export screen it starts. */
+    private ComposerTranscodeCoreActivity save(EditVideoActivity editor) {
+        button(editor, R.string.save).performClick();
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(ComposerTranscodeCoreActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(ComposerTranscodeCoreActivity.class, intent).setup().get();
+    }
+
+    private ComposerTranscodeCoreActivity export() {
+        return save(edit());
     }
 
     /** Presses Save and waits for the render to end. */
@@ -169,6 +182,16 @@ public class ComposerTranscodeCoreActivityTest {
     private static byte[] frame(String video, double seconds) throws Exception {
         return run("ffmpeg", "-v", "error", "-ss", String.valueOf(seconds), "-i", video, "-frames:v", "1",
                 "-f", "rawvideo", "-pix_fmt", "rgb24", "-");
+    }
+
+    /** Pixels of the frame within 40 of the colour in each of red, green and blue. */
+    private static int coloured(byte[] rgb, int colour) {
+        int n = 0;
+        for (int i = 0; i < rgb.length; i += 3) {
+            n += Math.abs((rgb[i] & 0xff) - Color.red(colour)) < 40 && Math.abs((rgb[i + 1] & 0xff) - Color.green(colour)) < 40
+                    && Math.abs((rgb[i + 2] & 0xff) - Color.blue(colour)) < 40 ? 1 : 0;
+        }
+        return n;
     }
 
     /** Pixels in [x0,x1)x[y0,y1) not of the source's blue; white ones only when asked. */
@@ -203,10 +226,13 @@ public class ComposerTranscodeCoreActivityTest {
         return button(a.getWindow().getDecorView(), a.getString(text));
     }
 
+    /** The first sentence is coloured #FF8A4D in the editor, the second stays white. */
     @Test
-    public void renderBurnsBothCaptionsIntoTheSavedVideo() throws Exception {
+    public void renderBurnsBothCaptionsIntoTheSavedVideoInTheirColours() throws Exception {
         e_2.setPremiumForTest(true);
-        ComposerTranscodeCoreActivity a = export();
+        EditVideoActivity editor = edit();
+        DisplayModel.getInstance().getSentences().get(0).setTextColor("#FF8A4D");
+        ComposerTranscodeCoreActivity a = save(editor);
         render(a);
 
         File saved = new File(a.outputPath);
@@ -217,9 +243,25 @@ public class ComposerTranscodeCoreActivityTest {
                 i -> "Movies/Captions".equals(i.getContentValues().getAsString(MediaStore.MediaColumns.RELATIVE_PATH)))));
         assertEquals(100, a.progressBar.getProgress());
         byte[] first = frame(a.outputPath, 1.0), second = frame(a.outputPath, 2.5), after = frame(a.outputPath, 3.5);
-        assertTrue(marked(first, 0, 0, W, 200, true) > 100);
-        assertTrue(marked(second, 0, 0, W, 200, true) > marked(first, 0, 0, W, 200, true));
+        assertTrue(coloured(first, 0xFF8A4D) > 100);
+        assertEquals(0, marked(first, 0, 0, W, 200, true));
+        assertTrue(marked(second, 0, 0, W, 200, true) > 100);
         assertEquals(0, marked(after, 0, 0, W, H, false));
+        TextView hint = a.findViewById(R.id.transformerRenderMessage);
+        assertEquals(View.VISIBLE, hint.getVisibility());
+        assertEquals("Does the video look wrong? Render it again with the transformer:", hint.getText().toString());
+    }
+
+    /** The editor's format tab makes the project Square: the 320x240 source renders letterboxed at 320x320. */
+    @Test
+    public void theFormatsSizeIsRendered() throws Exception {
+        EditVideoActivity editor = edit();
+        editor.viewPager.setCurrentItem(2);
+        editor.findViewById(R.id.squareButton).performClick();
+        ComposerTranscodeCoreActivity a = save(editor);
+        render(a);
+
+        assertEquals(W * W * 3, frame(a.outputPath, 1.0).length);
     }
 
     @Test
@@ -318,6 +360,7 @@ public class ComposerTranscodeCoreActivityTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
         String srt = new String(app.getContentResolver().openInputStream(uri).readAllBytes(), StandardCharsets.UTF_8);
+        // "friends." ends at 2.2 s + 0.6 s, which WordItem reckons as 2799999 µs.
         assertEquals("1\n00:00:00,200 --> 00:00:01,300\nHello big world.\n\n"
                 + "2\n00:00:01,600 --> 00:00:02,800\nGood morning friends.\n\n", srt);
     }
@@ -343,16 +386,21 @@ public class ComposerTranscodeCoreActivityTest {
         content.findViewById(R.id.translateButton).performClick();
     }
 
+    /** The export screen closes and the editor, back in front, offers its Save again. */
     @Test
     public void translateTurnsTheCaptionsIntoSpanish() throws Exception {
         startTranslator();
         ComposerTranscodeCoreActivity a = export();
+        View save = button(editorController.get(), R.string.save);
+        assertEquals(View.GONE, save.getVisibility());
         translate(a, "Spanish");
 
         assertTrue(waitFor(a::isFinishing));
         List<?> sentences = DisplayModel.getInstance().getSentences();
         assertEquals("Hola Mundo grande.", ((DisplaySentence) sentences.get(0)).getSentenceText());
         assertEquals("Buenos días Amigos.", ((DisplaySentence) sentences.get(1)).getSentenceText());
+        editorController.pause().resume();
+        assertEquals(View.VISIBLE, save.getVisibility());
     }
 
     @Test
