@@ -208,6 +208,8 @@ public class SentenceEditDialog extends PopupWindowBase
           && !editText.getText().toString().isEmpty()) {
         DisplayModel.getInstance().insertNewSentence(DisplayModel.getInstance().pendingSentence);
       }
+      // The host's text panel, opened with the old text, closes as its own Back does.
+      ((Activity) host).onBackPressed();
     }
   }
 

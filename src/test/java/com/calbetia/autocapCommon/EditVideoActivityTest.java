@@ -15,8 +15,10 @@ import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.inputmethod.EditorInfo;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.HorizontalScrollView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -59,6 +61,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -237,6 +240,15 @@ public class EditVideoActivityTest {
         return shadowOf(app).getLatestPopupWindow().getContentView();
     }
 
+    /** The open word popup's "Delete marked words" button, shown while its word is marked. */
+    private View deleteMarkedButton() {
+        assertTrue(shadowOf(app).getLatestPopupWindow().isShowing());
+        Button delete = find(shadowOf(app).getLatestPopupWindow().getContentView(), Button.class).get(0);
+        assertEquals(app.getString(R.string.delete_marked), delete.getText().toString());
+        assertEquals(View.VISIBLE, delete.getVisibility());
+        return delete;
+    }
+
     private static float field(Object view, String name) throws Exception {
         java.lang.reflect.Field f = view.getClass().getDeclaredField(name);
         f.setAccessible(true);
@@ -304,6 +316,8 @@ public class EditVideoActivityTest {
         text.setText("second time");
         dialog.findViewById(R.id.showSentenceButton).performClick();
         assertEquals("second time", text(1));
+        // The text panel, which held the old text, is closed with the dialog.
+        assertEquals(View.GONE, editor.editPanel.getVisibility());
     }
 
     @Test
@@ -327,7 +341,7 @@ public class EditVideoActivityTest {
         play(800);
         word(editor, "big").performClick();
         play(750);
-        ((ViewGroup) editor.findViewById(R.id.edit_text_buttons)).getChildAt(1).performClick();
+        deleteMarkedButton().performClick();
         assertEquals("hello world", text(0));
         editor.findViewById(R.id.undoBtn).performClick();
         assertEquals("hello big world", text(0));
@@ -344,7 +358,7 @@ public class EditVideoActivityTest {
         play(750);
         word(editor, "line").performClick();
         play(750);
-        ((ViewGroup) editor.findViewById(R.id.edit_text_buttons)).getChildAt(1).performClick();
+        deleteMarkedButton().performClick();
         assertEquals("hello big world", text(0));
         assertEquals("second", text(1));
     }
@@ -430,6 +444,8 @@ public class EditVideoActivityTest {
         assertEquals(1, DisplayModel.getInstance().getObjects().size());
         assertTrue(DisplayModel.getInstance().getObjects().get(0) instanceof DisplayImage);
         assertEquals(EditVideoActivity.UXmode.Timing, editor.uxMode);
+        // The timing panel opens on the image without the sentence text's edit button.
+        assertEquals(View.GONE, editor.timingPanel.findViewById(R.id.editButton).getVisibility());
     }
 
     @Test
@@ -443,6 +459,27 @@ public class EditVideoActivityTest {
         assertEquals(1, DisplayModel.getInstance().getObjects().size());
         assertEquals("My title", ((DisplaySentence) DisplayModel.getInstance().getObjects().get(0)).getSentenceText());
         assertEquals(3, DisplayModel.getInstance().getSentences().size());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aStaticTextKeepsItsSpacesWhenReopened() throws Exception {
+        saveThreeSentences();
+        EditVideoActivity editor = openEditor();
+        editor.viewPager.setCurrentItem(1);
+        ((ViewGroup) editor.staticTextPanel.getChildAt(0)).getChildAt(0).performClick();
+        typeAndDone(editor, "see you there");
+        Bitmap drawn = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
+        DisplayModel.getInstance().getObjects().get(0).drawSentenceFrameAtTS(new Canvas(drawn), 1_000_000L);
+        header(editor, 8).performClick();
+
+        // Reopened, the text is drawn as it was, its words spaced by its own font.
+        openEditor();
+        DisplaySentence text = (DisplaySentence) DisplayModel.getInstance().getObjects().get(0);
+        assertEquals("see you there", text.getSentenceText());
+        Bitmap reopened = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
+        text.drawSentenceFrameAtTS(new Canvas(reopened), 1_000_000L);
+        assertTrue(drawn.sameAs(reopened));
     }
 
     @Test
@@ -461,6 +498,16 @@ public class EditVideoActivityTest {
         EditVideoActivity editor = openEditor();
         header(editor, 5).performClick();
         assertEquals(editor.getString(R.string.help), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        // The help list shows the editor's actions, each a title and a picture.
+        RecyclerView help = find(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), RecyclerView.class).get(0);
+        help.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        help.layout(0, 0, 800, 2000);
+        assertEquals(6, help.getAdapter().getItemCount());
+        assertEquals(editor.getString(R.string.text), ((TextView) help.getChildAt(0).findViewById(R.id.helpTitle)).getText().toString());
+        ImageView picture = help.getChildAt(0).findViewById(R.id.helpImage);
+        assertEquals(View.VISIBLE, picture.getVisibility());
+        assertNotNull(picture.getDrawable());
         header(editor, 6).performClick();
         assertEquals(editor.getString(R.string.settings), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 

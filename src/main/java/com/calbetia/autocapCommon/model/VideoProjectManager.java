@@ -536,6 +536,14 @@ public class VideoProjectManager {
         if (DisplayModel.getInstance().objects == null){
             DisplayModel.getInstance().objects = new ArrayList<>();
         }
+        for (DisplayObject object : DisplayModel.getInstance().objects){
+            if (object instanceof DisplaySentence){
+                ((DisplaySentence) object).setupPaintFromStylePack();
+                for (DisplayWord ds : ((DisplaySentence) object).sentenceWords){
+                    ds.setupPaintFromStylePack();
+                }
+            }
+        }
 
         return "";
     }

@@ -382,6 +382,7 @@ public class TimingPanelView extends LinearLayout implements SentenceTimeLineVie
 
             DisplayModel.getInstance().callback.addLocationListener(timingListener);
 
+            editButton = findViewById(ViewIds.editButton);
             // Applies the initial mode once all child views have been looked up, so every case in
             // setTimeMode has its views.
             setTimeMode(timeMode);
@@ -432,7 +433,6 @@ public class TimingPanelView extends LinearLayout implements SentenceTimeLineVie
             }
         });
 
-        editButton = findViewById(ViewIds.editButton);
         editButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
