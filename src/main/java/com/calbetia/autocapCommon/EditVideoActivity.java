@@ -482,6 +482,7 @@ public class EditVideoActivity extends AppCompatActivity implements SurfaceHolde
      */
     public void loadProject() {
         try {
+            VideoProjectManager.getInstance().callbacks.onHeightChanged();
             // Sentences are generated only when the project has none saved. When project is null
             // the else branch dereferences it and the catch closes the activity.
             if (this.project != null && (this.project.editedDisplaySentences == null || this.project.editedDisplaySentences.size() == 0)) {

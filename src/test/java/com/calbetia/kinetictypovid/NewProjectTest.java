@@ -20,9 +20,12 @@ import android.media.MediaFormat;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.provider.OpenableColumns;
+import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.calbetia.autocapCommon.EditVideoActivity;
 import com.calbetia.autocapCommon.model.VideoProject;
 import com.calbetia.autocapCommon.model.VideoProjectManager;
 import com.calbetia.autocapCommon.visual.views.PreAnalyzeActivity;
@@ -37,14 +40,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaCodecList;
+import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-
-import app.export.video.HdrToSdrConverter;
+import java.util.concurrent.TimeUnit;
 
 /** New projects from the home screen's sources: gallery video and audio, the camera app, an in-app recording. */
 @RunWith(RobolectricTestRunner.class)
@@ -164,18 +169,44 @@ public class NewProjectTest {
         assertFalse(shadowOf(app).getLatestPopupWindow().isShowing());
     }
 
-    /** The HDR check on an SDR video answers false and leaves the project's file; the media3 conversion is not reached. */
+    /**
+     * A phone's HDR video (10-bit PQ HEVC) from the gallery: once the editor has the project open, the home screen's HDR
+     * check answers true and the conversion shows its progress on the editor and starts media3's Transformer, which
+     * can't run here. Robolectric's extractor is told the track as ffprobe reads it, and the device lists an HEVC decoder.
+     */
     @Test
-    public void hdrCheckLeavesAnSdrVideoAsItIs() throws Exception {
-        File mp4 = PreAnalyzeActivityTest.media("sdr.mp4");
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("c2.android.avc.decoder")
+    public void hdrVideoStartsItsConversionToSdrInTheEditor() throws Exception {
+        File mp4 = new File(app.getCacheDir(), "hdr.mp4");
+        PreAnalyzeActivityTest.run("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "testsrc=size=320x240:rate=10", "-t", "1",
+                "-c:v", "libx265", "-x265-params", "log-level=error", "-pix_fmt", "yuv420p10le",
+                "-color_trc", "smpte2084", "-colorspace", "bt2020nc", "-color_primaries", "bt2020", mp4.getPath());
+        String[] probe = PreAnalyzeActivityTest.run("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries",
+                "stream=codec_name,width,height,color_transfer", "-of", "default=nw=1:nk=1", mp4.getPath()).split("\\s+");
+        MediaFormat format = MediaFormat.createVideoFormat("video/" + probe[0], Integer.parseInt(probe[1]), Integer.parseInt(probe[2]));
+        format.setInteger(MediaFormat.KEY_COLOR_TRANSFER, probe[3].equals("smpte2084") ? MediaFormat.COLOR_TRANSFER_ST2084 : MediaFormat.COLOR_TRANSFER_SDR_VIDEO);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(mp4.getPath()), format, new byte[0]);
+        MediaCodecInfo.CodecProfileLevel main10 = new MediaCodecInfo.CodecProfileLevel();
+        main10.profile = MediaCodecInfo.CodecProfileLevel.HEVCProfileMain10;
+        main10.level = MediaCodecInfo.CodecProfileLevel.HEVCMainTierLevel41;
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("c2.android.hevc.decoder")
                 .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
-                        .setMediaFormat(MediaFormat.createVideoFormat("video/avc", 320, 240))
+                        .setMediaFormat(MediaFormat.createVideoFormat("video/hevc", 320, 240)).setProfileLevels(new MediaCodecInfo.CodecProfileLevel[] {main10})
                         .setColorFormats(new int[] {MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible}).build()).build());
+
         PreAnalyzeActivityTest.pick(main, R.id.add_gallery_video, Uri.fromFile(mp4));
-        main.onHeightChanged();
-        assertFalse(HdrToSdrConverter.isHdrVideo(mp4.getPath()));
-        assertTrue(HdrToSdrConverter.debugLog, HdrToSdrConverter.debugLog.contains("alt outFormat"));
-        assertEquals(mp4.getPath(), VideoProjectManager.getInstance().getProject().originalMp4FilePath);
+        assertPreAnalyzeOpens(PreAnalyzeActivityTest.nextStarted(), mp4.getPath());
+        // Transcription ends in the editor (AnalizeProgressActivity.onProjectLoaded); the system creates its surfaces.
+        EditVideoActivity editor = Robolectric.buildActivity(EditVideoActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        ViewGroup video = editor.findViewById(R.id.videoContainer);
+        for (int i = 0; i < video.getChildCount(); i++) {
+            if (video.getChildAt(i) instanceof SurfaceView) {
+                editor.surfaceCreated(((SurfaceView) video.getChildAt(i)).getHolder());
+            }
+        }
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.progressBar).getVisibility());
+        assertTrue(ShadowLog.getLogsForTag("TransformerInternal").stream().anyMatch(log -> log.msg.startsWith("Init")));
     }
 }

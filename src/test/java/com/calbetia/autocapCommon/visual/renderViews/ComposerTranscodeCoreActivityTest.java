@@ -36,6 +36,7 @@ import com.calbetia.autocapCommon.visual.DisplayModel;
 import com.calbetia.autocapCommon.visual.DisplaySentences.DisplaySentence;
 import com.calbetia.autocapCommon.visual.TextLayerPlayer;
 import com.calbetia.autocapCommon.visual.views.SignInActivity;
+import com.calbetia.kinetictypovid.MainActivity;
 import com.calbetia.kinetictypovid.R;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.sun.net.httpserver.HttpServer;
@@ -139,8 +140,9 @@ public class ComposerTranscodeCoreActivityTest {
         return done.getAsBoolean();
     }
 
-    /** Opens the project in the editor, lets its surfaces come up and presses Save: the export screen it starts. */
+    /** Opens the project in the editor (behind the home screen, as the program has it), lets its surfaces come up and presses Save: the export screen it starts. */
     private ComposerTranscodeCoreActivity export() {
+        Robolectric.buildActivity(MainActivity.class).setup();
         EditVideoActivity editor = Robolectric.buildActivity(EditVideoActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         for (View v : views(editor.getWindow().getDecorView())) {
