@@ -12,6 +12,9 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.calbetia.autocapCommon.model.UserStatsNew;
+import com.calbetia.autocapCommon.model.VideoProject;
+import com.calbetia.autocapCommon.model.VideoProjectManager;
 import com.zipoapps.premiumhelper.configuration.appconfig.PremiumHelperConfiguration;
 import com.zipoapps.premiumhelper.e_2;
 
@@ -117,12 +120,16 @@ public abstract class Analytics {
         e_2.R().ignoreNextAppStart();
     }
 
-    // 发送支持邮件; 地址来自系统属性 support.email
+    // 发送支持邮件: 收件人和内容 (用户 ID、页面、项目文件名) 同旧导出页的 sendEmailReport
     public static void sendSupportEmail(Activity activity) {
         prepareLaunch();
+        VideoProject project = VideoProjectManager.getInstance().getProject();
         Intent intent = new Intent(Intent.ACTION_SENDTO);
-        intent.setData(Uri.parse("mailto:" + System.getProperty("support.email", "")));
-        intent.putExtra(Intent.EXTRA_SUBJECT, "AutoCap Android support");
+        intent.setData(Uri.parse("mailto:"));
+        intent.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@videoapp.example"});
+        intent.putExtra(Intent.EXTRA_SUBJECT, "AutoCap Android support " + UserStatsNew.getInstance().userID);
+        intent.putExtra(Intent.EXTRA_TEXT, "" + UserStatsNew.getInstance().userID + "\n " + activity.getClass().getSimpleName() + " \n"
+                + (project != null ? " prj_" + project.created_time_id + ".json\n" : ""));
         try {
             activity.startActivity(intent);
         } catch (Exception e) {

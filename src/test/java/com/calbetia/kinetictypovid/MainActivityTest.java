@@ -1,5 +1,6 @@
 package com.calbetia.kinetictypovid;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -185,7 +186,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void externalSubscriptionShowsTheMigrationPrompt() {
+    public void externalSubscriptionShowsTheMigrationPromptWhichMailsSupport() {
         UserStatsNew stats = UserStatsNew.getInstance();
         String type = stats.subscritonType;
         String expiry = stats.subscribtionExpiryDate;
@@ -194,7 +195,17 @@ public class MainActivityTest {
             stats.subscribtionExpiryDate = new java.util.Date(System.currentTimeMillis() + 86400000L * 30).toString();
             MainActivity activity = start();
             ShadowLooper.idleMainLooper();
-            assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(migration.MigrationDialog.TAG));
+            DialogFragment prompt = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(migration.MigrationDialog.TAG);
+            assertNotNull(prompt);
+
+            // Its "contact support" writes to the support address the first commit's export screen used.
+            ((androidx.appcompat.app.AlertDialog) prompt.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+            Intent mail = shadowOf(activity).getNextStartedActivity();
+            assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+            assertArrayEquals(new String[] {"support@videoapp.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+            assertEquals("AutoCap Android support " + stats.userID, mail.getStringExtra(Intent.EXTRA_SUBJECT));
+            assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).startsWith(stats.userID));
         } finally {
             stats.subscritonType = type;
             stats.subscribtionExpiryDate = expiry;
