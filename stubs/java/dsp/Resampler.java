@@ -2,7 +2,6 @@
 package dsp;
 
 public class Resampler {
-    private final boolean highQuality;
     private final double minFactor;
     private final double maxFactor;
 
@@ -13,7 +12,6 @@ public class Resampler {
         if (minFactor <= 0.0 || maxFactor <= 0.0 || minFactor > maxFactor) {
             throw new IllegalArgumentException("minFactor and maxFactor must be positive, minFactor <= maxFactor");
         }
-        this.highQuality = highQuality;
         this.minFactor = minFactor;
         this.maxFactor = maxFactor;
     }

@@ -15,7 +15,7 @@ public class ErrorLogger {
     }
 
     public static void e(Throwable t) {
-        Log.e(TAG, String.valueOf(t.getMessage()), t);
+        logException(t);
     }
 
     public static void logMessage(String format, Object... args) {

@@ -117,7 +117,7 @@ public abstract class Analytics {
 
     // 离开应用前调用 (选择器、相机、商店、登录): 回来时不算一次应用启动
     public static void prepareLaunch() {
-        e_2.R().ignoreNextAppStart();
+        e_2.R().b0().d(null);
     }
 
     // 发送支持邮件: 收件人和内容 (用户 ID、页面、项目文件名) 同旧导出页的 sendEmailReport

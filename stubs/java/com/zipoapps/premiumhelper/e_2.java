@@ -17,9 +17,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.zipoapps.premiumhelper.configuration.appconfig.PremiumHelperConfiguration;
 import com.zipoapps.premiumhelper.ui.settings.b_2;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class e_2 {
     private static final String TAG = "PremiumHelper";
 
@@ -30,8 +27,6 @@ public class e_2 {
 
     Application application;
     PremiumHelperConfiguration configuration;
-    final Map<String, String> testPrices = new HashMap<>();
-    boolean ignoreNextAppStart;
 
     private final AppStart appStart = new AppStart();
     private final Settings settings = new Settings();
@@ -74,15 +69,15 @@ public class e_2 {
         Log.i(TAG, "refresh premium: " + premium);
     }
 
-    /** Sets the price shown for a SKU. */
+    /** Sets the price shown for a SKU: no store screen here, so it is only logged. */
     public void B(String sku, String price) {
-        testPrices.put(sku, price);
+        Log.i(TAG, "price of " + sku + ": " + price);
     }
 
-    /** Sets the prices shown for two SKUs. */
+    /** Sets the prices shown for two SKUs, as B does. */
     public void D(String sku1, String price1, String sku2, String price2) {
-        testPrices.put(sku1, price1);
-        testPrices.put(sku2, price2);
+        B(sku1, price1);
+        B(sku2, price2);
     }
 
     public AppStart b0() {
@@ -111,20 +106,15 @@ public class e_2 {
         return events;
     }
 
-    /** The next return to the app (from a picker, camera, store or sign-in screen) is not an app start. */
-    public void ignoreNextAppStart() {
-        ignoreNextAppStart = true;
-    }
-
     /** App-start handling (app-open ads in the SDK): nothing is shown here. */
     public class AppStart {
         public void l() {
             Log.i(TAG, "app start handling on");
         }
 
-        /** Called before the user leaves the app and comes back. */
+        /** Called before the user leaves the app and comes back: that return is no app start (no ads here to skip). */
         public void d(Context context) {
-            ignoreNextAppStart = true;
+            Log.i(TAG, "next app start ignored");
         }
     }
 

@@ -193,10 +193,6 @@ public class AnalyticsModel {
                 jsonObject.put((String) (val).first, val.second);
             }
 
-            Long startMillis = eventStartMillis.remove(eventType);
-            if (startMillis != null) {
-                jsonObject.put("durationMillis", System.currentTimeMillis() - startMillis);
-            }
             // The action log must be flushed before pendingPairs is read, because flushActionLog
             // adds its chunks to pendingPairs.
             flushActionLog();
@@ -218,15 +214,9 @@ public class AnalyticsModel {
         logEventWithPairs(eventType, pairs);
     }
 
-    /**
-     * Starts timing an event (the older export screen called this startTimedEvent): the next
-     * logEventWithPairs of the same name carries the elapsed time, and a later call restarts it.
-     */
+    /** An event the caller chooses not to log: nothing is recorded. */
     public void ignoreEvent(String eventType) {
-        eventStartMillis.put(eventType, System.currentTimeMillis());
     }
-
-    java.util.Map<String, Long> eventStartMillis = new java.util.HashMap<>();
 
     /**
      * The caller's JSONObject is changed in place: pending pairs and UtcLogTime are added to it.

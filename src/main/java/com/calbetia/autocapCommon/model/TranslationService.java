@@ -1,8 +1,6 @@
 package com.calbetia.autocapCommon.model;
 
 import android.app.Activity;
-import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
 
 import com.calbetia.autocapCommon.visual.DisplayModel;
 import com.calbetia.autocapCommon.visual.DisplaySentences.DisplaySentence;
@@ -21,13 +19,12 @@ import java.util.List;
 
 /**
  * Translates the project's sentences through an outside translation server. The server's address comes from the
- * system property "autocap.translation.url" or else the default SharedPreferences key "translation_server_url".
+ * system property "autocap.translation.url".
  * The request is POST {address}/translate with {"source": "en", "target": "es", "q": ["sentence", ...]}; the answer
  * is {"translations": ["...", ...]} in the same order, or an HTTP error with {"error": "message"}.
  */
 public class TranslationService {
     public static final String URL_PROPERTY = "autocap.translation.url";
-    public static final String URL_PREFERENCE = "translation_server_url";
 
     private static TranslationService instance;
 
@@ -51,8 +48,7 @@ public class TranslationService {
      */
     public void start2(Activity activity, String sourceLanguage, String targetLanguage, TranslationCallback callback) {
         errorMessage = "";
-        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
-        String address = System.getProperty(URL_PROPERTY, preferences.getString(URL_PREFERENCE, ""));
+        String address = System.getProperty(URL_PROPERTY, "");
         List<DisplaySentence> sentences = new ArrayList<>(DisplayModel.getInstance().getSentences());
         new Thread(() -> {
             try {

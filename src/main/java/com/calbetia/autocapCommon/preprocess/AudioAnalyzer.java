@@ -209,7 +209,7 @@ public class AudioAnalyzer {
     public void startAnalysis(final Context context, final String videoFile, double startPosition) {
         this.context = context;
         // The trial suffix makes trial runs log under a separate event name.
-        AnalyticsModel.getInstance().logEventDeferred("analize" + (getInstance().trialMode ? "_tp" : ""));
+        AnalyticsModel.getInstance().ignoreEvent("analize" + (getInstance().trialMode ? "_tp" : ""));
         durationMs = VideoProjectManager.getInstance().getProject().duration;
 
         VideoProjectManager.getInstance().getProject().finishedProccessing = false;
