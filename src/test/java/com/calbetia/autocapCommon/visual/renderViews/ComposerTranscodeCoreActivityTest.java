@@ -38,6 +38,7 @@ import com.calbetia.autocapCommon.visual.DisplayModel;
 import com.calbetia.autocapCommon.visual.DisplaySentences.DisplaySentence;
 import com.calbetia.autocapCommon.visual.TextLayerPlayer;
 import com.calbetia.autocapCommon.visual.views.SignInActivity;
+import com.calbetia.kinetictypovid.MainActivity;
 import com.calbetia.kinetictypovid.R;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.sun.net.httpserver.HttpServer;
@@ -143,8 +144,9 @@ public class ComposerTranscodeCoreActivityTest {
         return done.getAsBoolean();
     }
 
-    /** Opens the project in the editor and lets its surfaces come up. */
+    /** Opens the project in the editor (behind the home screen, as the program has it) and lets its surfaces come up. */
     private EditVideoActivity edit() {
+        Robolectric.buildActivity(MainActivity.class).setup();
         editorController = Robolectric.buildActivity(EditVideoActivity.class).setup();
         ShadowLooper.idleMainLooper();
         for (View v : views(editorController.get().getWindow().getDecorView())) {
