@@ -15,13 +15,14 @@
 #   subscription); getAwsTranscribeJob answers, from the same worker, the AWS Transcribe JSON of the
 #   uploaded key ("" while it is not done), as the JSON string of a JSON string the app unwraps twice.
 # - GET /country_name/ answers "Local" (ipapi-style country lookup).
-# - GET /functions/autocaptok (and autocaptokss): the token function, answering a token that lasts an
-#   hour in the "AccessToken{tokenValue=..., expirationTimeMillis=...}" form GoogleSpeechService reads.
-#   Google Speech itself (gRPC Recognize) is not served here: a call to it fails as an unreachable one.
+# - GET /functions/autocaptok (and autocaptokss): the token function, answering a new token for each
+#   request, lasting an hour, in the "AccessToken{tokenValue=..., expirationTimeMillis=...}" form
+#   GoogleSpeechService reads. Google Speech itself (gRPC Recognize) is stubs/java/speechserver.
 import hashlib
 import json
 import os
 import re
+import secrets
 import subprocess
 import sys
 import tempfile
@@ -163,7 +164,8 @@ class Handler(BaseHTTPRequestHandler):
     def get_object(self, head):
         bucket, key = self.split_path()
         if bucket == "functions" and key in ("autocaptok", "autocaptokss"):
-            token = "AccessToken{tokenValue=local-token, expirationTimeMillis=%d}" % int((time.time() + 3600) * 1000)
+            token = "AccessToken{tokenValue=%s, expirationTimeMillis=%d}" % (
+                secrets.token_urlsafe(24), int((time.time() + 3600) * 1000))
             self.answer(200, token.encode(), "text/plain", head=head)
             return
         if bucket == "country_name":

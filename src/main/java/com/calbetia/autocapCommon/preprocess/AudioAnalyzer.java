@@ -131,10 +131,12 @@ public class AudioAnalyzer {
         try {
             if (useAwsEngine) {
                 TranscribeProcessor.getInstance().onAllPacketsSent();
-            } else {
+            } else if (useLocalEngine) {
                 if (VideoProjectManager.getInstance().enabled) {
                     WhisperTranscriber.getInstance().markInputFinished();
                 }
+            } else {
+                ((SpeechTranscriber) listener).markInputFinished();
             }
         } catch (Exception e) {
             AnalyticsModel.getInstance().logError(this.getClass().getSimpleName(), e);
@@ -245,6 +247,7 @@ public class AudioAnalyzer {
             if (langCode.indexOf("-") > 0) {
                 langCode = langCode.substring(0, langCode.indexOf("-"));
             }
+            useLocalEngine = true;
             if (VideoProjectManager.getInstance().enabled) {
                 // Norwegian, Zulu and Filipino skip the local engine
                 useLocalEngine = langCode.equals("nb") ? false : useLocalEngine;
@@ -259,6 +262,7 @@ public class AudioAnalyzer {
         // Exact full tags only; "he" alone does not match.
         boolean isL2AwsTestTarget = lang2Check.equals("he-IL") || lang2Check.equals("el-GR");
 
+        useAwsEngine = false;
         if (isL2AwsTestTarget) {
             if (ABTestModel.getInstance().getOption("AwsTranscribe") == ABTestModel.ABOptions.B) {
                 useAwsEngine = true;
@@ -303,7 +307,7 @@ public class AudioAnalyzer {
             VideoProjectManager.getInstance().saveProject();
         }
         VideoProjectManager.getInstance().processing = false;
-        VideoProjectManager.getInstance().callbacks.onProcessingDone();
+        // The progress screen polls this end (AnalizeProgressActivity) and opens the editor.
         // Notify the listener once
         if (!ready) {
             listener.onDone();

@@ -57,9 +57,9 @@ public class SpeechTranscriber implements AudioAnalyzer.AnalysisListener {
     long lastResultTime = 0;
     int remainingWords;
     List sentences;
-    List audioChunks;
+    List audioChunks = new ArrayList();
     int sentenceCount = 0;
-    List logEntries;
+    List logEntries = new ArrayList();
     int sampleSizeBytes;
     double elapsedSeconds;
     TextSentenceItem currentSentence;
@@ -70,8 +70,8 @@ public class SpeechTranscriber implements AudioAnalyzer.AnalysisListener {
     int ratioSamples = 0;
     StringBuilder debugLog;
     boolean active = false;
-    List packets;
-    List packetLog;
+    List packets = new ArrayList();
+    List packetLog = new ArrayList();
     double densitySum;
     int densityCount;
 
@@ -316,6 +316,16 @@ public class SpeechTranscriber implements AudioAnalyzer.AnalysisListener {
         } catch (Exception e) {
             AnalyticsModel.getInstance().logError("", e);
         }
+    }
+
+    /**
+     * Called once the audio reader has fed its last packet: from then the analysis ends when every
+     * sent packet is answered, here if they all already are.
+     */
+    public void markInputFinished() {
+        streamEnded = true;
+        if (allPacketsReturned())
+            finishAnalysis();
     }
 
     public boolean allPacketsReturned() {

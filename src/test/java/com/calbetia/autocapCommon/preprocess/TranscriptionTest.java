@@ -8,12 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentName;
+import android.content.SharedPreferences;
 import android.content.Intent;
 import android.os.Looper;
 import android.util.Pair;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.widget.Spinner;
 
 import com.calbetia.autocapCommon.EditVideoActivity;
 import com.calbetia.autocapCommon.model.TextSentenceItem;
@@ -50,19 +51,24 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Stream;
 
 import app.audio.AudioPacket;
+import io.grpc.Server;
+import speechserver.SpeechServer;
 
 /**
  * Job 21: from PreAnalyzeActivity's Next, the audio is cut into packets, uploaded to the local S3
  * stand-in (stubs/server/transcribe_server.py, which transcribes with pocketsphinx), and the words
- * come back into the project; AnalizeProgressActivity then opens the editor. Also its error
+ * come back into the project; AnalizeProgressActivity then opens the editor. Norwegian goes to
+ * Google Speech's gRPC Recognize instead (stand-in: stubs/java/speechserver). Also its error
  * branches and the rules the Whisper engine rests on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TranscriptionTest {
 
     private static Process server;
+    private static Server speechServer;
     private static String base;
     private static File media;
     private static int projects;
@@ -78,14 +84,18 @@ public class TranscriptionTest {
         System.setProperty("lambda.endpoint", base + "/lambda");
         System.setProperty("country.lookup.url", base + "/country_name/");
         System.setProperty("functions.url", base + "/functions/");
+        speechServer = SpeechServer.start(0);
         System.setProperty("speech.host", "127.0.0.1");
-        System.setProperty("speech.port", base.substring(base.lastIndexOf(':') + 1));
+        System.setProperty("speech.port", String.valueOf(speechServer.getPort()));
         System.setProperty("speech.plaintext", "true");
+        // Robolectric creates a bound service that the manifest declares, as Android does.
+        System.setProperty("robolectric.bindRealServices", "true");
     }
 
     @AfterClass
     public static void stopServer() {
         server.destroy();
+        speechServer.shutdownNow();
     }
 
     @Before
@@ -116,13 +126,16 @@ public class TranscriptionTest {
         return out;
     }
 
-    /** Home screen, a project for the video, PreAnalyzeActivity's Next; returns the progress screen. */
     private AnalizeProgressActivity analyze(File video, double durationMs) throws Exception {
+        return analyze(video, durationMs, null);
+    }
+
+    /**
+     * Home screen, a project for the video, PreAnalyzeActivity with the language ("name,code" of
+     * the supported languages; null leaves the one shown) and its Next; returns the progress screen.
+     */
+    private AnalizeProgressActivity analyze(File video, double durationMs, String language) throws Exception {
         Robolectric.buildActivity(MainActivity.class).setup();
-        // Android creates the bound speech service and hands its binder over; Robolectric is told to.
-        GoogleSpeechService speech = Robolectric.buildService(GoogleSpeechService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, GoogleSpeechService.class), speech.onBind(new Intent()));
         shadowOf(app).clearNextStartedActivities();
         VideoProjectManager manager = VideoProjectManager.getInstance();
         VideoProject project = manager.newProject();
@@ -135,6 +148,11 @@ public class TranscriptionTest {
         SurfaceView surface = pre.findViewById(R.id.previewSurface);
         for (SurfaceHolder.Callback c : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
             c.surfaceCreated(surface.getHolder());
+        }
+        if (language != null) {
+            Spinner spinner = pre.findViewById(R.id.languageSpinner);
+            spinner.setSelection(Arrays.asList(app.getResources().getStringArray(R.array.supportedLanguages)).indexOf(language));
+            shadowOf(Looper.getMainLooper()).idle();
         }
         pre.findViewById(R.id.nextButton).performClick();
         Intent progress = null;
@@ -150,18 +168,47 @@ public class TranscriptionTest {
 
     /** Lets the progress screen poll until it opens the editor (returned) or shows a dialog with this title. */
     private Intent waitForOutcome(AnalizeProgressActivity activity, int dialogTitle) throws Exception {
-        String title = dialogTitle == 0 ? null : app.getString(dialogTitle);
         for (int i = 0; i < 400; i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next != null) return next;
-            for (android.app.Dialog d : ShadowAlertDialog.getShownDialogs()) {
-                if (d.isShowing() && d instanceof AlertDialog
-                        && String.valueOf(shadowOf((AlertDialog) d).getTitle()).equals(title)) return null;
-            }
+            if (dialogTitle != 0 && showing(dialogTitle)) return null;
         }
         throw new AssertionError("no outcome");
+    }
+
+    private boolean showing(int dialogTitle) {
+        for (android.app.Dialog d : ShadowAlertDialog.getShownDialogs()) {
+            if (d.isShowing() && d instanceof AlertDialog
+                    && String.valueOf(shadowOf((AlertDialog) d).getTitle()).equals(app.getString(dialogTitle))) return true;
+        }
+        return false;
+    }
+
+    /** The words of the project's sentences, checked to rise in time and end within the video. */
+    private static List<WordItem> projectWords(double durationSeconds) {
+        List<WordItem> words = new ArrayList<>();
+        double last = -1;
+        for (TextSentenceItem s : VideoProjectManager.getInstance().getProject().flatSentenceList) {
+            for (WordItem w : s.getWordItemsList()) {
+                assertTrue("times rise", w.starttime >= last);
+                last = w.starttime;
+                words.add(w);
+            }
+        }
+        assertTrue(last < durationSeconds);
+        return words;
+    }
+
+    /** Whether a packet of the current project was uploaded for the Whisper engine. */
+    private static boolean uploadedForWhisper() throws Exception {
+        String id = "_" + VideoProjectManager.getInstance().getProject().created_time_id + "_0.wav";
+        try (Stream<java.nio.file.Path> files = Files.walk(new File(media, "store/wisperaudiotranscribe").toPath())) {
+            return files.anyMatch(p -> p.toString().contains("wisper_transcribe") && p.toString().contains(id));
+        } catch (java.nio.file.NoSuchFileException e) {
+            return false;
+        }
     }
 
     @Test
@@ -170,28 +217,56 @@ public class TranscriptionTest {
         run("espeak-ng", "-v", "en-us", "-w", speech.getPath(),
                 "the weather is nice today. i would like a cup of coffee please. open the door and close the window");
         AnalizeProgressActivity activity = analyze(video("speech", "-i", speech.getPath()), 9000);
+        // The bar starts from its first poll of the countdown, not near its end.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
+        int firstPoll = ((PreprocessProgressView) activity.findViewById(R.id.progressView)).progress;
+        assertTrue("first poll shows " + firstPoll, firstPoll < 5);
 
         Intent editor = waitForOutcome(activity, 0);
         assertEquals(EditVideoActivity.class.getName(), editor.getComponent().getClassName());
         List<TextSentenceItem> sentences = VideoProjectManager.getInstance().getProject().flatSentenceList;
         List<String> spoken = Arrays.asList("the weather is nice today i would like a cup of coffee please open the door and close the window".split(" "));
-        int heard = 0;
-        double last = -1;
-        for (TextSentenceItem s : sentences) {
-            for (WordItem w : s.getWordItemsList()) {
-                if (spoken.contains(w.text.toLowerCase())) heard++;
-                assertTrue("times rise", w.starttime >= last);
-                last = w.starttime;
-            }
-        }
-        assertTrue("heard " + heard + " spoken words", heard >= 4);
-        assertTrue(last > 2 && last < 9);
+        List<WordItem> words = projectWords(9);
+        assertTrue("heard " + words, words.stream().filter(w -> spoken.contains(w.text.toLowerCase())).count() >= 4);
+        assertTrue(words.get(words.size() - 1).starttime > 2);
         assertFalse(VideoProjectManager.getInstance().processing);
+        // The end of an analysis raises no "Unfinished project" prompt on the home screen.
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(showing(R.string.cancel_project_message));
         assertEquals(sentences.stream().filter(s -> s.getWordItemSize() > 0).count(), DisplayModel.getInstance().sentences.size());
         String saved = new String(Files.readAllBytes(new File(app.getExternalFilesDir(""),
                 "prj_" + VideoProjectManager.getInstance().getProject().created_time_id + ".json").toPath()));
         WordItem lastWord = sentences.get(sentences.size() - 1).getWordItemsList().get(0);
         assertTrue(saved.contains("\"" + lastWord.text + "\""));
+    }
+
+    @Test
+    public void norwegianGoesToGoogleSpeechAndEnglishAfterItToWhisper() throws Exception {
+        File norwegian = new File(media, "norwegian.wav");
+        run("espeak-ng", "-v", "nb", "-w", norwegian.getPath(),
+                "god morgen. jeg liker kaffe og te. vi skal reise til byen i morgen");
+        AnalizeProgressActivity activity = analyze(video("norwegian", "-i", norwegian.getPath()), 9000, "Norwegian,nb-NO");
+        Intent editor = waitForOutcome(activity, 0);
+        assertEquals(EditVideoActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals("nb-NO", VideoProjectManager.getInstance().getProject().analizedLanguageCode);
+        // pocketsphinx hears English words in it, with their times.
+        assertTrue(projectWords(9).size() >= 3);
+        assertFalse(uploadedForWhisper());
+        assertFalse(VideoProjectManager.getInstance().processing);
+        // The token function gives each request its own token.
+        SharedPreferences tokens = app.getSharedPreferences("SpeechService", 0);
+        String token = tokens.getString("access_token_value", null);
+        assertNotNull(token);
+        VideoProjectManager.getInstance().checkSubscription();
+        assertFalse(VideoProjectManager.getInstance().remoteResponse.contains(token));
+
+        File english = new File(media, "english.wav");
+        run("espeak-ng", "-v", "en-us", "-w", english.getPath(), "open the door and close the window please");
+        activity = analyze(video("english", "-i", english.getPath()), 9000, "English (United States),en-US");
+        editor = waitForOutcome(activity, 0);
+        assertEquals(EditVideoActivity.class.getName(), editor.getComponent().getClassName());
+        assertTrue(uploadedForWhisper());
+        assertTrue(projectWords(9).size() >= 3);
     }
 
     @Test

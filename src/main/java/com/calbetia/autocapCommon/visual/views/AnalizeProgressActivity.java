@@ -553,7 +553,7 @@ public class AnalizeProgressActivity extends AppCompatActivity implements VideoP
 								warned = true;
 							}
 							progressPercent =
-									(int) Math.max(99, ((maxTime - remainingTime) / (double) maxTime) * 100.0);
+									(int) Math.min(99, ((maxTime - remainingTime) / (double) maxTime) * 100.0);
 							progressView.setProgress(progressPercent);
 						} else {
 							lastProgress = 100;
