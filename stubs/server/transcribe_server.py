@@ -11,7 +11,7 @@
 #   transcript JSON (text, segments with words, start/end in seconds of the WAV) is stored under the
 #   key the app polls: "wisper_transcribe" -> "transcribed", last 4 characters -> "json".
 # - Lambda functions (POST /lambda/<functionName>, as the LambdaInvokerFactory stand-in calls them):
-#   logUserSession answers the session fields the app reads; cheackAddUserSignIn answers "0" (no
+#   logUserSession answers the session fields the app reads (new keys for each session); cheackAddUserSignIn answers "0" (no
 #   subscription); getAwsTranscribeJob answers, from the same worker, the AWS Transcribe JSON of the
 #   uploaded key ("" while it is not done), as the JSON string of a JSON string the app unwraps twice.
 # - GET /country_name/ answers "Local" (ipapi-style country lookup).
@@ -196,7 +196,7 @@ class Handler(BaseHTTPRequestHandler):
             self.answer(404)
             return
         if function == "logUserSession":
-            answer = json.dumps({"fatchi": "local", "hooli": "local", "activeVersions": "", "activeTests": ""})
+            answer = json.dumps({"fatchi": secrets.token_urlsafe(16), "hooli": secrets.token_urlsafe(16), "activeVersions": "", "activeTests": ""})
         elif function == "cheackAddUserSignIn":
             answer = json.dumps("0")
         elif function == "getAwsTranscribeJob":
