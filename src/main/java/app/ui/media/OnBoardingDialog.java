@@ -24,7 +24,7 @@ public class OnBoardingDialog {
     public void show(final WordView word) {
         word.startPulse();
         new AlertDialog.Builder(editor)
-                .setTitle(StringIds.edit_title)
+                .setTitle(StringIds.help)
                 .setMessage(StringIds.onboarding_message)
                 .setPositiveButton(android.R.string.ok, null)
                 .setOnDismissListener(new DialogInterface.OnDismissListener() {

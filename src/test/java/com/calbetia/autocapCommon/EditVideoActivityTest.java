@@ -514,7 +514,7 @@ public class EditVideoActivityTest {
         VideoProjectManager.getInstance().noProjects = true;
         editor.findViewById(R.id.playBtn).performClick();
         play(3500);
-        assertEquals(editor.getString(R.string.edit_title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertEquals(editor.getString(R.string.help), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         assertTrue(!VideoProjectManager.getInstance().noProjects);
     }
 
@@ -590,6 +590,13 @@ public class EditVideoActivityTest {
                 new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         play(10);
         assertEquals(View.GONE, editor.timingPanel.editTextContainer.getVisibility());
+
+        // Back leaves Timing mode; the Save button keeps its label.
+        TextView save = editor.findViewById(R.id.titleTextMenu);
+        String label = save.getText().toString();
+        editor.onBackPressed();
+        assertEquals(EditVideoActivity.UXmode.Base, editor.uxMode);
+        assertEquals(label, save.getText().toString());
     }
 
     @Test

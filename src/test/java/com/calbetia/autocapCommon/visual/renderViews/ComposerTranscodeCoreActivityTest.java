@@ -163,7 +163,7 @@ public class ComposerTranscodeCoreActivityTest {
 
     /** Presses the editor's Save: the export screen it starts. */
     private ComposerTranscodeCoreActivity save(EditVideoActivity editor) {
-        button(editor, R.string.save).performClick();
+        button(editor, R.string.edit_title).performClick();
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(ComposerTranscodeCoreActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(ComposerTranscodeCoreActivity.class, intent).setup().get();
@@ -393,7 +393,7 @@ public class ComposerTranscodeCoreActivityTest {
     public void translateTurnsTheCaptionsIntoSpanish() throws Exception {
         startTranslator();
         ComposerTranscodeCoreActivity a = export();
-        View save = button(editorController.get(), R.string.save);
+        View save = button(editorController.get(), R.string.edit_title);
         assertEquals(View.GONE, save.getVisibility());
         translate(a, "Spanish");
 
