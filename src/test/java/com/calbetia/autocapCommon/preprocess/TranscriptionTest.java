@@ -88,8 +88,6 @@ public class TranscriptionTest {
         System.setProperty("speech.host", "127.0.0.1");
         System.setProperty("speech.port", String.valueOf(speechServer.getPort()));
         System.setProperty("speech.plaintext", "true");
-        // Robolectric creates a bound service that the manifest declares, as Android does.
-        System.setProperty("robolectric.bindRealServices", "true");
     }
 
     @AfterClass
