@@ -604,9 +604,10 @@ public class AudioDecoder {
 
         } catch (Exception e) {
             AnalyticsModel.getInstance().logError("AudioDispatcher startPlay",e);
+            return null;
         }
 
-        // If setup failed, recorder may be null here and this line throws.
+        // Reached only after setup succeeded, so recorder is set here.
         return new AudioPipeline(createFrameReader(16000, 1, recorder.getInputStream()),
                 2056, 0);
     }
