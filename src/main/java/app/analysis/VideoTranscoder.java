@@ -59,6 +59,7 @@ public class VideoTranscoder {
 
     boolean fallbackMode = false;
     boolean audioResent = false;
+    boolean setupFailed = false;
 
     TranscodeListener callback;
 
@@ -72,7 +73,7 @@ public class VideoTranscoder {
         // AudioMediaSource. prepare() clears pendingTag, so otherwise the class defaults or the
         // values read by readSourceFormats apply.
         if (DisplayModel.getInstance().pendingTag != null && DisplayModel.getInstance().pendingTag instanceof AudioMediaSource) {
-            AudioFormatInfo audioFormat = (AudioEncoderConfig) DisplayModel.getInstance().pendingTag;
+            AudioFormatInfo audioFormat = (AudioFormatInfo) DisplayModel.getInstance().pendingTag;
             AudioEncoderConfig audioConfig = new AudioEncoderConfig(audioMime, audioFormat.getSampleRate(), audioFormat.getChannelCount());
             audioConfig.setBitRate(audioBitRate);
             audioConfig.setAacProfile(2);
@@ -231,6 +232,7 @@ public class VideoTranscoder {
                 segmentTrack.addTrimRange(new TrimRange(0, 3000000L));
             }
         } catch (Exception ex) {
+            setupFailed = true;
             reportError(ex);
             callback.onFailure(ex, AnalyticsModel.getInstance().getPendingPairs());
             AnalyticsModel.getInstance().logEventPairs("CheckVideoTranscode fail err", report);
@@ -277,7 +279,8 @@ public class VideoTranscoder {
                     TextLayerPlayer.getInstance().logoPadding = 270;
                     // The fallback retry runs at most once because fallbackMode stays true
                     // afterwards.
-                    videoFormat.setRotation(270);
+                    if (videoFormat != null)
+                        videoFormat.setRotation(270);
                     fallbackMode = true;
                     restart();
                     return;
@@ -404,10 +407,13 @@ public class VideoTranscoder {
     protected void startEncoding() throws IOException {
         source = new MediaSourceContext(context);
         transcoder = new MediaComposer(source, listener);
+        setupFailed = false;
         if (VideoProjectManager.getInstance().getProject().isVideoOrigin())
             encodeVideo(transcoder);
         else
             encodeStill(transcoder);
+        if (setupFailed)
+            return;
         transcoder.start();
         handler = new Handler();
         handler.postDelayed(timeoutTask, timeoutMillis);
