@@ -191,6 +191,10 @@ public class Camera2VideoFragment extends Fragment implements View.OnClickListen
                 if (Camera2VideoFragment.this.textureView != null) {
                     Camera2VideoFragment.this.configureTransform(textureView.getWidth(), textureView.getHeight());
                 }
+            } else {
+                Camera2VideoFragment.this.cameraOpenCloseLock.release();
+                cameraDevice.close();
+                Camera2VideoFragment.this.cameraDevice = null;
             }
         }
     };
@@ -202,13 +206,17 @@ public class Camera2VideoFragment extends Fragment implements View.OnClickListen
     };
 
     /**
-     * Polls the recorder every 50 ms. It stops rescheduling when mediaRecorder is null or any step
-     * throws, for example when getActivity() returns null after detaching.
+     * Polls the recorder every 50 ms and keeps waiting while mediaRecorder is null or not configured
+     * yet. It stops rescheduling when any other step throws, for example when getActivity() returns
+     * null after detaching.
      */
     private Runnable amplitudeTask = new Runnable() {
         @Override
         public void run() {
-            if (mediaRecorder == null) return;
+            if (mediaRecorder == null) {
+                pollHandler.postDelayed(this, 50);
+                return;
+            }
             try {
                 int amplitude = mediaRecorder.getMaxAmplitude();
                 TeleprompterManager.getInstance().onSample(amplitude);
@@ -222,6 +230,9 @@ public class Camera2VideoFragment extends Fragment implements View.OnClickListen
                         }
                     }
                 });
+                pollHandler.postDelayed(this, 50);
+            } catch (IllegalStateException exception) {
+                // The recorder has no audio source yet; try again on the next tick.
                 pollHandler.postDelayed(this, 50);
             } catch (Exception exception) {
                 AnalyticsLogger.getInstance().logError("pollTask", exception);
@@ -413,6 +424,7 @@ public class Camera2VideoFragment extends Fragment implements View.OnClickListen
             }
         } else {
             Toast.makeText(activity, StringIds.permissionRequired, Toast.LENGTH_LONG).show();
+            cameraOpenCloseLock.release();
         }
     }
 
@@ -428,7 +440,7 @@ public class Camera2VideoFragment extends Fragment implements View.OnClickListen
         if (null != activity && !activity.isFinishing()) {
             CameraManager manager = (CameraManager) activity.getSystemService(Context.CAMERA_SERVICE);
             try {
-                // The permit stays held until a camera state callback releases it.
+                // The permit stays held until a camera state callback, or a refused permission, releases it.
                 if (!cameraOpenCloseLock.tryAcquire(2500, TimeUnit.MILLISECONDS)) {
                     throw new RuntimeException("Time out waiting to lock camera opening.");
                 }
@@ -731,6 +743,7 @@ public class Camera2VideoFragment extends Fragment implements View.OnClickListen
     }
 
     private void stopBackgroundThread() {
+        pollHandler.removeCallbacks(amplitudeTask);
         // quitSafely lets messages already due run; join then waits for the thread to end.
         backgroundThread.quitSafely();
         try {
@@ -757,6 +770,7 @@ public class Camera2VideoFragment extends Fragment implements View.OnClickListen
         // The field is static, so the mode applies to every instance.
         aspectMode = mode;
         if (textureView.isAvailable()) {
+            closeCamera();
             openCamera(textureView.getWidth(), textureView.getHeight());
         } else {
             textureView.setSurfaceTextureListener(surfaceTextureListener);
