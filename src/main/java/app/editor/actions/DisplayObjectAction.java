@@ -40,8 +40,8 @@ public class DisplayObjectAction extends BaseSentenceAction{
             if (oldJson.equals(""))
             {
                 DisplayObject model = (DisplayObject) UndoManager.getInstance().deserialize(newJson, DisplayObject.class);
-                getSentences().add(sentenceIndex,model);
-                getSentences().get(sentenceIndex).validate();
+                DisplayModel.getInstance().objects.add(sentenceIndex,model);
+                DisplayModel.getInstance().objects.get(sentenceIndex).validate();
             }
             else
                 if (newJson.equals(""))
@@ -51,8 +51,8 @@ public class DisplayObjectAction extends BaseSentenceAction{
                 else
                 {
                     DisplayObject model = (DisplayObject) UndoManager.getInstance().deserialize(newJson, DisplayObject.class);
-                    getSentences().set(sentenceIndex,model);
-                    getSentences().get(sentenceIndex).validate();
+                    DisplayModel.getInstance().objects.set(sentenceIndex,model);
+                    DisplayModel.getInstance().objects.get(sentenceIndex).validate();
                 }
             DisplayModel.getInstance().callback.seekToTime(-1);
         }
@@ -65,8 +65,8 @@ public class DisplayObjectAction extends BaseSentenceAction{
             if (oldJson.equals("")) {
 
                 // Undoing an insertion removes the object at that index, but only when the index
-                // is within the size of getSentences().
-                if (sentenceIndex < DisplayModel.getInstance().getSentences().size())// skip if the index is out of range
+                // is within the size of the objects list.
+                if (sentenceIndex < DisplayModel.getInstance().objects.size())// skip if the index is out of range
                     DisplayModel.getInstance().objects.remove(sentenceIndex);
             } else {
                 DisplayObject model = (DisplayObject) UndoManager.getInstance().deserialize(oldJson, DisplayObject.class);
