@@ -72,8 +72,8 @@ public class SentenceChangeAction extends BaseSentenceAction {
                 ((DisplayObject) this.getSentences().get(this.sentenceIndex)).validate();
 
             } else if (this.redoSnapshot.equals("")) {
-                // This removes from the sentences list directly, even in objects mode.
-                DisplayModel.getInstance().sentences.remove(this.sentenceIndex);
+                // This removes the item from the list for the recorded editor mode.
+                this.getSentences().remove(this.sentenceIndex);
             } else {
                 redoObject = (DisplayObject) UndoManager.getInstance().deserialize(this.redoSnapshot, DisplayObject.class);
                 this.getSentences().set(this.sentenceIndex, redoObject);
