@@ -295,8 +295,8 @@ public class SentenceStyleAction extends BaseSentenceAction {
     {
         // The "All" style mode spreads the change to every sentence sharing that mode and to the
         // default pack, so new sentences inherit it. This happens only in Sentences mode.
-        if (DisplayModel.getInstance().editorMode == DisplayModel.EditorMode.Sentences &&
-                DisplayModel.getInstance().getSelectedSentence().styleMode == DisplaySentence.StyleMode.All) {
+        if (this.editorMode2 == DisplayModel.EditorMode.Sentences &&
+                this.getSentence().styleMode == DisplaySentence.StyleMode.All) {
             for (int i = 0; i < DisplayModel.getInstance().getSentences().size(); i++) {
                 if (DisplayModel.getInstance().getSentences().get(i).getStyleMode() == DisplaySentence.StyleMode.All) {
                     DisplayModel.getInstance().getSentences().get(i).splitLineType = splitLineType;
@@ -401,8 +401,8 @@ public class SentenceStyleAction extends BaseSentenceAction {
             DisplayModel.getInstance().defaultStylePack.isFixFont = isFixFonts;
             DisplayModel.getInstance().defaultStylePack.fixTextSizeHeightRelation = DisplayModel.getInstance().getSelectedSentence().textSize / BasicTextLocationHelper.getInstance().height;
         } else {
-            ((DisplaySentence) DisplayModel.getInstance().getSelectedObject()).fixFonts = isFixFonts;
-            ((DisplaySentence) DisplayModel.getInstance().getSelectedObject()).validate();
+            this.getSentence().fixFonts = isFixFonts;
+            this.getSentence().validate();
         }
     }
 
@@ -444,8 +444,8 @@ public class SentenceStyleAction extends BaseSentenceAction {
 
             DisplayModel.getInstance().defaultStylePack.fixTextSizeHeightRelation = textSize / BasicTextLocationHelper.getInstance().height;
         } else {
-            ((DisplaySentence) DisplayModel.getInstance().getSelectedObject()).setFixedTextSize(textSize);
-            DisplayModel.getInstance().getSelectedObject().validate();
+            this.getSentence().setFixedTextSize(textSize);
+            this.getSentence().validate();
         }
     }
 
