@@ -242,14 +242,17 @@ public class FontEditPanel extends LinearLayout implements
             // The shadow switch counts as on when the distance is above zero. This matches the on
             // and off values set in onCheckedChanged (1 and 0).
             shadowSwitch.setChecked(pack.shadow_distance > 0);
+            backgroundSwitch.setChecked(pack.backgroundColor != null && !pack.backgroundColor.isEmpty());
+            borderSwitch.setChecked(pack.borderColor != null && !pack.borderColor.isEmpty());
 
             uniqueSwitch.setChecked(sentence.styleMode == DisplaySentence.StyleMode.Uniq);
             // Editing the style of a single item is only allowed once it has its own Uniq style.
             editButton.setEnabled(sentence.styleMode == DisplaySentence.StyleMode.Uniq);
             if (DisplayModel.getInstance().editorMode != DisplayModel.EditorMode.Sentences) {
-                // The edit button is only hidden here, never shown again, so it stays GONE after
-                // leaving Sentences mode.
+                // The edit button is hidden outside Sentences mode and shown again inside it.
                 editButton.setVisibility(View.GONE);
+            } else {
+                editButton.setVisibility(View.VISIBLE);
             }
 
         } catch (Exception e) {
@@ -315,7 +318,8 @@ public class FontEditPanel extends LinearLayout implements
                 }
 
 
-                if (DisplayModel.getInstance().editorMode == DisplayModel.EditorMode.Sentences && DisplayModel.getInstance().getSelectedSentence().styleMode == DisplaySentence.StyleMode.All) {
+                if (DisplayModel.getInstance().editorMode == DisplayModel.EditorMode.Sentences && (DisplayModel.getInstance().selectedIndex == -1 ||
+                        DisplayModel.getInstance().getSelectedSentence().styleMode == DisplaySentence.StyleMode.All)) {
 
                     for (int i = 0; i < DisplayModel.getInstance().getSentences().size(); i++) {
 
@@ -344,8 +348,8 @@ public class FontEditPanel extends LinearLayout implements
             } else if (switchView == backgroundSwitch) {
                 StylePack newStyle = new StylePack();
                 // Starts from the selected object's colors, so copyColorFrom only changes the
-                // background. This also calls getSelectedObject(), even in the shared branch.
-                newStyle.copyColorFrom(((DisplaySentence) DisplayModel.getInstance().getSelectedObject()).getStylePack());
+                // background. With no selection, the default pack's colors are used instead.
+                newStyle.copyColorFrom(DisplayModel.getInstance().selectedIndex == -1 ? DisplayModel.getInstance().defaultStylePack : ((DisplaySentence) DisplayModel.getInstance().getSelectedObject()).getStylePack());
 
                 if (isChecked) {
 
@@ -357,7 +361,8 @@ public class FontEditPanel extends LinearLayout implements
 
                 }
 
-                if (DisplayModel.getInstance().editorMode == DisplayModel.EditorMode.Sentences && DisplayModel.getInstance().getSelectedSentence().styleMode == DisplaySentence.StyleMode.All) {
+                if (DisplayModel.getInstance().editorMode == DisplayModel.EditorMode.Sentences && (DisplayModel.getInstance().selectedIndex == -1 ||
+                        DisplayModel.getInstance().getSelectedSentence().styleMode == DisplaySentence.StyleMode.All)) {
                     for (int i = 0; i < DisplayModel.getInstance().getSentences().size(); i++) {
                         if (DisplayModel.getInstance().getSentences().get(i).getStyleMode() == DisplaySentence.StyleMode.All) {
                             StylePack stylePack = DisplayModel.getInstance().getSentences().get(i).getStylePack();
@@ -378,7 +383,7 @@ public class FontEditPanel extends LinearLayout implements
 
             } else if (switchView == borderSwitch) {
                 StylePack newStyle = new StylePack();
-                newStyle.copyColorFrom(((DisplaySentence) DisplayModel.getInstance().getSelectedObject()).getStylePack());
+                newStyle.copyColorFrom(DisplayModel.getInstance().selectedIndex == -1 ? DisplayModel.getInstance().defaultStylePack : ((DisplaySentence) DisplayModel.getInstance().getSelectedObject()).getStylePack());
 
                 if (isChecked) {
                     newStyle.borderColor = "#000000";
@@ -390,7 +395,8 @@ public class FontEditPanel extends LinearLayout implements
                     newStyle.showborder = false;
                 }
 
-                if (DisplayModel.getInstance().editorMode == DisplayModel.EditorMode.Sentences && DisplayModel.getInstance().getSelectedSentence().styleMode == DisplaySentence.StyleMode.All) {
+                if (DisplayModel.getInstance().editorMode == DisplayModel.EditorMode.Sentences && (DisplayModel.getInstance().selectedIndex == -1 ||
+                        DisplayModel.getInstance().getSelectedSentence().styleMode == DisplaySentence.StyleMode.All)) {
                     for (int i = 0; i < DisplayModel.getInstance().getSentences().size(); i++) {
                         if (DisplayModel.getInstance().getSentences().get(i).getStyleMode() == DisplaySentence.StyleMode.All) {
                             StylePack stylePack = DisplayModel.getInstance().getSentences().get(i).getStylePack();
@@ -400,6 +406,7 @@ public class FontEditPanel extends LinearLayout implements
                         }
                     }
                     DisplayModel.getInstance().defaultStylePack.borderColor = newStyle.borderColor;
+                    DisplayModel.getInstance().defaultStylePack.showborder = newStyle.showborder;
 
                 } else {
                     StylePack stylePack = ((DisplaySentence) DisplayModel.getInstance().getSelectedObject()).getStylePack();
