@@ -118,8 +118,8 @@ public class FontSizePanel extends LinearLayout implements Switch.OnCheckedChang
             fixFontSwitch.setChecked(pack.isFixFont);
             fitFrameSwitch.setVisibility(DisplayModel.getInstance().editorMode == DisplayModel.EditorMode.Sentences ? View.VISIBLE : View.INVISIBLE);
             fitFrameSwitch.setChecked(pack.fitFrmae);
-            // Fixed font can only be toggled while fit-frame is on.
-            fixFontSwitch.setEnabled(pack.fitFrmae);
+            // Fixed font can always be toggled while fit-frame is off; while it is on, only if fixed font is set.
+            fixFontSwitch.setEnabled(pack.fitFrmae ? pack.isFixFont : true);
 
 
             sizeSeekBar.setEnabled(pack.isFixFont);
