@@ -193,7 +193,7 @@ public abstract class HdrToSdrConverter {
     }
 
     /**
-     * Unlike the MediaCodec path, an error here clears processing but never calls onDone.
+     * An error here clears processing and still calls onDone.
      */
     private static void transformHDRtoSDRwithOpenGL(Context context, VideoProject project, Runnable onDone) {
         String inputPath = project.originalMp4FilePath;
@@ -229,6 +229,7 @@ public abstract class HdrToSdrConverter {
                 DisplayModel.getInstance().callback.setPlaybackEnabled(false);
 
                 AnalyticsModel.getInstance().logError("HDR_MODE_TONE_MAP_HDR_TO_SDR_USING_OPEN_GL failed", exception);
+                onDone.run();
             }
         }).build();
 
