@@ -96,11 +96,11 @@ public class TextOverlayExporter {
                             ImmutableList.of(cropEffect, resizeAndEffectsEffect, effect)))
                     .build();
             List<EditedMediaItem> repeatedImages = new ArrayList<>();
-            // The duration is divided as a long before ceil runs, so 2,500,000 gives 2 and not 3;
-            // one overlay item is added per whole unit.
-            int times = (int) Math.ceil(VideoProjectManager.getInstance().getProject().getDuration() / 1000000L);
+            // The duration is divided as a double before ceil runs, so 2,500,000 gives 3;
+            // one overlay item is added per started unit.
+            int times = (int) Math.ceil(VideoProjectManager.getInstance().getProject().getDuration() / 1000000.0);
 
-            // A duration under 1,000,000 gives 0, and the image sequence needs at least one item.
+            // A duration of 0 gives 0, and the image sequence needs at least one item.
             times = Math.max(1, times); // guard
 
         for (int i = 0; i < times; i++) {
@@ -159,7 +159,7 @@ public class TextOverlayExporter {
                             // Counts elapsed seconds, since each poll is 500 ms apart.
                             progress += 0.5;
 
-                            // For example, 10 elapsed seconds over a duration of 20,000,000 gives
+                            // For example, 10 elapsed seconds over a duration of 20,000 (ms) gives
                             // 50; it is capped at 90 when used.
                             int percent = (int) (progress / VideoProjectManager.getInstance().getProject().duration * 1e5);
                             //dont call 100% because its not done yet.
