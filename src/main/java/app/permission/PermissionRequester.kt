@@ -67,7 +67,17 @@ class PermissionRequester(
         }
 
         private fun dispatchResult(permissions: Map<String, Boolean>) {
-            callback?.invoke(permissions)
+            val current = callback
+            if (current != null) {
+                current.invoke(permissions)
+                return
+            }
+            // Recreated fragment: recheck through a fresh requester using the listener kept in the ViewModel.
+            val host = activity as? AppCompatActivity ?: return
+            if (viewModel.callback == null) return
+            host.window.decorView.post {
+                PermissionRequester(host).requestMissingPermissions(permissions.keys.toTypedArray())
+            }
         }
 
         override fun onCreate(savedInstanceState: Bundle?) {
