@@ -62,15 +62,23 @@ public class VideoListAdapter extends RecyclerView.Adapter {
             h.videoView.setVideoURI(Uri.parse(videoUrl));
 
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(context, Uri.parse(videoUrl));
-            // parseInt throws if the metadata lacks a width or height. A height of 0 yields an
-            // infinite aspect ratio.
-            int width = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-            int height = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+            try {
+                retriever.setDataSource(context, Uri.parse(videoUrl));
+                // parseInt throws if the metadata lacks a width or height. A height of 0 yields an
+                // infinite aspect ratio.
+                int width = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+                int height = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
 
-            h.videoView.getLayoutParams();
-            // The frame takes the video's real proportions, so a 1920x1080 clip gives 1.777.
-            h.aspectFrameLayout.setAspectRatio((double) width / (double) height);
+                h.videoView.getLayoutParams();
+                // The frame takes the video's real proportions, so a 1920x1080 clip gives 1.777.
+                h.aspectFrameLayout.setAspectRatio((double) width / (double) height);
+            } finally {
+                try {
+                    retriever.release();
+                } catch (Exception e) {
+                    AnalyticsModel.getInstance().logError("bindItem", e);
+                }
+            }
         }
 
 
