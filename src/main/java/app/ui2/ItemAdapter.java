@@ -110,7 +110,7 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder
         public void onClick(View view) {
             // The position is read when the click happens, not when the row was bound.
             int position = getAdapterPosition();
-            if (position < items.size()) {
+            if (position != RecyclerView.NO_POSITION && position < items.size()) {
                 ListItem listItem = items.get(position);
                 // A type 1 item logs a debug event before the click is dispatched, whichever view
                 // was clicked.
