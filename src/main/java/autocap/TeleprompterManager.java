@@ -168,7 +168,7 @@ public class TeleprompterManager {
         this.finished = false;
         // Tabs and newlines become spaces, and runs of spaces are shortened before splitting on
         // single spaces.
-        String[] split = script.trim().replace("\t", " ").replace("\n", " ").replace("   ", " ").replace("  ", " ").split(" ");
+        String[] split = script.trim().replace("\t", " ").replace("\n", " ").replaceAll("\\s+", " ").split(" ");
         double d = 0.0d;
         for (int i = 0; i < split.length; i++) {
             WordTiming timing = new WordTiming();
@@ -236,7 +236,7 @@ public class TeleprompterManager {
             timing.endTime = getElapsedTime() + 0.02d;
             this.recordedTimings.add(timing);
             // The +1 accounts for the space that separates words.
-            this.charOffset += this.wordTimings.get(this.wordIndex + 1).word.length() + 1;
+            this.charOffset += this.wordTimings.get(this.wordIndex).word.length() + 1;
             this.wordIndex++;
         }
     }
