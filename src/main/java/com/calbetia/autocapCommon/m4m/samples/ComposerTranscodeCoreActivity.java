@@ -319,12 +319,13 @@ public class ComposerTranscodeCoreActivity extends BaseActivity
                             } else if (
                                     error instanceof ArrayIndexOutOfBoundsException
                                             && verticalFlipRetry
+                                            && !TextLayerPlayer.getInstance().verticalFlip
                                             && VideoProjectManager.getInstance().getCurrentProject().exportMode != null
                                             && (VideoProjectManager.getInstance().getCurrentProject().exportMode != VideoProject.ExportMode.Regular)) {
 
                                 // If the non-Regular retry still fails with an index error, the
-                                // flip itself is turned on. verticalFlipRetry is already true, so
-                                // this branch can repeat while that error keeps recurring.
+                                // flip itself is turned on. This branch runs once, while the flip
+                                // is still off.
                                 TextLayerPlayer.getInstance().verticalFlip = true;
                                 verticalFlipRetry = true;
                                 startTranscode();
@@ -1498,12 +1499,14 @@ public class ComposerTranscodeCoreActivity extends BaseActivity
                 @Override
                 public void onItemSelected(AdapterView<?> parent,
                                            View view, int pos, long id) {
-                    // Selecting a resolution resets the output to the original project dimensions,
-                    // without the 1024x768 fallback.
+                    // In Regular mode, selecting a resolution resets the output to the original
+                    // project dimensions, with the 1024x768 fallback. Other modes keep their size.
                     String resolution = resolutionSpinner.getSelectedItem().toString();
                     String[] res = resolution.split("x", 2);
-                    outputWidth = (VideoProjectManager.getInstance().getCurrentProject().originalWidth);
-                    outputHeight = (VideoProjectManager.getInstance().getCurrentProject().originalHeight);
+                    if (VideoProjectManager.getInstance().getCurrentProject().exportMode == null || VideoProjectManager.getInstance().getCurrentProject().exportMode == VideoProject.ExportMode.Regular) {
+                        outputWidth = VideoProjectManager.getInstance().getCurrentProject().originalWidth != 0 ? VideoProjectManager.getInstance().getCurrentProject().originalWidth : 1024;
+                        outputHeight = VideoProjectManager.getInstance().getCurrentProject().originalHeight != 0 ? VideoProjectManager.getInstance().getCurrentProject().originalHeight : 768;
+                    }
                 }
 
                 @Override
