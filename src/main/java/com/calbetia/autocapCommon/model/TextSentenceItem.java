@@ -99,7 +99,7 @@ public class TextSentenceItem {
 			prev = wordItems.get(i).chunkTag.substring(0, 1);
 		}
 		//add anything left after the last chunk
-		if(wordItems.size()-1 > begin){
+		if(wordItems.size() > begin){
 			TextSentenceItem item = new TextSentenceItem();
 			item.wordItems = wordItems.subList(begin, wordItems.size());
 			childSentences.add(item);
@@ -121,7 +121,7 @@ public class TextSentenceItem {
 		
 		sentenceEstimatedDuration = 0;
 		
-		if(type == TextSentenceType.AUDIO) {
+		if(wordItems == null) {
 			for(TextSentenceItem s : childSentences) {
 				sentenceEstimatedDuration +=  s.calculateEstimatedDuaration(charDuration);
 			}
@@ -139,7 +139,7 @@ public class TextSentenceItem {
 
 	public String getSentenceText() {
 		String text = "";
-		for(WordItem ws : wordItems) {
+		for(WordItem ws : getWordItemsList()) {
 			// Reference comparison with the starting literal marks the first word, which gets no
 			// leading space.
 			if(text == "") {
