@@ -336,6 +336,10 @@ public abstract class TextStyleFactory {
 			sentence = new ScalingLineSentence(item, x, y, width, height);
 			sentence.textLocationType = DisplayModel.getInstance().defaultTextLocation;
 			break;
+		case "BigSmallLineSentence" :
+			sentence = new BigSmallLineSentence(item, x, y, width, height);
+			sentence.textLocationType = DisplayModel.getInstance().defaultTextLocation;
+			break;
 		default :
 			sentence = new WordAfterWordSentence(item, x, y, width, height);
 			sentence.textLocationType = DisplayModel.getInstance().defaultTextLocation;
