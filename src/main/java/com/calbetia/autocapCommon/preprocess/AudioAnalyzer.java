@@ -160,7 +160,7 @@ public class AudioAnalyzer {
      */
     public int getProgress() {
         // Creep slowly up to 15% while waiting
-        if (progress < 15.0) {
+        if (progress >= 0 && progress < 15.0) {
             progress += 1;
         }
 
@@ -219,6 +219,12 @@ public class AudioAnalyzer {
         // Clear stale sentences so old ones don't show during reprocessing
         VideoProjectManager.getInstance().getProject().flatSentenceList = new ArrayList<>(20);
 
+        if (readerThread != null) {
+            try {
+                if (audioGetter != null) audioGetter.stop();
+            } catch (Exception ignored) {
+            }
+        }
         audioGetter = new AudioGetter(context);
 
         aborted = false;
