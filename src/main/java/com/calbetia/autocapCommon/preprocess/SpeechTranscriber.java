@@ -68,7 +68,7 @@ public class SpeechTranscriber implements AudioAnalyzer.AnalysisListener {
     double lastWordEnd = 0;
     double averageDurationRatio = 0;
     int ratioSamples = 0;
-    StringBuilder debugLog;
+    StringBuilder debugLog = new StringBuilder();
     boolean active = false;
     List packets = new ArrayList();
     List packetLog = new ArrayList();
@@ -829,7 +829,7 @@ public class SpeechTranscriber implements AudioAnalyzer.AnalysisListener {
                     double startAdd = lastWordEnd + 0.1;
                     for (TextSegment s : segments) {
                         s.startTime = ((s.startTime - startAdd) * r) + startAdd;
-                        s.duration = s.startTime * r;
+                        s.duration = s.duration * r;
                     }
                 }
                 splitWordsIntoSentences(segments, aPack);
@@ -1235,7 +1235,7 @@ public class SpeechTranscriber implements AudioAnalyzer.AnalysisListener {
                                 // they start where the word before the substituted ones ends.
                                 double addStart = 0;
                                 if (wordIndex > 0)
-                                    addStart = segments.get(wordIndex + subs - 1).getEndTime();
+                                    addStart = segments.get(wordIndex - 1).getEndTime();
                                 // The added words share the span from that start to the end of the
                                 // current recognized word.
                                 double charDuration = (segments.get(wordIndex).getEndTime() - addStart) / addedChars;
@@ -1317,7 +1317,7 @@ public class SpeechTranscriber implements AudioAnalyzer.AnalysisListener {
                                 // If the spread words run past the start of the next remaining
                                 // segment, that segment is shortened from the front so the two do
                                 // not overlap.
-                                double overlap = addStart - segments.get(wordIndex).startTime;
+                                double overlap = wordIndex < segments.size() ? addStart - segments.get(wordIndex).startTime : 0;
                                 if (overlap > 0) {
                                     segments.get(wordIndex).startTime += overlap;
                                     segments.get(wordIndex).duration -= overlap;
@@ -1336,7 +1336,7 @@ public class SpeechTranscriber implements AudioAnalyzer.AnalysisListener {
             }
 
             // On the last packet append the teleprompter words that were never matched
-            if (streamEnded && aPack.index + 1 == packets.size() && AudioAnalyzer.getInstance().retryCount + 1 < AudioAnalyzer.getInstance().wordItems.size()) {
+            if (streamEnded && aPack.index + 1 == packets.size() && AudioAnalyzer.getInstance().retryCount < AudioAnalyzer.getInstance().wordItems.size()) {
                 List<TextSegment> tail = new ArrayList<>(2);
                 double addStart = lastWordEnd + 0.1;
                 for (int j = AudioAnalyzer.getInstance().retryCount; j < AudioAnalyzer.getInstance().wordItems.size(); j++) {
@@ -1355,7 +1355,7 @@ public class SpeechTranscriber implements AudioAnalyzer.AnalysisListener {
                     double startAdd = lastWordEnd + 0.1;
                     for (TextSegment s : tail) {
                         s.startTime = ((s.startTime - startAdd) * r) + startAdd;
-                        s.duration = s.startTime * r;
+                        s.duration = s.duration * r;
                     }
                 }
                 segments.addAll(tail);
