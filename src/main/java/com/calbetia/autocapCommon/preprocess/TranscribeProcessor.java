@@ -35,9 +35,11 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 import java.util.TimeZone;
@@ -76,6 +78,8 @@ public class TranscribeProcessor {
     double averageWordDuration = 0;
     int wordDurationCount=0;
     boolean isRunning = false;
+    boolean analysisFinished = false;
+    final Map<Integer, List<AwsItem>> packetAwsItems = new HashMap<>();
     StringBuilder debugLog;
     Handler handler;
     String transcribeModel = "transcribe_eng";
@@ -255,8 +259,10 @@ public class TranscribeProcessor {
                 }
                 for (DisplaySentence s: displaySentences
                 ) {
-                    // defaultStylePack is used here without a null check, unlike above.
-                    s.fixFonts=DisplayModel.getInstance().defaultStylePack.isFixFont;
+                    // Fixed fonts follow defaultStylePack when one is selected.
+                    if (DisplayModel.getInstance().defaultStylePack != null) {
+                        s.fixFonts=DisplayModel.getInstance().defaultStylePack.isFixFont;
+                    }
                     // For audio projects sentences are animated and fitted to the frame with fonts
                     // not fixed.
                     if (!VideoProjectManager.getInstance().getProject().isVideoOrigin())
@@ -298,6 +304,7 @@ public class TranscribeProcessor {
         // Guarded so abort handling and the trial log upload happen only once per run.
         if (!failed) {
             failed = true;
+            cancelPollTimers();
             AudioAnalyzer.getInstance().aborted = true;
             VideoProjectManager.getInstance().getProject().finishedProccessing = true;
             AudioAnalyzer.getInstance().onFailed(message);
@@ -322,13 +329,21 @@ public class TranscribeProcessor {
         String s = packet.label.replace("wisper_transcribe", "transcribed");
         String rs = s.substring(0, s.length() - 4);
         String gets = subscriptionManager.getAwsTranscribeJob("w-aws-transcribe", packet.label);
-        // A failed job ends the packet only for audio under 3 s; longer packets keep being polled.
+        // A failed job ends the packet, and its status is not returned as a result.
         if (gets.equals("FAILED")) {
-            if (packet.getDuration() < 3) {
-                packet.isReady = true;
-            }
+            packet.isReady = true;
+            return "";
         }
         return gets;
+    }
+
+    private void cancelPollTimers() {
+        Timer t = pollTimer;
+        pollTimer = null;
+        if (t != null) t.cancel();
+        t = finalPollTimer;
+        finalPollTimer = null;
+        if (t != null) t.cancel();
     }
 
     public boolean isAllDone() {
@@ -351,6 +366,8 @@ public class TranscribeProcessor {
             finishEmphasisAnalysis();
             return;
         }
+        if (analysisFinished) return;
+        analysisFinished = true;
 
 
         List<TextSentenceItem> results = new ArrayList<>(5);
@@ -641,6 +658,7 @@ public class TranscribeProcessor {
                 packet.text = transcript;
                 packet.textReady=true;
                 packet.isReady=false;
+                packetAwsItems.put(packet.index, json.results.items);
 
             }else {
                 splitWordInfoToSentences(transcript, json, packet);
@@ -661,9 +679,8 @@ public class TranscribeProcessor {
                 // pending, so display never skips ahead.
                 for (int i = 0; i < packets.size() && packets.get(i).textReady; i++) {
                     if (!packets.get(i).isReady) {
-                        // json here is the current packet's result, so each earlier pending packet
-                        // is aligned with this packet's items.
-                        alignWithTeleprompter(packets.get(i).text, json.results.items, packets.get(i));
+                        // Each pending packet is aligned with its own recognized items.
+                        alignWithTeleprompter(packets.get(i).text, packetAwsItems.get(packets.get(i).index), packets.get(i));
                     }
                     if (!packets.get(i).delivered) {
                         displayPacket(packets.get(i));
@@ -1016,7 +1033,7 @@ public class TranscribeProcessor {
                     double originOffset = this.lastAlignedEndTime + 0.1;
                     for (TextSegment t : allItems) {
                         t.startTime = (t.startTime - originOffset) * scale + originOffset;
-                        t.duration = t.startTime * scale;
+                        t.duration = t.duration * scale;
                     }
                 }
                 splitIntoSentences(allItems,audioPacket);
@@ -1562,7 +1579,7 @@ public class TranscribeProcessor {
 
             // Last packet after all packets were sent: unmatched teleprompter words are added
             // after the last aligned word so none go missing.
-            if (allPacketsSent&&audioPacket.index + 1 == packets.size() && AudioAnalyzer.getInstance().retryCount+1<AudioAnalyzer.getInstance().wordItems.size()) {
+            if (allPacketsSent&&audioPacket.index + 1 == packets.size() && AudioAnalyzer.getInstance().retryCount<AudioAnalyzer.getInstance().wordItems.size()) {
                 List<TextSegment> allItems2 = new ArrayList<>(2);
 
                 double cursor = this.lastAlignedEndTime + 0.1;
@@ -1581,7 +1598,7 @@ public class TranscribeProcessor {
                     for (TextSegment t :allItems2 ) {
 
                         t.startTime=(t.startTime-originOffset)*scale+originOffset;
-                        t.duration=t.startTime*scale;
+                        t.duration=t.duration*scale;
                     }
                 }
                 transcribedSegments.addAll(allItems2);
@@ -1613,10 +1630,18 @@ public class TranscribeProcessor {
      * AudioAnalyzer's.
      */
     public void reset() {
+        cancelPollTimers();
         packets = new ArrayList(3);
         packetLogParams = new ArrayList(1);
         allPacketsSent = false;
         failed = false;
+        analysisFinished = false;
+        lastAlignedEndTime = 0;
+        averageWordDuration = 0;
+        wordDurationCount = 0;
+        densitySum = 0;
+        densityCount = 0;
+        packetAwsItems.clear();
         debugLog = new StringBuilder();
 
         eventParams = new ArrayList();
