@@ -62,6 +62,7 @@ public class WhisperTranscriber {
     double densitySum;
     int densityCount;
     boolean active = false;
+    private boolean analysisSent = false;
     String transcribeEngine = "transcribe_eng";
 
     List<Pair<String, String>> packLogs;
@@ -97,7 +98,8 @@ public class WhisperTranscriber {
                 }
                 for (DisplaySentence d : displaySentences) {
 
-                    d.fixFonts = DisplayModel.getInstance().defaultStylePack.isFixFont;
+                    if (DisplayModel.getInstance().defaultStylePack != null)
+                        d.fixFonts = DisplayModel.getInstance().defaultStylePack.isFixFont;
                     // Sentences from audio-only projects are always animated and fitted to the
                     // frame, and fixFonts is turned off whatever the style says.
                     if (!VideoProjectManager.getInstance().getProject().isVideoOrigin()) {//audio
@@ -167,6 +169,8 @@ public class WhisperTranscriber {
     }
 
     public void sendAnalysis(){
+        if(analysisSent) return;
+        analysisSent = true;
         // Without auto emphasize, all sentences are collected and passed to finishAnalysis in one
         // go. With it, packets were already rendered one by one, so finishProcessing only
         // completes the project.
@@ -314,7 +318,7 @@ public class WhisperTranscriber {
             return objectMapper.readValue(whisperJsonStr, WhisperJson.class);
         } catch (IOException e) {
             AnalyticsModel.getInstance().logError("parse json string" + e.getMessage(), e);
-            // Returns null on a parse failure, and callers go straight on to whisperJson.text.
+            // Returns null on a parse failure; the poll callers then treat the transcript as empty.
             return null;
         }
     }
@@ -517,6 +521,8 @@ public class WhisperTranscriber {
                         // aligned again.
                         if (packets.get(i).textReady) {
                             if (!packets.get(i).isReady) {
+                                // A later packet is aligned when its own transcript is polled.
+                                if (packets.get(i) != curAudioPacket) break;
                                 //alignment hypotesis
                                 alignWords(packets.get(i).text, parsedJson.getAllWords(), packets.get(i) );//calculate time on display ASAP
                             }
@@ -617,6 +623,7 @@ public class WhisperTranscriber {
                                         String transcriptionText = readTranscriptJson(packet);
                                         if (!transcriptionText.equals("")) {
                                             WhisperJson whisperJson = parseWhisperJson(transcriptionText);
+                                            if (whisperJson == null) { whisperJson = new WhisperJson(); whisperJson.text = ""; whisperJson.segments = new ArrayList<WhisperSegment>(); }
                                             // Check if the text is one from the hallucinations set
                                             if (isHallucination(whisperJson.text.trim())) {
                                                 AnalyticsModel.getInstance().logInfo("recognizedPack empty audio packet "+packet.index + " "+whisperJson.text);
@@ -650,6 +657,7 @@ public class WhisperTranscriber {
                                                                 // the 7 s poll leaves it unset.
                                                                 packet.endTime = new Date();
                                                                 WhisperJson whisperJson = parseWhisperJson(transcriptionText);
+                                                                if (whisperJson == null) { whisperJson = new WhisperJson(); whisperJson.text = ""; whisperJson.segments = new ArrayList<WhisperSegment>(); }
                                                                 if (isHallucination(whisperJson.text.trim())) {
                                                                     AnalyticsModel.getInstance().logInfo("recognizedPack empty audio packet "+packet.index + " "+whisperJson.text);
                                                                     // Emptying the text and segments
@@ -893,7 +901,7 @@ public class WhisperTranscriber {
                         double startHere =lastWordEnd+0.1;
                         for (TextSegment w:wordSegments
                         ) {
-                            w.startTime  = (w.startTime - startHere) * spaceFactor + startHere;w.duration = w.startTime*spaceFactor;
+                            w.startTime  = (w.startTime - startHere) * spaceFactor + startHere;w.duration = w.duration*spaceFactor;
                         }
                     }
 
@@ -1152,7 +1160,7 @@ public class WhisperTranscriber {
                                 }
                                 double wordStartTime = 0.0;
                                 if (refc > 0) {
-                                    wordStartTime = wordSegments.get(refc + subCount - 1).getEndTime();
+                                    wordStartTime = wordSegments.get(refc - 1).getEndTime();
                                 }
                                 double timeFreq = (wordSegments.get(refc).getEndTime() - wordStartTime) / lengthFreq;
                                 lastWordEnd = wordSegments.get(refc).getEndTime();
@@ -1353,7 +1361,7 @@ public class WhisperTranscriber {
                         double startHere =lastWordEnd+0.1;
                         for (TextSegment w:leftoverWords
                         ) {
-                            w.startTime  = (w.startTime - startHere) * spaceFactor + startHere;w.duration = w.startTime*spaceFactor;
+                            w.startTime  = (w.startTime - startHere) * spaceFactor + startHere;w.duration = w.duration*spaceFactor;
                         }
                     }
 
@@ -1398,6 +1406,7 @@ public class WhisperTranscriber {
 
         inputFinished = false;
         stopped = false;
+        analysisSent = false;
         debuglog = new StringBuilder();
 
         eventParams =  new ArrayList<Pair<String, String>>();
