@@ -449,7 +449,7 @@ public class DisplayModel
                         String words[] = ((DisplaySentence)sentences.get(sentenceIndex)).getSentenceText().split(" ");
                         // Same proportional split as the first branch. The boundary time becomes
                         // both the next sentence's start and this sentence's end.
-                        double percent = (double) (wordIndex + 1) / words.length;
+                        double percent = (double) wordIndex / words.length;
                         long newTc = (long) (percent * (((DisplaySentence)sentences.get(sentenceIndex)).endTime - ((DisplaySentence)sentences.get(sentenceIndex)).startTime)) + ((DisplaySentence)sentences.get(sentenceIndex)).startTime;
                         String sText = "";
                         for (int i = 0; i < wordIndex; i++) {
@@ -852,7 +852,7 @@ public void refreshSelection()
     }
     /**
      * Clears every emphasis flag and builds one snapshot action per sentence. The composite is
-     * never pushed, so this change cannot be undone.
+     * recorded as one undo step.
      */
     public void clearAllEmphasis()
     {
@@ -872,6 +872,7 @@ public void refreshSelection()
                 sa.captureRedoSnapshot();
                 cs.add(sa);
             }
+            UndoManager.getInstance().recordAction(cs);
 
         }
         catch (Exception e)
@@ -1145,7 +1146,7 @@ public void refreshSelection()
             }
 
         } else {
-            if (objects != null && objects.size() != 0 && selectedIndex <= objects.size()) {
+            if (objects != null && objects.size() != 0 && selectedIndex < objects.size()) {
                 return selectedIndex != -1 ? (DisplayObject) objects.get(selectedIndex) : pendingSentence;
             } else {
                 return null;
@@ -1224,14 +1225,14 @@ public void refreshSelection()
                     newSentennce.customTextLocation.setLocation(input.customTextLocation.getLocation());
                 }
                 input.updateSentenceTextFromWordItems();
-                // The first part ends at (wordPos-1) segments, 1000 in that example, one segment
-                // before the new sentence starts.
-                input.endTime=input.startTime+(wordPos-1)*wordTimeSeg;
+                // The first part ends at wordPos segments, 2000 in that example, where the new
+                // sentence starts.
+                input.endTime=input.startTime+wordPos*wordTimeSeg;
                 input.updateAndValidate();
             }
             // A new sentence shorter than the free-word limit is stretched to it, unless that
             // would overrun the next sentence. For the last sentence it is stretched up to the
-            // video end; past that, it ends 10 s before the end.
+            // video end; past that, it keeps its end.
             if(newSentennce.endTime-newSentennce.startTime<VideoProjectManager.getInstance().freeWordLimitMillis)
             {
                 if(selectedIndex+1<sentences.size()) {
@@ -1239,7 +1240,7 @@ public void refreshSelection()
                 }
                 else
                 {
-                    newSentennce.endTime = newSentennce.startTime + VideoProjectManager.getInstance().freeWordLimitMillis < getDurationMs() ? newSentennce.startTime + VideoProjectManager.getInstance().freeWordLimitMillis :( getDurationMs()-10*1000);
+                    newSentennce.endTime = newSentennce.startTime + VideoProjectManager.getInstance().freeWordLimitMillis < getDurationMs() ? newSentennce.startTime + VideoProjectManager.getInstance().freeWordLimitMillis :newSentennce.endTime;
                 }
 
             }
