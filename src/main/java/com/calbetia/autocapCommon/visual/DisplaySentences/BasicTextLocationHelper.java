@@ -317,10 +317,9 @@ public class BasicTextLocationHelper {
      */
     public void validateListnerUpdateFromSelected(){
         try {
-            // The loop bound is sized from the listener count, while the bounds checks below use
-            // the sentence list.
-            int maxListneristeners = Math.max(DisplayModel.getInstance().selectedIndex, listners.size() - DisplayModel.getInstance().selectedIndex);
-            for (int i = 1; i < maxListneristeners; i = i + 1) {
+            // The loop bound is sized from the sentence list, as are the bounds checks below.
+            int maxListneristeners = Math.max(DisplayModel.getInstance().selectedIndex, DisplayModel.getInstance().getSentences().size() - DisplayModel.getInstance().selectedIndex);
+            for (int i = 1; i <= maxListneristeners; i = i + 1) {
                 if (DisplayModel.getInstance().selectedIndex - i >= 0) {
                     try {
                         synchronized ((DisplaySentence) DisplayModel.getInstance().getSentences().get(DisplayModel.getInstance().selectedIndex - i)) {
