@@ -266,7 +266,7 @@ public class BigSmallLineSentence extends DisplaySentence {
                         // A line breaks only while another line is still allowed. Once lineIndex
                         // reaches maxLineNumber - 1, every remaining word is appended to the last
                         // line, and later width checks catch any overflow.
-                        if (wordSize.width() > widthPerSTEPLine * 1.1 && lineIndex + 1 < maxLineNumber) {
+                        if (wordCount > 1 && wordSize.width() > widthPerSTEPLine * 1.1 && lineIndex + 1 < maxLineNumber) {
                             linesList.add(currentLine);
                             currentLine = textItem.text;
                             // The carried-over word is measured at the size of the line being
@@ -429,7 +429,7 @@ public class BigSmallLineSentence extends DisplaySentence {
                             lineWidth += textWidth;
                             if (wordItems.get(i).lineNumber > currentLineNumber) {
                                 currentLineNumber++;
-                                currentXLocation = x + (maxWidth - measureText( linesList.get(currentLineNumber)).width()) / 2;
+                                currentXLocation = x + (maxWidth - measureText( linesList.get(currentLineNumber), getLineSize(currentLineNumber)).width()) / 2;
                                 lineWidth = 0;
 
                             }
