@@ -160,9 +160,9 @@ public class BigWordsSentence extends DisplaySentence {
 
             canvas.drawRect(
                     left - padding,
-                    top-padding,
+                    top - Math.abs(padding),
                     right + padding,
-                    bottom + padding,
+                    bottom + Math.abs(padding),
                     backgroundPaintStyle);
         }
     }
