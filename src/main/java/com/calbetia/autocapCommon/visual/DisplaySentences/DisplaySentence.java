@@ -2205,6 +2205,9 @@ public abstract class DisplaySentence extends DisplayObject implements ILocation
         else
             left = BasicTextLocationHelper.getInstance().width;
 
+        if (sentenceWords.isEmpty())
+            return;
+
         // Words' y are baselines. The top is one line height plus padding above the first word.
         float bottom = sentenceWords.get(0).y;
         if (VideoProjectManager.getInstance().getProject().isRtlLanguage)
@@ -2690,13 +2693,13 @@ public abstract class DisplaySentence extends DisplayObject implements ILocation
 
                 sentenceWords.get(sIndex).startTS = subFromEnd;
                 sentenceWords.get(sIndex).startTypeTs = subFromEnd;
-                sentenceWords.get(sIndex).endTypeTs = subFromEnd + (i * sgap);
+                sentenceWords.get(sIndex).endTypeTs = subFromEnd + sgap;
                 line += "after: \t" + sentenceWords.get(sIndex).startTS + "\t" + sentenceWords.get(sIndex).startTypeTs + "\t" + sentenceWords.get(sIndex).endTypeTs + "\n";
                 i++;
                 sIndex++;
 
-                // The step grows with i, so later words are spaced further apart.
-                subFromEnd += (i * sgap);
+                // Each word starts one step after the previous one.
+                subFromEnd += sgap;
             }
 
         }
