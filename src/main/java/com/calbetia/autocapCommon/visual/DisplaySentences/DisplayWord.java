@@ -251,7 +251,7 @@ public abstract class DisplayWord {
     }
 
     /**
-     * Always drops the border paint, so words rebuilt here draw with no outline.
+     * Rebuilds the border paint from the style, so words rebuilt here keep their outline.
      */
     public void setupPaintFromStylePack() {
         textPaint = new Paint();
@@ -266,6 +266,16 @@ public abstract class DisplayWord {
         textPaint.setStyle(Paint.Style.FILL);
         textPaint.setAntiAlias(true);
         textPaint.setTypeface(AssetLoader.getInstance().getTypeface(stylePack.fontName));
-        bordertextPaint = null;
+        if (!"".equals(stylePack.borderColor)) {
+            bordertextPaint = new Paint();
+            bordertextPaint.setTextSize(stylePack.textSize);
+            bordertextPaint.setStyle(Paint.Style.STROKE);
+            bordertextPaint.setAntiAlias(true);
+            bordertextPaint.setTypeface(AssetLoader.getInstance().getTypeface(stylePack.fontName));
+            bordertextPaint.setColor(stylePack.getBorderColorInt());
+            bordertextPaint.setStrokeWidth(stylePack.borderWidth > 0.0 ? stylePack.borderWidth : (stylePack.textSize * 0.05f));
+        } else {
+            bordertextPaint = null;
+        }
     }
 }
