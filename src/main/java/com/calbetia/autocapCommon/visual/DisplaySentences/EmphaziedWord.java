@@ -117,21 +117,18 @@ public class EmphaziedWord extends DisplayWord {
 
                 charIndex = text.length();
 
-                // In the last 1000 units alpha comes from integer division, which is 0 until the
-                // end and then forced to 1.
+                // In the last 1000 units alpha falls in proportion to the time left, never below 1.
                 if (currentTimeMS > endTS - 1000) {
 
-                    int currentAlpha = (int) (((endTS - currentTimeMS) / 1000) * 255);
+                    int currentAlpha = (int) (((endTS - currentTimeMS) / 1000.0) * 255);
                     if (currentAlpha == 0) {
                         currentAlpha = 1;
                     }
                     textPaint.setAlpha(currentAlpha);
-                    // A seven-character shadow color gets the alpha appended as two extra hex
-                    // digits; alpha 1 gives one digit, which parseColor rejects and the catch
-                    // logs.
+                    // A seven-character shadow color keeps its RGB and takes the current alpha.
                     if (stylePack.shadowColor.length() == 7) {
                         textPaint.setShadowLayer(stylePack.shadow_distance, stylePack.shadowRadX * stylePack.textSize, stylePack.shadowRadY * stylePack.textSize,
-                                Color.parseColor(stylePack.shadowColor + Integer.toHexString(currentAlpha)));
+                                (Color.parseColor(stylePack.shadowColor) & 0x00FFFFFF) | (currentAlpha << 24));
                     }
                 } else {
                     textPaint.setAlpha(255);
