@@ -39,9 +39,8 @@ public class FadeInOutWord extends DisplayWord {
         try {
             if (currentTimeMS > startTS && currentTimeMS < endTS) {
                 if (currentTimeMS < startTS + (5 * 1000l)) {
-                    // Integer division makes this 0 for the whole 5000 fade-in, so alpha is always
-                    // forced to 1 there.
-                    int currentAlpha = (int) (((currentTimeMS - startTS) / (5 * 1000l)) * 255);
+                    // Alpha ramps from 0 to 255 over the 5000 fade-in; a zero value is forced to 1.
+                    int currentAlpha = (int) (((currentTimeMS - startTS) / (5 * 1000.0)) * 255);
                     if (currentAlpha == 0) {
                         currentAlpha = 1;
                     }
@@ -62,9 +61,8 @@ public class FadeInOutWord extends DisplayWord {
 
                     }
                 } else if (currentTimeMS > endTS - 1000l) {
-                    // Integer division gives 0 for the whole last 1000 units, so the word turns
-                    // fully transparent.
-                    textPaint.setAlpha((int)(255*    (((endTS - currentTimeMS)/ 1000l))));
+                    // Alpha ramps down from 255 to 0 over the last 1000 units.
+                    textPaint.setAlpha((int)(255*    (((endTS - currentTimeMS)/ 1000.0))));
                 } else {
                     textPaint.setAlpha(255);
                 }
