@@ -187,9 +187,8 @@ public class LastWordHighlightedSentence extends DisplaySentence implements ILoc
                 wordItems.get(i).starttime = (startTime + (startTS * i)) / 1000000.0;
                 wordItems.get(i).duration = startTS / 1000000.0;
 
-                // Here startTS is an offset from zero, not from startTime, unlike startTypeTs on
-                // the next line.
-                dw.startTS = i * startTS;
+                // Here startTS is an offset from startTime, like startTypeTs on the next line.
+                dw.startTS = startTime + (i * startTS);
                 dw.startTypeTs = (startTime + (i * startTS));
 
                 dw.endTS = endTime;
