@@ -68,9 +68,9 @@ public class SlidingWord extends DisplayWord {
 
                 }
                 else if (ts > endTS -  fadeOutTime ){
-                    // Fraction falls to 0 at endTS, so the word is nearest its own point there and
-                    // furthest toward the exit point at the start of this phase.
-                    deltaPerc = (endTS - ts)/(double)fadeOutTime;
+                    // Fraction rises to 1 at endTS, so the word is at its own point at the start of
+                    // this phase and reaches the exit point at endTS.
+                    deltaPerc = (ts - (endTS - fadeOutTime))/(double)fadeOutTime;
                     XToDraw = x+(int)(deltaPerc*(slideOutX-x));
                     YToDraw = y+(int)(deltaPerc*(slideOutY-y));
                 }
