@@ -55,7 +55,7 @@ public class SpecialKSentence extends DisplaySentence implements ILocationHelper
         }
         super.drawSentenceFrameAtTS(canvas, currentTimeStump);
         if (flipdegree != 0) {
-            canvas.rotate((float) -flipdegree);
+            canvas.rotate((float) -flipdegree, x + maxWidth / 2, y + maxHeight / 2);
 
         }
 
@@ -74,10 +74,11 @@ public class SpecialKSentence extends DisplaySentence implements ILocationHelper
         if (presetFuncName != null) {
             // The class name is combined with the preset name, so the saved name also records
             // which preset is applied.
-            implamentingClassName = getImplamentingClassName();
+            implamentingClassName = this.getClass().getSimpleName() + "_" + presetFuncName;
             switch (presetFuncName) {
 
                 case "doTheKRegularFade": {
+                    showLineMode = ShowLineMode.Regular;
                     doTheKFade();
                     break;
                 }
@@ -499,12 +500,12 @@ public class SpecialKSentence extends DisplaySentence implements ILocationHelper
 
                     dw.startActiveTime = wordItems.get(i).getStartTime();
                     dw.endActiveTime = wordItems.get(i).getEndTime();
-                    if(i-1>0){
+                    if(i-1>=0){
                         sentenceWords.get(i-1).endTS =  wordItems.get(i-1).getEndTime();
                         sentenceWords.get(i-1).endActiveTime =  wordItems.get(i-1).getEndTime();
                     }
                 }
-                else if (i-1>0 && wordItems.get(i-1).supersized){
+                else if (i-1>=0 && wordItems.get(i-1).supersized){
                     lineStartTime =  wordItems.get(i).getStartTime();
                     dw.startTS =  wordItems.get(i).getStartTime();
                     dw.endTS =   wordItems.get(i).getEndTime();
