@@ -95,9 +95,9 @@ public class SpecialKWord extends DisplayWord {
         // Only a "#RRGGBB" shadow colour gets its alpha replaced. Alpha 26 gives "#1a" + "RRGGBB".
         if (stylePack.shadowColor.length() == 7)
         {
-            // Integer.toHexString gives a single digit for alpha values under 16. The string then
-            // has 8 characters but the wrong byte layout.
-            String fixedShadow = "#"+Integer.toHexString(alpha);
+            // The alpha is written as exactly two hex digits, so the string always has the
+            // "#AARRGGBB" layout.
+            String fixedShadow = "#"+String.format("%02x", Math.max(alpha, 0));
              fixedShadow += stylePack.shadowColor.substring(1);
 
             textPaint.setShadowLayer(stylePack.shadow_distance, stylePack.shadowRadX * stylePack.textSize, stylePack.shadowRadY * stylePack.textSize, Color.parseColor(fixedShadow));
