@@ -133,6 +133,10 @@ public	void init() {
 			lastFingerDistance = getFingerDistance(event);
 			mode = TouchMode.TwoFingers;
 		} else if (pointerCount == 1) {
+				if (mode == TouchMode.TwoFingers) {
+					lastX = X;
+					lastY = Y;
+				}
 				mode = TouchMode.OneFinger;
 		}
 		scaleDetector.onTouchEvent(event);
@@ -326,6 +330,8 @@ public	void init() {
 				lastFingerDistance = getFingerDistance(event);
 				mode = TouchMode.TwoFingers;
 			} else if (pointerCount == 1 && mode == TouchMode.TwoFingers) {
+				lastX = X;
+				lastY = Y;
 				mode = TouchMode.OneFinger;
 			}
 			scaleDetector.onTouchEvent(event);
@@ -583,22 +589,24 @@ public	void init() {
 			float topShift = 0;
 			if(newHeight>(int) (getMeasuredWidth()*0.1) )
 				topShift = (newHeight - (((DragHandle) handles.get(1)).getY() - ((DragHandle) handles.get(0)).getY()))/ 2;
+			float rightShift = (leftShift != 0) ? leftShift : newWidth - (((DragHandle) handles.get(3)).getX() - ((DragHandle) handles.get(0)).getX());
+			float bottomShift = (topShift != 0) ? topShift : newHeight - (((DragHandle) handles.get(1)).getY() - ((DragHandle) handles.get(0)).getY());
 			//keep the rect inside the view
 				 if (!(DisplayModel.getInstance().getSelectedObject() instanceof DisplayImage)) {
-				if (((DragHandle) handles.get(3)).getX() + leftShift > (int) (getMeasuredWidth() * 0.95))
+				if (((DragHandle) handles.get(3)).getX() + rightShift > (int) (getMeasuredWidth() * 0.95))
 					return true;
 				if (((DragHandle) handles.get(0)).getX() - leftShift < (int) (getMeasuredWidth() * 0.05))
 					return true;
 				if (((DragHandle) handles.get(0)).getY() - topShift < (int) (getMeasuredHeight() * 0.05))
 					return true;
-				if (((DragHandle) handles.get(1)).getY() + topShift > (int) (getMeasuredHeight() * 0.95))
+				if (((DragHandle) handles.get(1)).getY() + bottomShift > (int) (getMeasuredHeight() * 0.95))
 					return true;
 			}
 				dragRect.left = ((DragHandle) handles.get(0)).getX() - (int) leftShift;
 					dragRect.top = ((DragHandle) handles.get(0)).getY() - (int) topShift;
 
-				dragRect.right = ((DragHandle) handles.get(2)).getX() + (int) leftShift;
-				dragRect.bottom = ((DragHandle) handles.get(2)).getY() + (int) topShift;
+				dragRect.right = ((DragHandle) handles.get(2)).getX() + (int) rightShift;
+				dragRect.bottom = ((DragHandle) handles.get(2)).getY() + (int) bottomShift;
 
 			((DragHandle) handles.get(0)).setX(dragRect.left); // anchor top left
 			((DragHandle) handles.get(0)).setY(dragRect.top);
