@@ -67,6 +67,9 @@ public class TextLayerPlayer {
         if (watermarkSentence == null) {
             prepareLogo();
         }
+        if (logoBitmap == null) {
+            return;
+        }
         // Time is in microseconds; dividing by 1E06 gives whole seconds. The watermark cycles
         // every 16 seconds in four 4-second phases: rem is the second within the cycle, ind the
         // cycle number. For time 37,500,000: t is 37, rem is 5, ind is 2.
@@ -164,6 +167,9 @@ public class TextLayerPlayer {
         logoPaint = new Paint();
         logoPaint.setAlpha(200);
         if (logoMode == LogoMode.Static) {
+            if (logoBitmap == null) {
+                return;
+            }
             logoOffset = TextLayerPlayer.getInstance().logoPadding;
             // Vertical projects using the "newLogo" path always go to centerLeft with lower
             // opacity; everything else is forced to ButtomRight, overriding whatever logoLocation
@@ -480,7 +486,7 @@ public class TextLayerPlayer {
             logoPaint = new Paint();
             logoPaint.setAlpha(220);
         } catch (Exception e) {
-
+            AnalyticsModel.getInstance().logError("prepareLogo", e);
         }
     }
 
