@@ -577,7 +577,7 @@ public class EditSentencesPanelLayout extends LinearLayout  implements View.OnCl
                     activeSentenceIndex = 0;
                 }
 
-                if (DisplayModel.getInstance().layoutDirty) {
+                if (!DisplayModel.getInstance().layoutDirty) {
 
 
                     for (int j = activeSentenceIndex; j < DisplayModel.getInstance().getSentences().size(); j++) {
