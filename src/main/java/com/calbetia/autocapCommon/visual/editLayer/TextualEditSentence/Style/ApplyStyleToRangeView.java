@@ -151,7 +151,9 @@ public class ApplyStyleToRangeView extends LinearLayout {
 
     // Swaps the sentence at index for one of the given implementing class and applies the style
     public void replaceSentenceAt(int index,String className,StylePack style){
-        ((DisplaySentence)DisplayModel.getInstance().getCurrentSentence()).setStylePack(style);
+        if(DisplayModel.getInstance().editorMode != DisplayModel.EditorMode.Sentences){
+            ((DisplaySentence)DisplayModel.getInstance().getCurrentSentence()).setStylePack(style);
+        }
         // In Sentences mode the index addresses the main list. Otherwise it addresses
         // secondarySentences, and only the current sentence is marked updated and revalidated, not
         // the replaced entry.
