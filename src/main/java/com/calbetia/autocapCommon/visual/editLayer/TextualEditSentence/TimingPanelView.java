@@ -161,6 +161,7 @@ public class TimingPanelView extends LinearLayout implements HorizontalTimeLineV
 
         try {
             this.sentenceIndex = sentenceIndex;
+            applyStyleView.setVisibility(View.GONE);
             if (DisplayModel.getInstance().editorMode == DisplayModel.EditorMode.Sentences) {
                 timeLine.setVisibility(View.VISIBLE);
                 sentenceBar.setVisibility(View.GONE);
