@@ -74,9 +74,10 @@ public class VerticalTimeLine extends View {
         float softDotSize = DimensionUtils.dpToPx(2, context);
         float thumbLineSize = DimensionUtils.dpToPx(8, context);
 
-        // Linear position over the whole range; drawThumb replaces it per entry unless the thumb
-        // is being dragged. Equal range ends divide by zero.
-        thumbY = (float) ((double) (currentTime - rangeStart) / (rangeEnd - rangeStart)) * contentHeight;
+        // Linear position over the whole range while the thumb is not dragged; drawThumb then
+        // replaces it per entry. Equal range ends divide by zero.
+        if (dragState == DragTarget.NONE)
+            thumbY = (float) ((double) (currentTime - rangeStart) / (rangeEnd - rangeStart)) * contentHeight;
 
         try {
 
@@ -156,6 +157,7 @@ public class VerticalTimeLine extends View {
                         // when finger down, find what's under it
                         touchDownY = event.getY();
                         dragStartY = touchDownY;
+                        dragDelta = 0;
                         // A press within thumbHitRadius above or below the thumb starts a thumb
                         // drag.
                         if (touchDownY < thumbY + thumbHitRadius && touchDownY > thumbY - thumbHitRadius) {
