@@ -41,6 +41,7 @@ public class StylePack  implements Cloneable{
     public String packName;
     String[] russianLangugeCodes = {"uk","ru"};
     private static String languageCode = "";
+    private static String fontLanguageCode = "";
     static List<StylePack> fontPackList;
     public static List<StylePack> shufflefontPackList;
     static List<StylePack> stylePackList;
@@ -205,9 +206,9 @@ public class StylePack  implements Cloneable{
             AppLogger.getInstance().logError("getStylePckList",e);
         }
 
-        // This uses the same reference comparison and shared languageCode as getStylePckList.
-        if (fontPackList == null || (VideoProjectManager.getInstance().getCurrentProject()!=null && languageCode != VideoProjectManager.getInstance().getCurrentProject().analizedLanguageCode)) {
-            languageCode = VideoProjectManager.getInstance().getCurrentProject()!=null?VideoProjectManager.getInstance().getCurrentProject().analizedLanguageCode:VideoProjectManager.getInstance().getDefaultLanguageCode();
+        // This uses the same reference comparison as getStylePckList, with its own fontLanguageCode.
+        if (fontPackList == null || (VideoProjectManager.getInstance().getCurrentProject()!=null && fontLanguageCode != VideoProjectManager.getInstance().getCurrentProject().analizedLanguageCode)) {
+            fontLanguageCode = VideoProjectManager.getInstance().getCurrentProject()!=null?VideoProjectManager.getInstance().getCurrentProject().analizedLanguageCode:VideoProjectManager.getInstance().getDefaultLanguageCode();
 
 
             fontPackList = new ArrayList<>();
@@ -375,8 +376,8 @@ public class StylePack  implements Cloneable{
      * Precondition: a current project exists. getFontPckList checks that before calling this.
      */
     public static List<StylePack> getHebrewFontList(){
-        if (fontPackList == null || languageCode != VideoProjectManager.getInstance().getCurrentProject().analizedLanguageCode){
-            languageCode = VideoProjectManager.getInstance().getCurrentProject().analizedLanguageCode;
+        if (fontPackList == null || fontLanguageCode != VideoProjectManager.getInstance().getCurrentProject().analizedLanguageCode){
+            fontLanguageCode = VideoProjectManager.getInstance().getCurrentProject().analizedLanguageCode;
             fontPackList = new ArrayList<>();
             // The Hebrew shuffle set leaves out roboto and AmaticSC-Regular.
             shufflefontPackList = new ArrayList<>();
@@ -444,8 +445,8 @@ public class StylePack  implements Cloneable{
      * in getFontPckList guarantees that.
      */
     public static List<StylePack> getRussiaFontList(){
-        if (fontPackList == null || languageCode != VideoProjectManager.getInstance().getCurrentProject().analizedLanguageCode){
-            languageCode = VideoProjectManager.getInstance().getCurrentProject().analizedLanguageCode;
+        if (fontPackList == null || fontLanguageCode != VideoProjectManager.getInstance().getCurrentProject().analizedLanguageCode){
+            fontLanguageCode = VideoProjectManager.getInstance().getCurrentProject().analizedLanguageCode;
             fontPackList = new ArrayList<>();
             // The Russian shuffle set leaves out roboto.
             shufflefontPackList = new ArrayList<>();
