@@ -283,6 +283,7 @@ public class EditSentencesPanelLayout extends LinearLayout implements View.OnCli
                     gap.refreshDebugLabel();
                     gap.invalidate();
                     accumulatedTime += gap.getGapDuration();
+                    rowInfo.isSentence = false;
                     rowInfo.bottom = yOffset - 1;
                     rowInfo.endTime = accumulatedTime;
                     row++;
@@ -482,7 +483,7 @@ public class EditSentencesPanelLayout extends LinearLayout implements View.OnCli
     }
 
     public void updateHighlight(long time) {
-        if (pendingRefreshes > 0) {
+        if (pendingRefreshes > 0 && !loading.get()) {
             --pendingRefreshes;
             layoutRows();
         }
@@ -491,7 +492,7 @@ public class EditSentencesPanelLayout extends LinearLayout implements View.OnCli
             // When time moves backwards, as on a seek or restart, the highlight resets and the
             // search starts again from the first sentence.
             if (lastPlayTime > time) {
-                if (seekBars.size() > 0) {
+                if (currentIndex < seekBars.size()) {
                     ((SenteceSeekBar) seekBars.get(currentIndex)).reset();
                 }
 
@@ -551,6 +552,11 @@ public class EditSentencesPanelLayout extends LinearLayout implements View.OnCli
         }
 
         if (validSource) {
+            for (int i = 0; i < this.getChildCount(); i++) {
+                if (this.getChildAt(i) instanceof SentenceRow) {
+                    this.getChildAt(i).setOnDragListener(null);
+                }
+            }
             SentenceRow sentenceRow = (SentenceRow)this.getChildAt(viewIndex);
             sentenceRow.splitButton.setVisibility(VISIBLE);
             EditSentencesPanelLayout.DragListener dl = new EditSentencesPanelLayout.DragListener();
