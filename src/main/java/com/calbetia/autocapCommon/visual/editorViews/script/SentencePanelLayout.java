@@ -99,7 +99,7 @@ public class SentencePanelLayout extends FlexboxLayout {
 
     /**
      * Rebuilds the words without tags or drag listeners, so click handlers that split the tag
-     * cannot run on these views. The word at wordInsertIndex is drawn selected with its own popup,
+     * only log an error on these views. The word at wordInsertIndex is drawn selected with its own popup,
      * which is not kept in the popup field.
      */
     public void setSelectedVisualSentece(int wordInsertIndex) {
@@ -255,9 +255,8 @@ public class SentencePanelLayout extends FlexboxLayout {
     public DoubleClickListener clickListener = new DoubleClickListener() {
         @Override
         public void onDoubleClick(View v) {
-            String[] splited = ((String) v.getTag()).split(":");
-
             try {
+                String[] splited = ((String) v.getTag()).split(":");
                 // Same tag parse and word lookup as in onSingleClick.
                 int i = Integer.valueOf(splited[0]);
                 WordItem wi;
@@ -285,9 +284,8 @@ public class SentencePanelLayout extends FlexboxLayout {
 
         @Override
         public void onSingleClick(View v) {
-            String [] tag = ((String)v.getTag()).split(":");
-
             try {
+                String [] tag = ((String)v.getTag()).split(":");
                 int i = Integer.valueOf(tag[0]);
                 WordItem wi;
                 if (i < sentence.wordItems.size()) {
