@@ -154,12 +154,12 @@ public class ApplyStyleToRangeView extends LinearLayout {
 
     } else {
 
-        // In the other editor mode, the objects list is replaced at index, but the follow-up calls
-        // act on the selected object, not on the new entry.
+        // In the other editor mode, the objects list is replaced at index, and the follow-up calls
+        // act on the new entry.
         DisplayModel.getInstance().objects.set(index, TextStyleFactory.copyAsSentenceType(className, (DisplaySentence) DisplayModel.getInstance().objects.get(index)));
-        ((DisplaySentence) DisplayModel.getInstance().getSelectedObject()).updated = true;
-        ((DisplaySentence) DisplayModel.getInstance().getSelectedObject()).setStylePack(pk);
-        ((DisplaySentence) DisplayModel.getInstance().getSelectedObject()).validate();
+        ((DisplaySentence) DisplayModel.getInstance().objects.get(index)).updated = true;
+        ((DisplaySentence) DisplayModel.getInstance().objects.get(index)).setStylePack(pk);
+        ((DisplaySentence) DisplayModel.getInstance().objects.get(index)).validate();
     }
     }
     public void setFontEditViewRef(FontEditPanel fontEdit) {
