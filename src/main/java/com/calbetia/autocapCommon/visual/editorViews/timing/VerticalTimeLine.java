@@ -147,6 +147,7 @@ public class VerticalTimeLine extends View
                     case MotionEvent.ACTION_DOWN: {
                         touchY = event.getY();
                         touchDownY = touchY;
+                        dragDelta = 0;
                         // A drag only starts when the press falls within thumbRadius above or
                         // below the thumb.
                         if (touchY < thumbY + thumbRadius && touchY > thumbY - thumbRadius) {
