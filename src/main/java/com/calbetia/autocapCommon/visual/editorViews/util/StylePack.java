@@ -157,6 +157,7 @@ public class StylePack implements Cloneable {
     public static List<StylePack> shufflefontPackList;
     String[] russianLangugeCodes = new String[]{"uk", "ru"};
     private static String languageCode = "";
+    private static String fontLanguageCode = "";
     /**
      * Cache keyed by colour int, so each colour is formatted into a string only once.
      */
@@ -410,8 +411,8 @@ public class StylePack implements Cloneable {
 
         // Rebuilds both fontPackList and shufflefontPackList. The shuffle list is the subset of
         // the same objects that is added to both lists.
-        if (fontPackList == null || ((VideoProjectManager.getInstance().getProject() != null) && (languageCode != VideoProjectManager.getInstance().getProject().analizedLanguageCode))) {
-            languageCode = VideoProjectManager.getInstance().getProject() != null ? VideoProjectManager.getInstance().getProject().analizedLanguageCode : VideoProjectManager.getInstance().getLocaleTag();
+        if (fontPackList == null || ((VideoProjectManager.getInstance().getProject() != null) && (fontLanguageCode != VideoProjectManager.getInstance().getProject().analizedLanguageCode))) {
+            fontLanguageCode = VideoProjectManager.getInstance().getProject() != null ? VideoProjectManager.getInstance().getProject().analizedLanguageCode : VideoProjectManager.getInstance().getLocaleTag();
             fontPackList = new ArrayList<StylePack>();
             shufflefontPackList = new ArrayList<StylePack>();
             // This first instance is replaced at once; only the next assignment is used.
@@ -497,8 +498,8 @@ public class StylePack implements Cloneable {
      * the shared shuffle list.
      */
     public static List<StylePack> getHebrewFontList() {
-        if (fontPackList == null || ((languageCode != VideoProjectManager.getInstance().getProject().analizedLanguageCode))) {
-            languageCode = VideoProjectManager.getInstance().getProject().analizedLanguageCode;
+        if (fontPackList == null || ((fontLanguageCode != VideoProjectManager.getInstance().getProject().analizedLanguageCode))) {
+            fontLanguageCode = VideoProjectManager.getInstance().getProject().analizedLanguageCode;
             fontPackList = new ArrayList<StylePack>();
             shufflefontPackList = new ArrayList<StylePack>();
             StylePack tmp = new StylePack();
@@ -573,8 +574,8 @@ public class StylePack implements Cloneable {
      * for these fonts.
      */
     public static List<StylePack> getRussiaFontList() {
-        if (fontPackList == null || ((languageCode != VideoProjectManager.getInstance().getProject().analizedLanguageCode))) {
-            languageCode = VideoProjectManager.getInstance().getProject().analizedLanguageCode;
+        if (fontPackList == null || ((fontLanguageCode != VideoProjectManager.getInstance().getProject().analizedLanguageCode))) {
+            fontLanguageCode = VideoProjectManager.getInstance().getProject().analizedLanguageCode;
             fontPackList = new ArrayList<StylePack>();
             shufflefontPackList = new ArrayList<StylePack>();
             StylePack tmp = new StylePack();
