@@ -56,7 +56,8 @@ class RenderErrorTask implements Runnable {
                 this.callback.activity.startTranscode();
                 AnalyticsModel.getInstance().addPair(new android.util.Pair("sqaure VIDresend", VideoProjectManager.getInstance().getProject().exportMode.name() + "  vid"));
                 this.callback.activity.statsPairs.add(new android.util.Pair("sqaure resend", this.callback.activity.renderWidth + "X" + this.callback.activity.renderHeight + " " + "fr" + this.callback.activity.frameRate));
-            } else if (this.error instanceof java.lang.ArrayIndexOutOfBoundsException && this.callback.activity.verticalFlip && VideoProjectManager.getInstance().getProject().exportMode != null && VideoProjectManager.getInstance().getProject().exportMode != VideoProject.ExportMode.Regular) {
+            } else if (!this.callback.activity.transformerRetry && this.error instanceof java.lang.ArrayIndexOutOfBoundsException && this.callback.activity.verticalFlip && VideoProjectManager.getInstance().getProject().exportMode != null && VideoProjectManager.getInstance().getProject().exportMode != VideoProject.ExportMode.Regular) {
+                this.callback.activity.transformerRetry = true;
                 TextLayerPlayer.getInstance().enabledFlag = true;
                 this.callback.activity.verticalFlip = true;
                 this.callback.activity.startTranscode();
