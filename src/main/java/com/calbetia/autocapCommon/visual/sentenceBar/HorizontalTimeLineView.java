@@ -226,16 +226,16 @@ public class HorizontalTimeLineView extends View {
     public void drawTimeScale(Canvas c) {
         try {
             float pixelsPerTick = pixelsPerSecond / 2;
-            float starttime = currentTimeSeconds - visibleSeconds / 2F;
+            float starttime = scrollOffset / pixelsPerSecond;
             // Moves the first tick left by the fractional second, e.g. a start time of 3.4 s at
             // 100 px/s gives x = -40.
             float startX = (float) (starttime - Math.floor(starttime)) * -pixelsPerSecond;
             double tickTime = Math.floor(starttime);
-            // Near the start the ruler begins at second 0, moved right so that time 0 sits where
-            // the centred playhead would be.
-            if (currentTimeSeconds < visibleSeconds / 2) {
+            // Near the start the ruler begins at second 0, moved right so that time 0 sits at its
+            // scrolled screen position.
+            if (starttime < 0) {
                 tickTime = 0;
-startX=(int) (viewWidth / 2.0 - currentTimeSeconds * pixelsPerSecond);
+startX=(int) (-scrollOffset);
             }
             AppLogger.getInstance().log("pt:" + currentTimeSeconds + " st:" + starttime + " x:" + startX + " dt:" + tickTime + " vx:" + scrollOffset);
 
