@@ -174,7 +174,7 @@ public void setListener(SentenceBarListener listener) {
         // deciding whether a tick sits on a whole second.
         if (ticksWanted < 5) {
             step = 250_000f;
-            nearZero = 0.3;
+            nearZero = 0.1;
         } else if (ticksWanted < 10) {
             step = 500_000f;
             modulo = 2;
@@ -395,6 +395,7 @@ public void setListener(SentenceBarListener listener) {
                         }
                         break;
 
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
                         if (dragTarget == DragTarget.THUMB) {
                             if (listener != null) {
@@ -403,10 +404,10 @@ public void setListener(SentenceBarListener listener) {
                         }
                         // Neighbour selection happens on release, and only when an earlier or
                         // later sentence exists in the model.
-                        if (dragTarget == DragTarget.PREV && selectedIndex > 0){
+                        if ((action & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP && dragTarget == DragTarget.PREV && selectedIndex > 0){
                             DisplayModel.getInstance().selectSentence(selectedIndex - 1, null, DisplayModel.SelectedSentnceMode.Timing);
                         }
-                        else if (dragTarget == DragTarget.NEXT && selectedIndex + 1 < DisplayModel.getInstance().getSentences().size()){
+                        else if ((action & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP && dragTarget == DragTarget.NEXT && selectedIndex + 1 < DisplayModel.getInstance().getSentences().size()){
                             DisplayModel.getInstance().selectSentence(selectedIndex + 1, null, DisplayModel.SelectedSentnceMode.Timing);
                         }
                         // Timing changes are saved once, at the end of a drag, rather than on
