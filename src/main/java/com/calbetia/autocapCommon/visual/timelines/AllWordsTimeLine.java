@@ -414,6 +414,7 @@ public class AllWordsTimeLine extends View{
 										// shrinking still leaves at least minWordDuration after
 										// the start.
 										if(newEndTime < selectionRange.rangeEnd && (newEndTime > DisplayModel.getInstance().getSentences().get(sentenceIndex).wordItems.get(wordIndex).getEndTime() || newEndTime > DisplayModel.getInstance().getSentences().get(sentenceIndex).wordItems.get(wordIndex).getStartTime() + VideoProjectManager.getInstance().shortClipMillis)) {
+											DisplayModel.getInstance().selectedIndex = sentenceIndex;
 											SentenceChangeAction act = UndoManager.getInstance().wordAction("timing", DisplayModel.getInstance().getSelectedIndex());
 											DisplayModel.getInstance().getSentences().get(sentenceIndex).wordItems.get(wordIndex).duration = (newEndTime - DisplayModel.getInstance().getSentences().get(sentenceIndex).wordItems.get(wordIndex).getStartTime()) / 1E06;
 
