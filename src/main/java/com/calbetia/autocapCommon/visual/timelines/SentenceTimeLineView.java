@@ -644,7 +644,7 @@ public class SentenceTimeLineView extends View
         pixelsPerSecond = screenWidth / visibleDurationSec;
         // The extra 3.5 seconds and half a screen width leave room so the end of the project can
         // still be scrolled to the centre.
-        contentWidth = (pixelsPerSecond * ((float) VideoProjectManager.getInstance().getProject().duration + 3.5f)) + (screenWidth/2f);
+        contentWidth = (pixelsPerSecond * ((float) VideoProjectManager.getInstance().getProject().duration / 1000f + 3.5f)) + (screenWidth/2f);
         playheadX = currentTimeSec * pixelsPerSecond;
         // The view is placed so the playhead sits in the middle of the screen.
         viewOffset = (currentTimeSec * pixelsPerSecond) - (screenWidth / 2f);
