@@ -337,7 +337,7 @@ public class StyleRangeTimeLineView extends View implements DisplaySettingsListe
                                             // lands inside the limits.
                                             touchAnchorX += dragOffset;
                                             //Widen the minimum start by half a second.
-                                            if(leftTime >selection.rangeStart+ 500000) {
+                                            if(leftTime <selection.rangeStart+ 500000) {
                                                 selection.rangeStart = (selection.rangeStart>0)? Math.max(selection.rangeStart-500000, 0):selection.rangeStart;
                                             }
 
