@@ -398,7 +398,7 @@ public class TimingPanelView extends LinearLayout implements SentenceTimeLineVie
             public void onClick(View view) {
                 // Each tap cycles scroller, then per-word timeline, then sentence timeline or
                 // style bar, then back to the scroller.
-                if (wordsScroller.getVisibility() == GONE) {
+                if (wordsScroller.getVisibility() == GONE && allWordsTimeLine.getVisibility() == GONE) {
                     wordsScroller.setVisibility(VISIBLE);
                     styleBar.setVisibility(GONE);
                     allWordsTimeLine.setVisibility(GONE);
@@ -411,6 +411,7 @@ public class TimingPanelView extends LinearLayout implements SentenceTimeLineVie
                         return;
                     }
                     AnalyticsModel.getInstance().logEventDeferred("wordT");
+                    wordsScroller.setVisibility(GONE);
                     allWordsTimeLine.setVisibility(VISIBLE);
                     styleBar.setVisibility(GONE);
                     allWordsTimeLine.selectWord(DisplayModel.getInstance().selectedIndex, null);
