@@ -329,7 +329,7 @@ public class WordsTimeLine extends View {
             }
             else if (endX > scrollX + viewWidth) // we are past view, stop
             {
-                i = DisplayModel.getInstance().getSentences().size();
+                i = displaySentence.wordItems.size();
             }
             // cont if not in range
         }
@@ -347,6 +347,7 @@ public class WordsTimeLine extends View {
             // The sentenceIndex argument is ignored. The index and all times come from the model's
             // selected sentence, and the range argument is overwritten below.
             this.sentenceIndex = DisplayModel.getInstance().selectedSentenceIndex;
+            selectedWordIndex = -1;
             visibleRange = range;
 
             // start at beginning
