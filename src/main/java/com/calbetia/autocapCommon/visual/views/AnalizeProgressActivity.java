@@ -428,6 +428,14 @@ public class AnalizeProgressActivity extends AppCompatActivity implements VideoP
 	public void onStop() {
 		super.onStop();
 		isVisible = false;
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (handler != null) {
+			handler.removeCallbacks(progressPoller);
+		}
+		super.onDestroy();
 	}@Override
 	public void onProjectLoadFailed(final String log){
 		final AnalizeProgressActivity activity = this;
