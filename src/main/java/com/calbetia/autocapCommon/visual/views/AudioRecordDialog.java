@@ -170,11 +170,13 @@ public class AudioRecordDialog extends PopupWindowBase {
 
         try {
             recorder.prepare();
+            recorder.start();
         } catch (IOException e) {
             AnalyticsModel.getInstance().logError("", e);
+            recorder.release();
+            recorder = null;
+            return;
         }
-
-        recorder.start();
 
         statusText.setText(StringIds.recording);
     }
@@ -200,9 +202,15 @@ public class AudioRecordDialog extends PopupWindowBase {
 
 
     public void stopRecording() {
-        recorder.stop();
-        recorder.release();
-        recorder = null;
+        if (recorder != null) {
+            try {
+                recorder.stop();
+            } catch (RuntimeException e) {
+                ErrorLogger.e(e);
+            }
+            recorder.release();
+            recorder = null;
+        }
 
         statusText.setText(StringIds.recordingStopped);
 
