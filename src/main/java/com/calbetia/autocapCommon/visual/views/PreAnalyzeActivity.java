@@ -393,6 +393,8 @@ public class PreAnalyzeActivity extends AppCompatActivity implements SurfaceHold
             Surface s = previewView.getHolder().getSurface();
 
             String path = project.originalMp4FilePath;
+            if (mediaPlayer != null)
+                mediaPlayer.release();
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setSurface(s);
             mediaPlayer.setDataSource(path);
@@ -808,9 +810,10 @@ public class PreAnalyzeActivity extends AppCompatActivity implements SurfaceHold
 
     @Override
     public void onDestroy() {
-        // Releases the player only if it is currently playing. A paused player is left unreleased.
-        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-            mediaPlayer.pause();
+        // Releases the player, pausing it first if it is currently playing.
+        if (mediaPlayer != null) {
+            if (mediaPlayer.isPlaying())
+                mediaPlayer.pause();
             mediaPlayer.release();
             mediaPlayer = null;
         }
