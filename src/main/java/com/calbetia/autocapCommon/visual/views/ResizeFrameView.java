@@ -94,6 +94,10 @@ public class ResizeFrameView extends View {
                             gestureMode = GestureMode.TwoFingers;
                         }
                     }else if (pointerCount == 1) {
+                        if (gestureMode == GestureMode.TwoFingers) {
+                            lastX = evX;
+                            lastY = evY;
+                        }
                         gestureMode = ResizeFrameView.GestureMode.OneFinger;
                     }
 
