@@ -81,6 +81,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.json.JSONObject;
 
@@ -160,7 +161,7 @@ public class EditVideoActivity
             if (mediaPlayer != null) {
                 try {
                     int currentPosition = mediaPlayer.getCurrentPosition();
-                    onPlaybackTimeChanged(currentPosition * 1000);
+                    onPlaybackTimeChanged(currentPosition * 1000L);
 
                 } catch (Exception ex) {
                     AppLogger.getInstance().logException("mUpdateTimeTask mHandler :", ex);
@@ -199,6 +200,7 @@ public class EditVideoActivity
         playheadTime = timeUs;
         {
             DateFormat formatter = new SimpleDateFormat("m:ss");
+            formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
             playTimeLabel.setText(formatter.format(new Date(timeUs / 1000)));
 
         }
@@ -1411,7 +1413,7 @@ public class EditVideoActivity
         textEditor.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER || (actionId == EditorInfo.IME_ACTION_DONE) || (actionId == EditorInfo.IME_ACTION_NEXT)) {
+                if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN || (actionId == EditorInfo.IME_ACTION_DONE) || (actionId == EditorInfo.IME_ACTION_NEXT)) {
                     onTopRightBtnClicked(null);
                 }
                 return true;
