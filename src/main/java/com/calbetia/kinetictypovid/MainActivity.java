@@ -106,6 +106,7 @@ public class MainActivity extends AppCompatActivity
     private Uri selectedUri = null;
     private SourceHandler pendingSource = null;
     private VideoProject currentProject = null;
+    private Application.ActivityLifecycleCallbacks lifecycleCallbacks = null;
 
     public SourceType sourceType = SourceType.Gallery;
     int videoIndex = 0;
@@ -743,7 +744,7 @@ public class MainActivity extends AppCompatActivity
                 } catch (Exception e) {
                     AnalyticsModel.getInstance().logError("main onActivityResult", e);
                     String msg = !fromCloud ? getResources().getString(R.string.failed_loading_local) : "Can not open cloud file, please download localy and select local file ";
-                    AnalyticsModel.getInstance().logMessage("failVideoFromGallery_" + selectedUri.getPath());
+                    AnalyticsModel.getInstance().logMessage("failVideoFromGallery_" + (selectedUri != null ? selectedUri.getPath() : null));
 
                     new AlertDialog.Builder(this)
                             .setMessage(msg)
@@ -891,9 +892,11 @@ public class MainActivity extends AppCompatActivity
             Uri data = getIntent().getData();
             if (data != null) {
                 List<String> queryParams = data.getQueryParameters("org");
-                String orgValue = queryParams.get(queryParams.size() - 1);
-                AnalyticsModel.getInstance().addPair(new Pair<String, String>("install from ", orgValue));
-                UserStatsNew.getInstance().logoPath = orgValue;
+                if (!queryParams.isEmpty()) {
+                    String orgValue = queryParams.get(queryParams.size() - 1);
+                    AnalyticsModel.getInstance().addPair(new Pair<String, String>("install from ", orgValue));
+                    UserStatsNew.getInstance().logoPath = orgValue;
+                }
             }
 
             VideoProjectManager.getInstance().loadStylePack();
@@ -922,7 +925,7 @@ public class MainActivity extends AppCompatActivity
                 }
             }, 500);
 
-            getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            lifecycleCallbacks = new Application.ActivityLifecycleCallbacks() {
                 int startedCount = 0;
 
                 @Override
@@ -958,7 +961,8 @@ public class MainActivity extends AppCompatActivity
                 @Override
                 public void onActivityDestroyed(Activity activity) {
                 }
-            });
+            };
+            getApplication().registerActivityLifecycleCallbacks(lifecycleCallbacks);
 
 
         } catch (Exception ex) {
@@ -1037,6 +1041,10 @@ public class MainActivity extends AppCompatActivity
             }
             if (auxHandler != null) {
                 auxHandler.removeCallbacksAndMessages(null);
+            }
+            if (lifecycleCallbacks != null) {
+                getApplication().unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
+                lifecycleCallbacks = null;
             }
         } catch (Exception ex) {
         }
