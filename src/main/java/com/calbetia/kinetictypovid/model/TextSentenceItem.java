@@ -116,9 +116,8 @@ public class TextSentenceItem
             }
             prevTag = wordItems.get(i).chunkTag.substring(0, 1);
         }
-        // The tail is kept only if it holds at least two words; a lone trailing word is left out
-        // of every child.
-        if ((wordItems.size() -1) > lastIndex) {
+        // Any words left after the last cut, even a single one, form the final child.
+        if (wordItems.size() > lastIndex) {
             TextSentenceItem sentenceItem = new TextSentenceItem();
             sentenceItem.wordItems = wordItems.subList(lastIndex, wordItems.size());
             childSentences.add(sentenceItem);
