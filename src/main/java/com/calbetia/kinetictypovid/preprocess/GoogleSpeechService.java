@@ -438,6 +438,10 @@ public class GoogleSpeechService extends Service {
 
         @Override
         protected void onPostExecute(c.e.c.b.a_2 accessToken) {
+            if (accessToken == null || uiHandler == null) {
+                GoogleSpeechService.this.tokenTask = null;
+                return;
+            }
 
             // d() always hands back the token fetched here.
             c.e.c.b.c_2 credentials = new c.e.c.b.c_2(accessToken) {
@@ -461,6 +465,12 @@ public class GoogleSpeechService extends Service {
 
             // Each completed task replaces the clients, and recognize methods waiting on
             // speechClient see the new one.
+            if (speechClient != null) {
+                p0 oldChannel = (p0) speechClient.b();
+                if (oldChannel != null && !oldChannel.j()) {
+                    oldChannel.k();
+                }
+            }
             speechClient = c.e.d.a.a.g_2.b(x);
 
             operationsClient = c.e.h.a_2.a(x);
