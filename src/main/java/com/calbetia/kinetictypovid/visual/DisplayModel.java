@@ -125,7 +125,7 @@ public class DisplayModel{
     public DisplaySentence getSelectedSentence() {
         // An index of -1 returns the pending sentence that is not yet in the list, and an empty
         // list returns null.
-        if(sentences==null||sentences.size()==0||selectedIndex>sentences.size()) return null;
+        if(sentences==null||sentences.size()==0||selectedIndex>=sentences.size()) return null;
         if (selectedIndex != -1) {
             return sentences.get(selectedIndex);
         }
@@ -325,9 +325,9 @@ public class DisplayModel{
             }
 
             originalSentence.updateSentenceTextFromWordItems();
-            // The original now ends at the start of its last remaining word slot. With splitIndex
-            // 2 and 2500 ms per word, the end is startTime + 2500.
-            originalSentence.endTime = originalSentence.startTime + wordDuration * (splitIndex - 1);
+            // The original now ends where its last remaining word slot ends. With splitIndex
+            // 2 and 2500 ms per word, the end is startTime + 5000.
+            originalSentence.endTime = originalSentence.startTime + wordDuration * splitIndex;
             originalSentence.updateAndValidate();
 
         }
@@ -340,7 +340,7 @@ public class DisplayModel{
             else
                 splitSentence.endTime=splitSentence.startTime+ ProjectManager.getInstance().minDuration < getInstance().getDurationMillis()?
                         splitSentence.startTime+ ProjectManager.getInstance().minDuration
-                        : getInstance().getDurationMillis()-10000L;
+                        : getInstance().getDurationMillis();
 
         }
         if(originalSentence.customTextLocation !=null){
@@ -562,7 +562,7 @@ public class DisplayModel{
 
                     } else {
                         String[] words = sentences.get(sentenceIndex).getSentenceText().split(" ");
-                        long newStartTime = (long) (((double) (lenth + 1) / words.length) * (sentences.get(sentenceIndex).endTime - sentences.get(sentenceIndex).startTime))
+                        long newStartTime = (long) (((double) lenth / words.length) * (sentences.get(sentenceIndex).endTime - sentences.get(sentenceIndex).startTime))
                             + sentences.get(sentenceIndex).startTime;
                         // Get the remaining text for the current sentence
                         String newCurrentSentenceText = "";
@@ -695,6 +695,7 @@ public class DisplayModel{
                         controller.updatePlayhead(startTime);
                     } else {
                         objects.remove(selectedIndex);
+                        selectedIndex = -1;
                             // -1 is passed as the playhead time after deleting a static object, as
                             // addTimer and addImage also do.
                             controller.updatePlayhead(-1);
