@@ -115,10 +115,10 @@ public class BasicTextLocationHelper {
     public void validateListnerUpdateFromSelected() {
 
         // The loop covers the larger of the two sides. For example, selectedIndex 2 with 10
-        // listeners gives max(2, 8) = 8, so i runs from 1 to 7. The bound uses the listener count
+        // listeners gives max(2, 8) = 8, so i runs from 1 to 8. The bound uses the listener count
         // while indexing uses the sentence list.
         int listnersSize = Math.max(DisplayModel.getInstance().selectedIndex, listners.size() - DisplayModel.getInstance().selectedIndex);
-        for (int i = 1; i < listnersSize; i++) {
+        for (int i = 1; i <= listnersSize; i++) {
             // Each step validates one sentence below and one above the selection; indexes outside
             // the list are skipped.
             if (DisplayModel.getInstance().selectedIndex - i >= 0) {
