@@ -119,11 +119,11 @@ public class BigWordsSentence extends DisplaySentence {
 
     public void drawWordBGFrameAtTS(Canvas canvas, long ts, DisplayWord word) {
         measuredLineHeight = (int) (word.measureWord().height() * 1.05);
-        // In right-to-left languages the padding is negated and the rect is anchored at the word's
+        // In right-to-left languages the horizontal padding is negated and the rect is anchored at the word's
         // right end.
         float hPadding = AppSettings.get().getCurrent().isRtlLanguage?-measuredLineHeight * 0.07f: measuredLineHeight * 0.07f;
         if ((ts > word.startTS) && ts < word.endTS) {
-            canvas.drawRect(  (AppSettings.get().getCurrent().isRtlLanguage? word.x +word.measureWord().width() :word.x )-hPadding,word.y - measuredLineHeight-hPadding,(AppSettings.get().getCurrent().isRtlLanguage? word.x  : word.x +word.measureWord().width())+hPadding, word.y+hPadding, backgroundPaintStyle);
+            canvas.drawRect(  (AppSettings.get().getCurrent().isRtlLanguage? word.x +word.measureWord().width() :word.x )-hPadding,word.y - measuredLineHeight-Math.abs(hPadding),(AppSettings.get().getCurrent().isRtlLanguage? word.x  : word.x +word.measureWord().width())+hPadding, word.y+Math.abs(hPadding), backgroundPaintStyle);
         }
 
     }
