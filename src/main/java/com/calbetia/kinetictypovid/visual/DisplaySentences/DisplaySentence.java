@@ -248,9 +248,9 @@ public abstract class DisplaySentence extends DisplayObject implements ILocation
             setTextSize(textSize);
         }
 
-        // Math.min with 1.0 caps this step at 1 pixel or less, so maxLineNumber here grows with
-        // maxHeight itself.
-        measuredLineSpace = (int) Math.min((paintStyle.descent() - paintStyle.ascent()), 1.0f);
+        // Math.max with 1.0 keeps this step at 1 pixel or more, so the division below never
+        // divides by zero.
+        measuredLineSpace = (int) Math.max((paintStyle.descent() - paintStyle.ascent()), 1.0f);
         maxLineNumber = Math.max(2, (int) Math.floor((maxHeight) / (measuredLineSpace)));
     }
 
@@ -1005,9 +1005,9 @@ public abstract class DisplaySentence extends DisplayObject implements ILocation
     }
 
     public double getCharTimeRatio() {
-        // int divided by long is integer division, so this is whole characters per time unit,
-        // often 0. Equal start and end times throw ArithmeticException.
-        return sentenceText.length() / (endTime - startTime);
+        // Floating-point division, so this is characters per time unit as a fraction. Equal start
+        // and end times give infinity or NaN instead of throwing.
+        return (double) sentenceText.length() / (endTime - startTime);
     }
 
     /**
