@@ -45,6 +45,7 @@ public class FadeInOutWord extends DisplayWord {
                     // made through textPaint alone still outline correctly.
                     bordertextPaint.setTextSize(textPaint.getTextSize());
                     bordertextPaint.setTypeface(textPaint.getTypeface());
+                    bordertextPaint.setAlpha(textPaint.getAlpha());
                     canvas.drawText(text, (int) (x * scaleX), (int) (y * scaleY), bordertextPaint);
                 }
             }
