@@ -40,8 +40,8 @@ public class SlidingWord extends DisplayWord {
                         textPaint.setAlpha((int) (255 * (endTS - ts) / fadeOutTime));
                         // During fade-out the word moves toward slideOutX/slideOutY while alpha
                         // falls.
-                        tx = x + (int) (((double)endTS-(double)ts)/(double)fadeOutTime * (slideOutX - x));
-                        ty = y + (int) (((double)endTS-(double)ts)/(double)fadeOutTime * (slideOutY - y));
+                        tx = x + (int) ((1-((double)endTS-(double)ts)/(double)fadeOutTime) * (slideOutX - x));
+                        ty = y + (int) ((1-((double)endTS-(double)ts)/(double)fadeOutTime) * (slideOutY - y));
 
 
                     } else {
