@@ -40,9 +40,9 @@ public class TypeWriterDisplayWord extends  DisplayWord {
 
                 // fade out
                 if (curTime>(endTS-1000)) {
-                    // The long division truncates, so alpha is 0 for the whole last 1000 units
+                    // Alpha falls linearly from 255 to 0 over the last 1000 units
                     // before endTS.
-                    textPaint.setAlpha((int)(((endTS-curTime)/1000)*255));
+                    textPaint.setAlpha((int)(((endTS-curTime)/1000.0)*255));
                 }
                 else {
                     textPaint.setAlpha(255);
@@ -93,9 +93,9 @@ public class TypeWriterDisplayWord extends  DisplayWord {
     {
         super(text ,stylePack);
         this.implamentingClassName = TypeWriterDisplayWord.class.getSimpleName();
-        // This constructor caps one below the length, so the last character is never reached; an
+        // This constructor also caps at the full length, so the whole word can be typed; an
         // empty text gives 0.
-        maxCharIndex = text.length() > 0 ?text.length()  - 1: text.length();
+        maxCharIndex = text.length();
 
     }
 }
