@@ -196,6 +196,10 @@ public class TextLayerPlayer
     {
         int canvasWitdh = BasicTextLocationHelper.getInstance().width;
         int canvasHeight = BasicTextLocationHelper.getInstance().height;
+        if (watermarkSentence == null)
+            initLogo();
+        if (logoBitmap == null || watermarkSentence == null)
+            return;
         if (logoMode == LogoMode.Static) {
             // A new paint is made on every static frame; alpha 220 of 255 leaves the logo slightly
             // see-through.
@@ -208,9 +212,8 @@ public class TextLayerPlayer
                     logoX = (int)(canvasWitdh *0.01);
                     logoY =(int) (canvasHeight * 0.01);
                     break;
-                // The left corners subtract the bitmap width from the full or 99% width, so both
-                // "left" cases end up near the right side of the frame.
-                case ButtomLeft:logoX = (int)(canvasWitdh * 1)-logoBitmap.getWidth();
+                // The left corners start 1% in from the left edge of the frame.
+                case ButtomLeft:logoX = (int)(canvasWitdh * 0.01);
                     logoY =(int) (canvasHeight * 0.99)-logoBitmap.getHeight();
                     break;
                 case ButtomRight:
