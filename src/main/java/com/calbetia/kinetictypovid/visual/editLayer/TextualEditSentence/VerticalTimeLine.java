@@ -186,6 +186,7 @@ public class VerticalTimeLine  extends View {
                         touchY = event.getY();
 
                         dragStartY = touchY;
+                        dragDelta = 0;
 
                         // A press within touchRadius above or below the thumb starts a thumb drag;
                         // any other press is handled on release as a tap.
@@ -199,6 +200,10 @@ public class VerticalTimeLine  extends View {
 
                     case MotionEvent.ACTION_UP:
                         if( dragState != DragState.THUMB) {
+                            if (DisplayModel.getInstance().editItems == null || DisplayModel.getInstance().editItems.size() == 0) {
+                                dragState = DragState.NONE;
+                                break;
+                            }
                             // Converts the touch to content coordinates by adding the scroll
                             // offset, then finds the first item whose bottom is not above it,
                             // capped at the last item.
