@@ -36,10 +36,11 @@ public class StylePack implements Cloneable {
     public String  packName;
     public boolean isFixFont  = false;
     /**
-     * Language the cached lists were built for; compared by reference, so an equal string held in
+     * Language the cached font lists were built for; compared by reference, so an equal string held in
      * another object also rebuilds the list.
      */
     private static String languageCode = "";
+    private static String styleLanguageCode = "";
     public float textSize;
     public boolean isAnimated;
 
@@ -181,10 +182,9 @@ public class StylePack implements Cloneable {
     }
 
     public static List<StylePack> getHebrewStylePckList() {
-        // Shares languageCode with the font lists, so building one list can make the other look
-        // current when it was built for another language.
-        if (stylePackList== null || languageCode != ProjectManager.getInstance().getProject().analizedLanguageCode) {
-            languageCode = ProjectManager.getInstance().getProject().analizedLanguageCode;
+        // Tracks its own language code, apart from the font lists.
+        if (stylePackList== null || styleLanguageCode != ProjectManager.getInstance().getProject().analizedLanguageCode) {
+            styleLanguageCode = ProjectManager.getInstance().getProject().analizedLanguageCode;
             stylePackList = new ArrayList<>();
             StylePack stylePck = new StylePack();
 
@@ -245,8 +245,8 @@ public class StylePack implements Cloneable {
             AppLogger.getInstance().logError("getStylePckList", ex);
         }
         // Same caching rule as the font list: reused while the project language stays the same.
-        if (stylePackList== null || (ProjectManager.getInstance().getProject() != null &&  languageCode != ProjectManager.getInstance().getProject().analizedLanguageCode) ) {
-            languageCode = (ProjectManager.getInstance().getProject() != null) ? ProjectManager.getInstance().getProject().analizedLanguageCode : ProjectManager.getInstance().getDefaultLanguageCode();
+        if (stylePackList== null || (ProjectManager.getInstance().getProject() != null &&  styleLanguageCode != ProjectManager.getInstance().getProject().analizedLanguageCode) ) {
+            styleLanguageCode = (ProjectManager.getInstance().getProject() != null) ? ProjectManager.getInstance().getProject().analizedLanguageCode : ProjectManager.getInstance().getDefaultLanguageCode();
             stylePackList = new ArrayList<>();
             StylePack stylePck = new StylePack();
             stylePck.fontName = "Anton-Regular";
