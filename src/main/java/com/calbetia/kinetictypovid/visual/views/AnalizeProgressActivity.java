@@ -497,4 +497,11 @@ public class AnalizeProgressActivity extends Activity implements AppSettings.Ana
         running = false;
     }
 
+    @Override
+    protected void onDestroy() {
+        if (progressHandler != null)
+            progressHandler.removeCallbacks(progressTicker);
+        super.onDestroy();
+    }
+
 }
