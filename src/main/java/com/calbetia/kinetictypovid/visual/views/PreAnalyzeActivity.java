@@ -265,6 +265,9 @@ public class PreAnalyzeActivity
             Surface s = surfaceView.getHolder().getSurface();
 
                 String filePath = project.originalMp4FilePath;
+                if (player != null) {
+                    player.release();
+                }
                 player = new MediaPlayer();
                 player.setSurface(s);
                 player.setDataSource(filePath);
@@ -503,8 +506,10 @@ public class PreAnalyzeActivity
 
     @Override
     public void onDestroy(){
-        if (player!=null && player.isPlaying()) {
-            player.pause();
+        if (player!=null) {
+            if (player.isPlaying()) {
+                player.pause();
+            }
             player.release();
             player = null;
         }
