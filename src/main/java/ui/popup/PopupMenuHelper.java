@@ -21,7 +21,7 @@ public class PopupMenuHelper {
     private PopupMenuCallbacks listener;
 
     /**
-     * Stored by setGravity, but the menu is opened with menuGravity.
+     * Stored by setGravity, which also sets menuGravity used to open the menu.
      */
     private int gravity = Gravity.TOP | Gravity.LEFT;
     private boolean dismissOnTouch;
@@ -84,6 +84,7 @@ public class PopupMenuHelper {
 
     public PopupMenuHelper setGravity(int gravity) {
         this.gravity = gravity;
+        this.menuGravity = gravity;
         return this;
     }
 
