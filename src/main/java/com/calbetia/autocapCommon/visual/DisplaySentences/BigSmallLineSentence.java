@@ -511,7 +511,7 @@ public class BigSmallLineSentence extends DisplaySentence {
                         }
 
                         wordSize = measureText( tempLine, getLineSize(lineIndex));
-                        if (wordSize.width() > widthPerSTEPLine * 1.1 && lineIndex + 1 < maxLineNumber) {
+                        if (wordCount > 1 && wordSize.width() > widthPerSTEPLine * 1.1 && lineIndex + 1 < maxLineNumber) {
                             linesList.add(currentLine);
                             currentLine = textItem.text;
                             wordSize =  measureText(currentLine, getLineSize(lineIndex));
@@ -634,7 +634,7 @@ public class BigSmallLineSentence extends DisplaySentence {
                         }
 
                         wordSize = measureText( tempLine, getLineSize(lineIndex));
-                        if (wordSize.width() > widthPerSTEPLine * 1.1 && lineIndex + 1 < maxLineNumber) {
+                        if (wordCount > 1 && wordSize.width() > widthPerSTEPLine * 1.1 && lineIndex + 1 < maxLineNumber) {
                             linesList.add(currentLine);
                             currentLine =  textItem.text;
                             wordSize =  measureText(currentLine, getLineSize(lineIndex));
@@ -754,7 +754,7 @@ public class BigSmallLineSentence extends DisplaySentence {
                         }
 
                         wordSize = measureText( tempLine, getLineSize(lineIndex));
-                        if (wordSize.width() > widthPerSTEPLine * 1.1 && lineIndex + 1 < maxLineNumber) {
+                        if (wordCount > 1 && wordSize.width() > widthPerSTEPLine * 1.1 && lineIndex + 1 < maxLineNumber) {
                             linesList.add(currentLine);
                             currentLine = textItem.text;
                             wordSize =  measureText(currentLine, getLineSize(lineIndex));
