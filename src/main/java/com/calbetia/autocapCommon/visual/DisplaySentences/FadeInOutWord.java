@@ -48,10 +48,9 @@ public class FadeInOutWord extends DisplayWord {
                     if (stylePack.shadowColor.length() == 7) {
 
 
-                        // Alpha goes in front of the RGB digits, as Android's #AARRGGBB expects; a
-                        // single hex digit makes the string invalid and the inner catch ignores
-                        // it.
-                        String hexColor = "#" + Integer.toHexString(currentAlpha) + stylePack.shadowColor.substring(1);
+                        // Alpha goes in front of the RGB digits, as Android's #AARRGGBB expects,
+                        // always as two hex digits.
+                        String hexColor = "#" + String.format("%02x", currentAlpha) + stylePack.shadowColor.substring(1);
 
                         try {
                             textPaint.setShadowLayer(stylePack.shadow_distance, stylePack.shadowRadX * stylePack.textSize, stylePack.shadowRadY * stylePack.textSize,

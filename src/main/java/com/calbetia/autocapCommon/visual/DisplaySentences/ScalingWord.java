@@ -77,9 +77,8 @@ public class ScalingWord extends DisplayWord {
 
                 }
                 else if (ts > endTS - (long) 65000 ){
-                    // Integer division: (endTS - ts)/65000 is 0 throughout this branch, so alpha
-                    // is 0 for the final 65000 units.
-                    alpha = (int) (((endTS - ts)/(long)65000)*255l);
+                    // Alpha falls from 255 to 0 over the final 65000 units.
+                    alpha = (int) (((endTS - ts)/65000.0)*255l);
                     textPaint.setAlpha(alpha);
                     // Only a #RRGGBB shadow colour, 7 characters long, is handled here.
                     if (stylePack.shadowColor.length() == 7)

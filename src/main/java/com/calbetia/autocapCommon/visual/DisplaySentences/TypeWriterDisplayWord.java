@@ -76,12 +76,12 @@ public class TypeWriterDisplayWord extends DisplayWord {
 				// The alpha is taken from the time left before endTS, and the shadow gets the same
 				// alpha.
 				if (ts > endTS - 1000) {
-					int animAlpha = (int) (255 * ((endTS - ts) / 1000));
+					int animAlpha = (int) (255 * ((endTS - ts) / 1000.0));
 					textPaint.setAlpha(animAlpha);
 
-					// The alpha hex is appended only to a seven-character shadow color.
+					// A seven-character shadow color keeps its RGB and takes the same alpha.
 					if (stylePack.shadowColor.length() == 7) {
-						int shadow = Color.parseColor(stylePack.shadowColor + Integer.toHexString(animAlpha));
+						int shadow = (Color.parseColor(stylePack.shadowColor) & 0x00FFFFFF) | (animAlpha << 24);
 						textPaint.setShadowLayer(stylePack.shadow_distance, stylePack.shadowRadX * stylePack.textSize,
 								stylePack.shadowRadY * stylePack.textSize, shadow);
 					}
