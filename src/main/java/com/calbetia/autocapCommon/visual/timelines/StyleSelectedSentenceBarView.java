@@ -256,7 +256,7 @@ public class StyleSelectedSentenceBarView  extends View {
         {                         // <5 s shown
             stepMicros = 250_000f;
             microParts = 1;
-            secMod = 0.30;
+            secMod = 0.10;
         }
         else if (secRange < 10)
         {                  // 5-9 s shown
@@ -559,15 +559,16 @@ public class StyleSelectedSentenceBarView  extends View {
                     }
                     break;
                 }
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
                     if (dragMode == DragTarget.THUMB &&  listener != null)
                         listener.onThumbReleased();
                     // Prev / next button press
-                    if (dragMode == DragTarget.PREV && selectedIndex > 0)
+                    if (action == MotionEvent.ACTION_UP && dragMode == DragTarget.PREV && selectedIndex > 0)
                     {
                         DisplayModel.getInstance().selectSentenceWithMode(selectedIndex - 1, null, DisplayModel.SelectedSentnceMode.Timing);
                     }
-                    else if (dragMode == DragTarget.NEXT && selectedIndex + 1 < DisplayModel.getInstance().getSentences().size())
+                    else if (action == MotionEvent.ACTION_UP && dragMode == DragTarget.NEXT && selectedIndex + 1 < DisplayModel.getInstance().getSentences().size())
                     {
                         DisplayModel.getInstance().selectSentenceWithMode(selectedIndex + 1, null, DisplayModel.SelectedSentnceMode.Timing);
                     }
