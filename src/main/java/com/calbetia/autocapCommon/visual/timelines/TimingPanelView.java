@@ -520,6 +520,7 @@ public class TimingPanelView extends LinearLayout implements SentenceTimeLineVie
     public void setSelectedSentence(int index, SelectionEvent selectionEvent) {
         try {
             selectedSentenceIndex = index;
+            styleRangeView.setVisibility(GONE);
             // In sentence mode the current mode is reapplied to refresh the views; otherwise the
             // panel is forced into OBJECT mode for styling.
             if (DisplayModel.getInstance().editorMode == DisplayModel.EditorMode.Sentences) {
