@@ -195,6 +195,10 @@ public class VerticalTimeLine extends View
                         // A tap or swipe that did not grab the thumb seeks to where the finger
                         // ended, using the last move offset.
                         if(dragState!=DragState.THUMB) {
+                            if (DisplayModel.getInstance().pendingList == null || DisplayModel.getInstance().pendingList.size() == 0) {
+                                dragState = DragState.NONE;
+                                break;
+                            }
                             int tIndex = 0;
                             float fY = touchY + dragDelta + scrollOffset;
                             while ((tIndex + 1 < DisplayModel.getInstance().pendingList.size()) && (fY > DisplayModel.getInstance().pendingList.get(tIndex).bottom)) {
