@@ -364,10 +364,10 @@ public class StyleRangeTimeLineView extends View implements PlayheadListener {
                                         selectedStartIndex++;
                                     }
 
-                                    // While the start is more than 0.5 s clear of the limit, the
-                                    // limit moves 0.5 s earlier on each accepted move, floored at
-                                    // 0. This lets the window widen to the left.
-                                    if (selectionRange.minMoveToStart > 0 && newStartTime > selectionRange.minMoveToStart + 500000) {
+                                    // Within 0.5 s of the limit, the limit moves 0.5 s earlier on
+                                    // each accepted move, floored at 0. This lets the window widen
+                                    // to the left.
+                                    if (selectionRange.minMoveToStart > 0 && newStartTime < selectionRange.minMoveToStart + 500000) {
                                         selectionRange.minMoveToStart = Math.max(selectionRange.minMoveToStart - 500000, 0);
                                     }
                                     updateVisibleRange();

@@ -184,6 +184,7 @@ public class TimingPanelView extends LinearLayout implements HorizontalTimeLineV
         try {
 
             selectedIndex = sentenceIndex;
+            styleRangeView.setVisibility(View.GONE);
             if (DisplayModel.getInstance().editorMode == DisplayModel.EditorMode.Sentences) {
                 timeLineView.setVisibility(View.VISIBLE);
                 sentenceBarView.setVisibility(View.GONE);
