@@ -62,6 +62,10 @@ public class EditSentencesPanelLayout extends LinearLayout  implements View.OnCl
 	                targetIndex++;
 	        }
 	        if(fdirty) {
+	            for (int c = 0; c < getChildCount(); c++) {
+	                if (getChildAt(c) instanceof SentenceEditCallback)
+	                    getChildAt(c).setOnDragListener(null);
+	            }
 	            int divIdx = targetIndex;
                 SentenceEditCallback target = (SentenceEditCallback)getChildAt(divIdx);
 
@@ -329,6 +333,7 @@ public class EditSentencesPanelLayout extends LinearLayout  implements View.OnCl
 	    				space.invalidate();
 	    				
 	    				otime += space.getGapDuration();
+	    				timing.isSentence = false;
 	    				timing.endPosition = position -1;
 	    				timing.endTime = otime;
 	    				
@@ -571,7 +576,7 @@ public class EditSentencesPanelLayout extends LinearLayout  implements View.OnCl
 
                 // A backwards seek resets the active bar and scans again from the first sentence.
                 if (lastPlayTime > pos) {// playhead moved backwards
-                    if (seekBars.size() > 0)
+                    if (activeSentenceIndex < seekBars.size())
                         (seekBars.get(activeSentenceIndex)).resetProgress();
 
                     activeSentenceIndex = 0;

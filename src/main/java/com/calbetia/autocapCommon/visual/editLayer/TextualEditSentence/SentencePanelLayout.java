@@ -97,8 +97,8 @@ public class SentencePanelLayout extends FlexboxLayout {
     public WordTouchListener wordClickListener = new WordTouchListener() {
         @Override
         public void onDoubleClick(View view) {
-            String[] wordNav = ((String) view.getTag()).split(":");
             try {
+                String[] wordNav = ((String) view.getTag()).split(":");
 
                 int i = Integer.valueOf(wordNav[0]);
 
@@ -130,8 +130,8 @@ public class SentencePanelLayout extends FlexboxLayout {
         @Override
         public void onSingleClick(View view) {
 
-            String[] wordNav = ((String) view.getTag()).split(":");
             try {
+                String[] wordNav = ((String) view.getTag()).split(":");
                 int i = Integer.valueOf(wordNav[0]);
 
 

@@ -158,6 +158,7 @@ public class EditSentencesPanelLayout extends LinearLayout implements View.OnCli
                 gl.invalidate();
 
                 TextEditSegment item = timingAt(i);
+                item.isSentence = false;
                 bt += gl.getGapDuration();
                 i++;
 
@@ -377,7 +378,7 @@ public class EditSentencesPanelLayout extends LinearLayout implements View.OnCli
 
             //start from 0 if we go back in time.
             if (lastTime > time) {
-                if (sentenceBars.size() > 0)
+                if (activeIndex < sentenceBars.size())
                     sentenceBars.get(activeIndex).resetPercent();
                 activeIndex = (0);
             }

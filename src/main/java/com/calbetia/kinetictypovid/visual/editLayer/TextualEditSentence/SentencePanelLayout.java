@@ -122,8 +122,8 @@ public class SentencePanelLayout extends FlexboxLayout implements OnClickListene
     @Override
     public void onClick(View view) {
 
-        String[] split = ((String) view.getTag()).split(":");
         try {
+            String[] split = ((String) view.getTag()).split(":");
             int wordIndex = Integer.valueOf(split[0]);
             WordItem wordItem;
             // An index past this sentence's words falls back to the model list picked by editor
