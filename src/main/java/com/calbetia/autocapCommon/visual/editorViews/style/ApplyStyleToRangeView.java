@@ -135,11 +135,10 @@ public class ApplyStyleToRangeView extends LinearLayout {
     }
 
     /**
-     * The selected object's pack is set first, then the entry at index is replaced by a copy of
-     * the class named className.
+     * The entry at index is replaced by a copy of the class named className, which then takes the
+     * pack.
      */
     public void applyStyleAt(int index, String className, StylePack pk) {
-        ((DisplaySentence)DisplayModel.getInstance().getSelectedObject()).setStylePack(pk);
     if (DisplayModel.getInstance().editorMode== DisplayModel.EditorMode.Sentences) {
 
         // The old entry is swapped for a new object, so references held to the old sentence no
