@@ -1134,12 +1134,11 @@ public void refreshSelection()
         return null;
     }
     /**
-     * Chooses the list by editor mode. Unlike getSelectedSentence, an out-of-range index throws
-     * here.
+     * Chooses the list by editor mode; an index at or past the end of the list gives null.
      */
     public DisplayObject getSelectedObject() {
         if (editorMode == EditorMode.Sentences) {
-            if (sentences != null && sentences.size() != 0 && selectedIndex <= sentences.size()) {
+            if (sentences != null && sentences.size() != 0 && selectedIndex < sentences.size()) {
                 return selectedIndex != -1 ? (DisplayObject) sentences.get(selectedIndex) : pendingSentence;
             } else {
                 return null;

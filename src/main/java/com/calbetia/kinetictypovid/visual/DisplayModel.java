@@ -136,13 +136,13 @@ public class DisplayModel{
      */
     public DisplayObject getSelectedObject() {
         if(editorMode==EditorMode.Sentences) {
-            if (sentences == null||sentences.size()==0||selectedIndex > sentences.size()) return null;
+            if (sentences == null||sentences.size()==0||selectedIndex >= sentences.size()) return null;
             if (selectedIndex != -1) {
                 return sentences.get(selectedIndex);
             }
             return pendingSentence;
         }else {
-            if (objects == null||objects.size()==0||selectedIndex > objects.size()) return null;
+            if (objects == null||objects.size()==0||selectedIndex >= objects.size()) return null;
             if (selectedIndex != -1) {
                 return objects.get(selectedIndex);
             }
