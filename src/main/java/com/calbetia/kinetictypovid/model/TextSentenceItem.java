@@ -37,13 +37,13 @@ public class TextSentenceItem
     }
 
     /**
-     * AUDIO items sum their children recursively; NLP items give each word text.length() * Msec,
+     * Items without words of their own sum their children recursively; others give each word text.length() * Msec,
      * e.g. "hello" at 40 gives 200.
      */
     public double calculateEstimatedDuaration(double Msec)
     {
         sentenceEstimatedDuration = 0;
-        if (type == TextSentenceType.AUDIO) {
+        if (wordItems == null) {
             for (TextSentenceItem tsi: childSentences) {
                 sentenceEstimatedDuration += tsi.calculateEstimatedDuaration(Msec);
             }
@@ -58,7 +58,7 @@ public class TextSentenceItem
     public String getSentenceText()
     {
         String result = "";
-        for (WordItem wi : wordItems) {
+        for (WordItem wi : getWordItemsList()) {
             // Reference comparison works here only because result still holds the starting literal
             // until the first word is set.
             if (result == "")
@@ -123,7 +123,7 @@ public class TextSentenceItem
             childSentences.add(sentenceItem);
         }
         // After splitting, words live only in childSentences, so getWordItemsList must walk the
-        // children and getSentenceText expects wordItems set.
+        // children.
         wordItems = null;
         return childSentences;
     }
