@@ -100,6 +100,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.json.JSONObject;
 
@@ -242,7 +243,7 @@ public class EditVideoActivity extends AppCompatActivity implements SurfaceHolde
                 if (EditVideoActivity.this.mediaPlayer != null) {
                     try {
                         int videoposition = EditVideoActivity.this.mediaPlayer.getCurrentPosition();
-                        EditVideoActivity.this.onPlaybackTick((long) (videoposition * 1000));
+                        EditVideoActivity.this.onPlaybackTick(videoposition * 1000L);
                     } catch (Exception e) {
                         AnalyticsModel.getInstance().logError("mUpdateTimeTask mHandler :", e);
                     }
@@ -645,6 +646,7 @@ public class EditVideoActivity extends AppCompatActivity implements SurfaceHolde
 
         this.lastTime = time;
         SimpleDateFormat formatter = new SimpleDateFormat("m:ss");
+        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
         this.timeLabel.setText(formatter.format(new Date(time / 1000L)));
         // Loop back to the range start when leaving the edited range or the processed part of the video
         if (this.inEdit && time > this.rangeEnd || !this.project.finishedProccessing && time > this.project.getPlayableDuration()) {
@@ -2246,7 +2248,7 @@ public class EditVideoActivity extends AppCompatActivity implements SurfaceHolde
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // Key 66 is ENTER. Action IDs 6 and 5 are the IME DONE and NEXT actions. All of
                 // them commit the edit.
-                if (event != null && event.getKeyCode() == 66 || actionId == 6 || actionId == 5) {
+                if (event != null && event.getKeyCode() == 66 && event.getAction() == KeyEvent.ACTION_DOWN || actionId == 6 || actionId == 5) {
                     EditVideoActivity.this.applyTextEdit();
                 }
 
