@@ -101,6 +101,7 @@ public class TranscribeProcessor {
                     String s = getTranscriptionResult(packet);
                     if (!s.equals("")) {
                         AwsTranscribeJson json = parseTranscribeJson(s);
+                        if (json == null) { packet.isReady = true; continue; }
                         onTranscriptReceived(json.results.transcripts.get(0).transcript, json, packet);
                     }
                 }
@@ -774,6 +775,7 @@ public class TranscribeProcessor {
                                         String s = getTranscriptionResult(packet);
                                         if (!s.equals("")) {
                                             AwsTranscribeJson s2 = parseTranscribeJson(s);
+                                            if (s2 == null) { packet.isReady = true; continue; }
                                             onTranscriptReceived(s2.results.transcripts.get(0).transcript, s2, packet);
                                         }
 
@@ -808,6 +810,7 @@ public class TranscribeProcessor {
                                                                 if (!s.equals("")) {
                                                                     packet.endTime = new Date();
                                                                     AwsTranscribeJson s2 = parseTranscribeJson(s);
+                                                                    if (s2 == null) { packet.isReady = true; continue; }
                                                                     onTranscriptReceived(s2.results.transcripts.get(0).transcript, s2, packet);
                                                                 }
 
@@ -1463,7 +1466,7 @@ public class TranscribeProcessor {
                                     scanLetters += AudioAnalyzer.getInstance().wordItems.get(AudioAnalyzer.getInstance().retryCount + s).text.length();
                                 }
                                 if (i > 0) {
-                                    cursor = transcribedSegments.get(i + subCount - 1).getEndTime();
+                                    cursor = transcribedSegments.get(i - 1).getEndTime();
                                 }
                                 double letterDuration = (transcribedSegments.get(i).getEndTime() - cursor) / scanLetters;
                                 this.lastAlignedEndTime = transcribedSegments.get(i).getEndTime();
@@ -1551,7 +1554,7 @@ public class TranscribeProcessor {
                                 }
                                 // If the placed words run past the start of the next segment, that
                                 // segment is shortened from the front by the overlap.
-                                double overlap = start - transcribedSegments.get(i).startTime;
+                                double overlap = i < transcribedSegments.size() ? start - transcribedSegments.get(i).startTime : 0;
                                 if (overlap > 0.0) {
                                     transcribedSegments.get(i).startTime += overlap;
                                     transcribedSegments.get(i).duration -= overlap;

@@ -1227,7 +1227,7 @@ public class WhisperTranscriber {
                                     w++;
                                 }
                                 //adjust time alignment of the next word
-                                double addedTime = wordStartTime - wordSegments.get(refc).startTime;
+                                double addedTime = refc < wordSegments.size() ? wordStartTime - wordSegments.get(refc).startTime : 0;
                                 if (addedTime > 0) {
                                     wordSegments.get(refc).startTime += addedTime;
                                     wordSegments.get(refc).duration -= addedTime;
@@ -1338,8 +1338,8 @@ public class WhisperTranscriber {
             // On the last packet after input ends, any reference words not yet aligned are
             // appended from 0.1 s after the last word, with 0.1 s gaps.
             if (inputFinished && curAudioPacket.index+1 == packets.size()) {
-                // Leftovers are added only when at least two reference words remain.
-                if(AudioAnalyzer.getInstance().retryCount+1 < AudioAnalyzer.getInstance().wordItems.size()) {
+                // Leftovers are added when any reference word remains.
+                if(AudioAnalyzer.getInstance().retryCount < AudioAnalyzer.getInstance().wordItems.size()) {
 
                     //get left over words
                     List<TextSegment> leftoverWords = new ArrayList<>(2);
