@@ -338,8 +338,7 @@ public class MainActivity extends AppCompatActivity
             List<WordTiming> timings = TeleprompterManager.getInstance().getRecordedTimings();
 
             if (new File(TeleprompterManager.getInstance().scriptName).exists() && timings.size() > 0) {
-                String text = TeleprompterManager.getInstance().lastWord.trim().replace("\t", " ").replace("\n", " ").replace("   ", " ")
-                        .replace("  ", " ");
+                String text = TeleprompterManager.getInstance().lastWord.trim().replace("\t", " ").replace("\n", " ").replaceAll("\\s+", " ");
 
                 VideoProjectManager.getInstance().createTeleprompterProject(timings, TeleprompterManager.getInstance().scriptName, VideoProjectManager.getInstance().getLocaleTag());
                 AudioAnalyzer.getInstance().trialMode = true;
