@@ -242,7 +242,7 @@ public class TimingPanelView extends LinearLayout implements SentenceTimeLineVie
                             public boolean onEditorAction(TextView tv, int actionId, KeyEvent event) {
                                 // Enter, Done and Next all commit the word; Back only closes the
                                 // editor without saving.
-                                if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) || actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_NEXT) {
+                                if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) && event.getAction() == KeyEvent.ACTION_DOWN) || actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_NEXT) {
                                     commitWordEdit();
                                     inputMethodManager.hideSoftInputFromWindow(editTextContainer.getWindowToken(), 0);
                                     editTextContainer.setVisibility(GONE);
@@ -464,7 +464,7 @@ public class TimingPanelView extends LinearLayout implements SentenceTimeLineVie
                         wordEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                             @Override
                             public boolean onEditorAction(TextView tv, int actionId, KeyEvent event) {
-                                if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) || actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_NEXT) {
+                                if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) && event.getAction() == KeyEvent.ACTION_DOWN) || actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_NEXT) {
                                     commitWordEdit();
                                     inputMethodManager.hideSoftInputFromWindow(editTextContainer.getWindowToken(), 0);
                                     editTextContainer.setVisibility(GONE);
