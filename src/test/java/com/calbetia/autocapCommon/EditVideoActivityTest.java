@@ -70,6 +70,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 import java.lang.reflect.Proxy;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -270,7 +271,14 @@ public class EditVideoActivityTest {
         EditVideoActivity editor = openFromHome();
         TextView clock = editor.findViewById(R.id.time_lable);
 
-        play(3500);
+        // The clock counts from zero in any time zone, also one with a half-hour offset.
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            play(3500);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
         assertEquals("0:03", clock.getText().toString());
         assertEquals(1, DisplayModel.getInstance().touchX);
 
@@ -459,6 +467,15 @@ public class EditVideoActivityTest {
         assertEquals(1, DisplayModel.getInstance().getObjects().size());
         assertEquals("My title", ((DisplaySentence) DisplayModel.getInstance().getObjects().get(0)).getSentenceText());
         assertEquals(3, DisplayModel.getInstance().getSentences().size());
+
+        // Undo takes back the latest text, also when there are more texts than sentences.
+        for (String title : new String[]{"Two", "Three", "Four"}) {
+            ((ViewGroup) editor.staticTextPanel.getChildAt(0)).getChildAt(0).performClick();
+            typeAndDone(editor, title);
+        }
+        assertEquals(4, DisplayModel.getInstance().getObjects().size());
+        editor.findViewById(R.id.undoBtn).performClick();
+        assertEquals(3, DisplayModel.getInstance().getObjects().size());
     }
 
     @Test
@@ -582,6 +599,19 @@ public class EditVideoActivityTest {
         // A move that would run into the next sentence (at 6 s) is refused, not clamped.
         touch(timeLine, MotionEvent.ACTION_MOVE, x + pps * 2.5f, 30);
         assertEquals(3.8, moved.starttime, 0.02);
+        touch(timeLine, MotionEvent.ACTION_UP, x + pps * 2.5f, 30);
+
+        // A tap picks a word of another sentence; its right handle moves that sentence's end.
+        long secondEnd = DisplayModel.getInstance().getSentences().get(1).endTime;
+        float one = 6.85f * pps - field(timeLine, "scrollOffset");
+        touch(timeLine, MotionEvent.ACTION_DOWN, one, 30);
+        touch(timeLine, MotionEvent.ACTION_UP, one, 30);
+        timeLine.draw(new Canvas(Bitmap.createBitmap(1000, 200, Bitmap.Config.ARGB_8888)));
+        float end = field(timeLine, "wordEndX") - field(timeLine, "scrollOffset");
+        touch(timeLine, MotionEvent.ACTION_DOWN, end, 30);
+        touch(timeLine, MotionEvent.ACTION_MOVE, end + pps * 0.2f, 30);
+        assertEquals(7_300_000L, DisplayModel.getInstance().getSentences().get(2).endTime, 20_000);
+        assertEquals(secondEnd, DisplayModel.getInstance().getSentences().get(1).endTime);
 
         // The word's editor opens from the panel and the Back key closes it (KeybordTextEdit).
         editor.timingPanel.findViewById(R.id.editButton).performClick();

@@ -18,6 +18,7 @@ import android.view.TextureView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.calbetia.autocapCommon.model.TextSentenceItem;
 import com.calbetia.autocapCommon.model.VideoProjectManager;
@@ -54,6 +55,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.camera.Camera2VideoFragment;
 import app.data.TeleprompterData;
+import autocap.TeleprompterManager;
 
 /** The teleprompter (home job 6): script list, read-and-record on the shadow camera, the project from the word timings. */
 @RunWith(RobolectricTestRunner.class)
@@ -159,6 +161,24 @@ public class TeleprompterTest {
             }
         }
         assertEquals(Arrays.asList("one", "two", "three"), words);
+    }
+
+    @Test
+    public void longSpacesMakeNoEmptyWordAndThePrompterFollowsTheReader() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        addCameras("0", "1");
+        ListContentsActivity prompter = Robolectric.buildActivity(ListContentsActivity.class).setup().get();
+        ((EditText) prompter.findViewById(R.id.script_text)).setText("a     three b");
+        Camera2VideoFragment camera = startRecorder(prompter);
+        String shown = ((TextView) prompter.findViewById(R.id.prompter_text)).getText().toString();
+        assertEquals("a three b", shown);
+
+        View record = camera.getView().findViewById(R.id.recordButton);
+        record.performClick();
+        TeleprompterManager.getInstance().addNextWord();
+        assertEquals("three b", shown.substring(TeleprompterManager.getInstance().charOffset));
+        record.performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     @Test
