@@ -57,7 +57,7 @@ import app.camera.Camera2VideoFragment;
 import app.data.TeleprompterData;
 import autocap.TeleprompterManager;
 
-/** The teleprompter (home job 6): script list, read-and-record on the shadow camera, the project from the word timings. */
+/** The teleprompter: script list, read-and-record on the shadow camera, the project from the word timings. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TeleprompterTest.Recorder.class)
 public class TeleprompterTest {

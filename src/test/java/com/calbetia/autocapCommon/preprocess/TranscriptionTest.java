@@ -58,7 +58,7 @@ import io.grpc.Server;
 import speechserver.SpeechServer;
 
 /**
- * Job 21: from PreAnalyzeActivity's Next, the audio is cut into packets, uploaded to the local S3
+ * Transcription: from PreAnalyzeActivity's Next, the audio is cut into packets, uploaded to the local S3
  * stand-in (stubs/server/transcribe_server.py, which transcribes with pocketsphinx), and the words
  * come back into the project; AnalizeProgressActivity then opens the editor. Norwegian goes to
  * Google Speech's gRPC Recognize instead (stand-in: stubs/java/speechserver). Also its error
