@@ -646,9 +646,10 @@ public void refreshSelection()
     public  Map imageCache=new HashMap();
 
     /**
-     * duration is in seconds; 2.5 gives 2500 ms.
+     * duration is in milliseconds; this gives microseconds, the unit of sentence times, so 2500
+     * gives 2,500,000.
      */
-    public long getDurationMs()
+    public long getDurationMicros()
     {
         return (long)(duration * 1000);
     }
@@ -1239,7 +1240,7 @@ public void refreshSelection()
                 }
                 else
                 {
-                    newSentennce.endTime = newSentennce.startTime + VideoProjectManager.getInstance().freeWordLimitMillis < getDurationMs() ? newSentennce.startTime + VideoProjectManager.getInstance().freeWordLimitMillis :newSentennce.endTime;
+                    newSentennce.endTime = newSentennce.startTime + VideoProjectManager.getInstance().freeWordLimitMillis < getDurationMicros() ? newSentennce.startTime + VideoProjectManager.getInstance().freeWordLimitMillis :newSentennce.endTime;
                 }
 
             }

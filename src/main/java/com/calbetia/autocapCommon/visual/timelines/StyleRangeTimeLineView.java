@@ -362,8 +362,8 @@ public class StyleRangeTimeLineView extends View implements DisplaySettingsListe
                                             // start.
                                             endIndex = (endIndex+1<DisplayModel.getInstance().getSentences().size() && rightTime > DisplayModel.getInstance().getSentences().get(endIndex+1).startTime)?endIndex+1:(endIndex-1>=DisplayModel.getInstance().selectedIndex && rightTime < DisplayModel.getInstance().getSentences().get(endIndex).startTime)?endIndex-1:endIndex;
                                             //Extend the maximum end by 10% of the range when dragging near the right edge.
-                                            if(touchAnchorX> viewWidth *.85 && dragOffset>0 && selection.rangeEnd<DisplayModel.getInstance().getDurationMs()) {
-                                                selection.rangeEnd  = Math.min(selection.rangeEnd +((selection.rangeEnd  - selection.rangeStart)/10), DisplayModel.getInstance().getDurationMs());
+                                            if(touchAnchorX> viewWidth *.85 && dragOffset>0 && selection.rangeEnd<DisplayModel.getInstance().getDurationMicros()) {
+                                                selection.rangeEnd  = Math.min(selection.rangeEnd +((selection.rangeEnd  - selection.rangeStart)/10), DisplayModel.getInstance().getDurationMicros());
                                             }
                                             updateSelectionBounds();
                                             DisplayModel.getInstance().callback.seekWithFlag(rightTime, true);
