@@ -33,6 +33,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.animation.AccelerateDecelerateInterpolator;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -2246,9 +2247,8 @@ public class EditVideoActivity extends AppCompatActivity implements SurfaceHolde
 
         this.editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // Key 66 is ENTER. Action IDs 6 and 5 are the IME DONE and NEXT actions. All of
-                // them commit the edit.
-                if (event != null && event.getKeyCode() == 66 && event.getAction() == KeyEvent.ACTION_DOWN || actionId == 6 || actionId == 5) {
+                // Enter and the IME's Done and Next actions all commit the edit.
+                if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN || actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_NEXT) {
                     EditVideoActivity.this.applyTextEdit();
                 }
 
