@@ -59,24 +59,7 @@ public abstract class DisplayWord {
             textPaint.setStyle(Paint.Style.FILL);
             textPaint.setAntiAlias(true);
             textPaint.setTypeface(AssetLoader.getInstance().getTypeface(stylePack.fontName));
-            // An empty borderColor means no outline; a null borderColor still creates a border
-            // paint.
-            if (!"".equals(textStyle.borderColor)) {
-                if (bordertextPaint == null){
-                    bordertextPaint = new Paint();
-                }
-
-                bordertextPaint.setTextSize(stylePack.textSize);
-                bordertextPaint.setStyle(Paint.Style.STROKE);
-                bordertextPaint.setAntiAlias(true);
-                bordertextPaint.setTypeface(AssetLoader.getInstance().getTypeface(stylePack.fontName));
-                bordertextPaint.setColor(stylePack.getBorderColorInt());
-                // With no positive borderWidth, the stroke is 5% of the text size; for example, 60
-                // gives 3.
-                bordertextPaint.setStrokeWidth(stylePack.borderWidth > 0.0 ? stylePack.borderWidth : (stylePack.textSize * 0.05f));
-            } else {
-                bordertextPaint = null;
-            }
+            setupBorderPaint();
         } catch (Exception e) {
             AnalyticsModel.getInstance().logErrorAndEvent("DisplayWord(trdt, StylePack textStyle)  ", e);
         }
@@ -104,19 +87,7 @@ public abstract class DisplayWord {
             textPaint.setAntiAlias(true);
             textPaint.setTypeface(AssetLoader.getInstance().getTypeface(stylePack.fontName));
             textWordItem = wi;
-            if (!"".equals(textStyle.borderColor)) {
-                if (bordertextPaint == null){
-                    bordertextPaint = new Paint();
-                }
-                bordertextPaint.setTextSize(stylePack.textSize);
-                bordertextPaint.setStyle(Paint.Style.STROKE);
-                bordertextPaint.setAntiAlias(true);
-                bordertextPaint.setTypeface(AssetLoader.getInstance().getTypeface(stylePack.fontName));
-                bordertextPaint.setColor(stylePack.getBorderColorInt());
-                bordertextPaint.setStrokeWidth(stylePack.borderWidth > 0.0 ? stylePack.borderWidth : (stylePack.textSize * 0.05f));
-            } else {
-                bordertextPaint = null;
-            }
+            setupBorderPaint();
             text = wi.text;
             startTS = wi.getStartTime();
         } catch (Exception e) {
@@ -183,19 +154,7 @@ public abstract class DisplayWord {
         textPaint.setAntiAlias(true);
         textPaint.setTypeface(AssetLoader.getInstance().getTypeface(stylePack.fontName));
         textWordItem = wi;
-        if (!"".equals(textStyle.borderColor)) {
-            if (bordertextPaint == null){
-                bordertextPaint = new Paint();
-            }
-            bordertextPaint.setTextSize(stylePack.textSize);
-            bordertextPaint.setStyle(Paint.Style.STROKE);
-            bordertextPaint.setAntiAlias(true);
-            bordertextPaint.setTypeface(AssetLoader.getInstance().getTypeface(stylePack.fontName));
-            bordertextPaint.setColor(stylePack.getBorderColorInt());
-            bordertextPaint.setStrokeWidth(stylePack.borderWidth > 0.0 ? stylePack.borderWidth : (stylePack.textSize * 0.05f));
-        } else {
-            bordertextPaint = null;
-        }
+        setupBorderPaint();
         text = wi.text;
         startTS = wi.getStartTime();
     }
@@ -266,13 +225,27 @@ public abstract class DisplayWord {
         textPaint.setStyle(Paint.Style.FILL);
         textPaint.setAntiAlias(true);
         textPaint.setTypeface(AssetLoader.getInstance().getTypeface(stylePack.fontName));
+        // A fresh border paint, not one carried over from before.
+        bordertextPaint = null;
+        setupBorderPaint();
+    }
+
+    /**
+     * Sets the outline paint from stylePack, reusing one already there. An empty borderColor means
+     * no outline; a null borderColor still creates a border paint.
+     */
+    private void setupBorderPaint() {
         if (!"".equals(stylePack.borderColor)) {
-            bordertextPaint = new Paint();
+            if (bordertextPaint == null){
+                bordertextPaint = new Paint();
+            }
             bordertextPaint.setTextSize(stylePack.textSize);
             bordertextPaint.setStyle(Paint.Style.STROKE);
             bordertextPaint.setAntiAlias(true);
             bordertextPaint.setTypeface(AssetLoader.getInstance().getTypeface(stylePack.fontName));
             bordertextPaint.setColor(stylePack.getBorderColorInt());
+            // With no positive borderWidth, the stroke is 5% of the text size; for example, 60
+            // gives 3.
             bordertextPaint.setStrokeWidth(stylePack.borderWidth > 0.0 ? stylePack.borderWidth : (stylePack.textSize * 0.05f));
         } else {
             bordertextPaint = null;
