@@ -315,12 +315,16 @@ public class WhisperTranscriber {
 
 
         try {
-            return objectMapper.readValue(whisperJsonStr, WhisperJson.class);
+            WhisperJson whisperJson = objectMapper.readValue(whisperJsonStr, WhisperJson.class);
+            if (whisperJson != null) return whisperJson;
         } catch (IOException e) {
             AnalyticsModel.getInstance().logError("parse json string" + e.getMessage(), e);
-            // Returns null on a parse failure; the poll callers then treat the transcript as empty.
-            return null;
         }
+        // A transcript that does not parse counts as an empty one.
+        WhisperJson empty = new WhisperJson();
+        empty.text = "";
+        empty.segments = new ArrayList<WhisperSegment>();
+        return empty;
     }
 
     // Function to get priority tag based on language and index
@@ -623,7 +627,6 @@ public class WhisperTranscriber {
                                         String transcriptionText = readTranscriptJson(packet);
                                         if (!transcriptionText.equals("")) {
                                             WhisperJson whisperJson = parseWhisperJson(transcriptionText);
-                                            if (whisperJson == null) { whisperJson = new WhisperJson(); whisperJson.text = ""; whisperJson.segments = new ArrayList<WhisperSegment>(); }
                                             // Check if the text is one from the hallucinations set
                                             if (isHallucination(whisperJson.text.trim())) {
                                                 AnalyticsModel.getInstance().logInfo("recognizedPack empty audio packet "+packet.index + " "+whisperJson.text);
@@ -657,7 +660,6 @@ public class WhisperTranscriber {
                                                                 // the 7 s poll leaves it unset.
                                                                 packet.endTime = new Date();
                                                                 WhisperJson whisperJson = parseWhisperJson(transcriptionText);
-                                                                if (whisperJson == null) { whisperJson = new WhisperJson(); whisperJson.text = ""; whisperJson.segments = new ArrayList<WhisperSegment>(); }
                                                                 if (isHallucination(whisperJson.text.trim())) {
                                                                     AnalyticsModel.getInstance().logInfo("recognizedPack empty audio packet "+packet.index + " "+whisperJson.text);
                                                                     // Emptying the text and segments
