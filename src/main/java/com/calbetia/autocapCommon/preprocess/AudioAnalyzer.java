@@ -219,13 +219,8 @@ public class AudioAnalyzer {
         // Clear stale sentences so old ones don't show during reprocessing
         VideoProjectManager.getInstance().getProject().flatSentenceList = new ArrayList<>(20);
 
-        if (readerThread != null) {
-            try {
-                if (audioGetter != null) audioGetter.stop();
-            } catch (Exception ignored) {
-            }
-        }
-        audioGetter = new AudioGetter(context);
+        // audioGetter still holds the previous reader's getter, which startAudioThread stops; the
+        // reader thread makes its own.
 
         aborted = false;
         // Reset state for a new run
