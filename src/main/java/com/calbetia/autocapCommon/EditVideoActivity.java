@@ -651,9 +651,7 @@ public class EditVideoActivity extends AppCompatActivity implements SurfaceHolde
         this.timeLabel.setText(formatter.format(new Date(time / 1000L)));
         // Loop back to the range start when leaving the edited range or the processed part of the video
         if (this.inEdit && time > this.rangeEnd || !this.project.finishedProccessing && time > this.project.getPlayableDuration()) {
-            // The int cast applies before the division, so rangeStart values above
-            // Integer.MAX_VALUE µs (about 35 minutes) overflow.
-            this.seekPlayer((int) this.rangeStart / 1000);
+            this.seekPlayer((int) (this.rangeStart / 1000L));
             if (this.uxMode == EditVideoActivity.UXmode.Style || this.uxMode == UXmode.Timing || this.uxMode == UXmode.Text) {
                 DisplayModel.getInstance().pausePlayerIfNotPaused();
             }
@@ -1299,7 +1297,7 @@ public class EditVideoActivity extends AppCompatActivity implements SurfaceHolde
             this.uxMode = EditVideoActivity.UXmode.Text;
             this.viewPager.setVisibility(View.GONE);
             if (event != null) {
-                this.seekPlayer((int) event.startTime / 1000);
+                this.seekPlayer((int) (event.startTime / 1000L));
             }
 
             this.onPauseIfPlaying((View) null);
@@ -1382,12 +1380,12 @@ public class EditVideoActivity extends AppCompatActivity implements SurfaceHolde
     }
 
     /**
-     * ms is in µs despite the name, and the seek uses ms / 1000. The int cast runs before the
-     * division. A target before the window moves the window to start 1 s earlier.
+     * ms is in µs despite the name, and the seek uses ms / 1000. A target before the window moves
+     * the window to start 1 s earlier.
      */
     @Override
     public void seekWithFlag(long ms, boolean state) {
-        this.seekPlayer((int) ms / 1000);
+        this.seekPlayer((int) (ms / 1000L));
         if (state) {
             this.mediaPlayer.pause();
         }

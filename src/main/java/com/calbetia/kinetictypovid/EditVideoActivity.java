@@ -206,7 +206,7 @@ public class EditVideoActivity
         }
 
         if (rangeActive && timeUs > rangeEnd) {
-            seekPlayer((int) rangeStart/1000);
+            seekPlayer((int) (rangeStart/1000));
 			if(mode == EditMode.Style ||  mode == EditMode.Timing ||  mode == EditMode.Text ) {
 				DisplayModel.getInstance().playPreview();
 			}
@@ -463,7 +463,7 @@ public class EditVideoActivity
 
     @Override
     public void onRangeChanged(long newTime, boolean isRangeStart) {
-        seekPlayer((int) newTime / 1000);
+        seekPlayer((int) (newTime / 1000));
         if (isRangeStart) {
             mediaPlayer.pause();
         }
@@ -1538,7 +1538,7 @@ public class EditVideoActivity
                 mode = EditMode.Text;
                 editorPager.setVisibility(View.GONE);
                 if (editItem != null) {
-                    seekPlayer((int) editItem.startTime / 1000);
+                    seekPlayer((int) (editItem.startTime / 1000));
                 }
                 onPauseIfPlaying(null);
             }

@@ -82,6 +82,7 @@ public class EditVideoActivityTest {
 
     private Application app;
     private ActivityController<EditVideoActivity> editorController;
+    private int videoMillis = 10000;
 
     @Before
     public void setUp() {
@@ -114,12 +115,12 @@ public class EditVideoActivityTest {
         File video = new File(app.getCacheDir(), "clip.mp4");
         video.createNewFile();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getPath()),
-                new ShadowMediaPlayer.MediaInfo(10000, 0));
+                new ShadowMediaPlayer.MediaInfo(videoMillis, 0));
         VideoProjectManager manager = VideoProjectManager.getInstance();
         manager.setContext(app);
         VideoProject project = manager.newProject();
         project.originalMp4FilePath = video.getPath();
-        project.duration = 10000;
+        project.duration = videoMillis;
         project.version = 3;
         project.originalWidth = 720;
         project.originalHeight = 1280;
@@ -627,6 +628,16 @@ public class EditVideoActivityTest {
         editor.onBackPressed();
         assertEquals(EditVideoActivity.UXmode.Base, editor.uxMode);
         assertEquals(label, save.getText().toString());
+    }
+
+    @Test
+    public void aWordLateInALongVideoIsTimedFromItsStart() throws Exception {
+        videoMillis = 40 * 60 * 1000;
+        saveProject(new String[][]{{"early", "0.5", "0.4"}}, new String[][]{{"late", "2160.0", "0.5"}, {"word", "2163.0", "0.5"}});
+        EditVideoActivity editor = openEditor();
+        popup(editor, "word").findViewById(R.id.timingButton).performClick();
+        play(100);
+        assertEquals("36:03", ((TextView) editor.findViewById(R.id.time_lable)).getText().toString());
     }
 
     @Test
