@@ -461,7 +461,7 @@ public class SpeechTranscriber implements AudioAnalyzer.AnalysisListener {
             // A gap of more than one second after the previous word, or a stop word, starts a new
             // run.
             if ((u > -1 && segments.get(i).startTime > segments.get(u).startTime + segments.get(u).duration + 1) || StopWordFilter.isStopWord(segments.get(i).text)) {
-                segments.get(i).distance = gg2;
+                segments.get(i).distance = 1;
                 segments.get(i).index = 1;
                 // Walks back over the run, giving each earlier word its distance to this break in
                 // index.
@@ -469,7 +469,7 @@ public class SpeechTranscriber implements AudioAnalyzer.AnalysisListener {
                     segments.get(u).index = i - u + 1;
                     u--;
                 }
-                gg2 = 0;
+                gg2 = 1;
             } else if (segments.get(i).duration > 0.6) {
                 segments.get(i).distance = 1;
                 if (u > 0 && segments.get(u).distance == 1) {

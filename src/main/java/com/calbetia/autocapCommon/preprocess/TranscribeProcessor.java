@@ -544,8 +544,7 @@ public class TranscribeProcessor {
     }
 
     /**
-     * Same break marking as splitWordInfoToSentences, except a stop word also starts a new run and
-     * a pause resets the run counter to 0 instead of 1.
+     * Same break marking as splitWordInfoToSentences, except a stop word also starts a new run.
      */
     public void splitIntoSentences(List<TextSegment> arrayList , AudioPacket packet){
         remainingWords = arrayList.size();
@@ -554,12 +553,12 @@ public class TranscribeProcessor {
             int fix_distance = 2;
             int i0 = i - 1;
             if (i0 > -1 && arrayList.get(i).startTime > arrayList.get(i0).startTime + arrayList.get(i0).duration + 1.0d || StopWordFilter.isStopWord(arrayList.get(i).text)) {
-                arrayList.get(i).distance = distance;
+                arrayList.get(i).distance = 1;
                 arrayList.get(i).index = 1;
                 for (int j = i0; j > 0 && arrayList.get(j).distance > 1; j--) {
                     arrayList.get(j).index = i - j + 1;
                 }
-                distance = 0;
+                distance = 1;
             } else if (arrayList.get(i).duration > 0.6d) {
                 arrayList.get(i).distance = 1;
                 if (i0 > 0 && arrayList.get(i0).distance == 1) {

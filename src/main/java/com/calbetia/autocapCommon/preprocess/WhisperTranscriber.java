@@ -377,7 +377,7 @@ public class WhisperTranscriber {
             // && binds tighter than ||, so the stop-word test applies to word 0 too, while the gap
             // test needs a previous word.
             if(i-1>-1 && wordSegments.get(i).startTime > wordSegments.get(i-1).startTime+wordSegments.get(i-1).duration+1 || StopWordFilter.isStopWord(wordSegments.get(i).text)){
-                wordSegments.get(i).distance = sepCount++;
+                wordSegments.get(i).distance = 1;
                 wordSegments.get(i).index = 1;
                 int six = i - 1;
                 if(six>0 && wordSegments.get(six).distance>1){//when new sentence is set  update previous few words
@@ -386,9 +386,8 @@ public class WhisperTranscriber {
                         wordSegments.get(six--).index = i-six;
                     }
                 }
-                // sepCount is reset to 0 here and raised to 1 by the increment at the end of the
-                // loop, so the next word continues from 1.
-                sepCount = 0;
+                // The increment at the end of the loop raises sepCount to 2 for the next word.
+                sepCount = 1;
             }else if(wordSegments.get(i).duration>0.6){//word too long
                 int currentDistance = 1;
                 wordSegments.get(i).distance = currentDistance;

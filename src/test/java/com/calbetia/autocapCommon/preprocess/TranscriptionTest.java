@@ -53,6 +53,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Stream;
 
+import app.analysis.TextSegment;
 import app.audio.AudioPacket;
 import io.grpc.Server;
 import speechserver.SpeechServer;
@@ -349,6 +350,24 @@ public class TranscriptionTest {
         WordItem you = packet.items.get(2).getWordItemsList().get(0);
         assertEquals(30.2, you.starttime, 1e-9);
         assertEquals(0.4, you.duration, 1e-9);
+
+        // A read script's aligned words: a stop word and a word after a pause of more than 1 s
+        // each start a sentence that the next words continue.
+        AudioPacket read = new AudioPacket();
+        List<TextSegment> aligned = new ArrayList<>();
+        double[] starts = {0, 0.5, 1, 1.5, 2, 3.6, 4.1};
+        for (String w : "we stay but you go now please".split(" ")) {
+            TextSegment segment = new TextSegment(w);
+            segment.startTime = starts[aligned.size()];
+            segment.duration = 0.4;
+            aligned.add(segment);
+        }
+        whisper.buildSentences(aligned, read);
+        List<String> sentences = new ArrayList<>();
+        for (TextSentenceItem item : read.items) {
+            sentences.add(item.getSentenceText());
+        }
+        assertEquals(Arrays.asList("we stay", "but you go", "now please"), sentences);
     }
 
     @Test
