@@ -33,10 +33,10 @@ import java.util.List;
  */
 public class SpeechTranscriber implements AudioAnalyzer.AnalysisListener {
 
-    private GoogleSpeechService speechService;
+    private volatile GoogleSpeechService speechService;
     /**
-     * speechService is only set once the binding connects; onChunk calls it with no null check,
-     * and the exception that follows is caught and logged as a failed send.
+     * speechService is only set once the binding connects; onChunk waits up to 20 s for it, as
+     * recognizeAudioSegment waits for its client.
      */
     private final ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
@@ -103,6 +103,7 @@ public class SpeechTranscriber implements AudioAnalyzer.AnalysisListener {
                 // The index is the packet's position in packets, which the alignment later uses to
                 // spot the first and last packet.
                 aPack.index = packets.size();
+                for (int i = 0; i < 20 && speechService == null; i++) Thread.sleep(1000L);
                 speechService.recognizeAudioSegment(aPack);
                 UserStatsNew.getInstance().sentPackets++;
                 packets.add(aPack);
