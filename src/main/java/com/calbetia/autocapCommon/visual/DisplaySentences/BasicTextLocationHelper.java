@@ -17,14 +17,13 @@ public class BasicTextLocationHelper {
     private static BasicTextLocationHelper instance;
     public int width=10,height=10,previewModeWidth=10,previewModeHeight=10;
     /**
-     * The returned Rect is often the shared location field, which the next call overwrites; copy
-     * it before keeping it.
+     * The returned Rect is a copy, so sentences validated on other threads keep their own box.
      */
     public Rect getLocation(DisplaySentence sentence)
     {
        return getLocation(sentence.textLocationType , sentence);
     }
-    public Rect getLocation(DisplaySentence.TextLocationType textLocationType , DisplayObject displayObject)
+    public synchronized Rect getLocation(DisplaySentence.TextLocationType textLocationType , DisplayObject displayObject)
     {
         // A null location type falls back to LowerMiddle.
         DisplaySentence.TextLocationType location=DisplaySentence.TextLocationType.LowerMiddle;
@@ -47,7 +46,7 @@ public class BasicTextLocationHelper {
                 } else if (customTextLocation != null) {
                     return customTextLocation.getLocation();
                 }
-                return getLowerMiddleLoaction();
+                return new Rect(getLowerMiddleLoaction());
             } else {
                 switch (location) {
                     case Subtitle: {
@@ -104,7 +103,7 @@ public class BasicTextLocationHelper {
         }
         // After a custom box is assigned, this field refers to the custom box's Rect, so later set
         // calls may write into it.
-        return this.location;
+        return new Rect(this.location);
     }
     List<ILocationHelperListner> listners = new ArrayList<>();
     public CustomTextLocation customTextLocation;

@@ -259,7 +259,7 @@ public class BasicTextLocationHelper {
      * uses the object's own location, falling back to the shared one, and returns a new rect. Any
      * other style uses the preset named by type.
      */
-    public Rect getLocation(DisplaySentence.TextLocationType type,DisplayObject fatherObject) {
+    public synchronized Rect getLocation(DisplaySentence.TextLocationType type,DisplayObject fatherObject) {
         if(fatherObject.styleMode == DisplaySentence.StyleMode.All&& !(fatherObject instanceof SubtitleLowSentence)) {
             CustomTextLocation tempCustomTextLocation = customTextLocation;
             location = tempCustomTextLocation.getLocation();
@@ -309,7 +309,7 @@ public class BasicTextLocationHelper {
         }
 
 
-        return location;
+        return new Rect(location);
     }
 
 }
