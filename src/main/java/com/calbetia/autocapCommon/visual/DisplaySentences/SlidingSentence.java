@@ -112,7 +112,7 @@ public class SlidingSentence extends DisplaySentence {
 
         switch (slidingType)
         {
-            case Top :
+            case Button :
                 sw.slideFromX =sw.x;
                 sw.slideFromY =sw.y + this.maxHeight;
                 sw.slideOutX = sw.slideFromX;
@@ -135,7 +135,7 @@ public class SlidingSentence extends DisplaySentence {
                 break;
 
 
-            case Button :
+            case Top :
                 sw.slideFromX =sw.x;
                 sw.slideFromY =sw.y - this.maxHeight;
                 sw.slideOutX = sw.slideFromX;

@@ -74,16 +74,16 @@ public class SlidingSentence extends DisplaySentence {
 
                 break;
             }
-            case Button:{
+            case Top:{
                 sWord.slideFromX = sWord.x;
-                // Button starts the word one box height above and exits one box height below; Top
+                // Top starts the word one box height above and exits one box height below; Button
                 // is the mirror image.
                 sWord.slideFromY = sWord.y - maxHeight;
                 sWord.slideOutX = sWord.x;
                 sWord.slideOutY = sWord.y + maxHeight;
                 break;
             }
-            case Top:{
+            case Button:{
                 sWord.slideFromX = sWord.x;
                 sWord.slideFromY = sWord.y + maxHeight;
                 sWord.slideOutX = sWord.x;
