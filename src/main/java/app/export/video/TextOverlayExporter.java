@@ -173,8 +173,8 @@ public class TextOverlayExporter {
             });
 
         } catch (Exception e) {
-            // Any setup failure is only logged, and no callback fires in that case.
             AnalyticsModel.getInstance().logError("", e);
+            callback.onError(e);
         }
     }
 

@@ -232,6 +232,14 @@ public class ComposerTranscodeCoreActivity extends BaseActivity implements Surfa
      */
     void onTranscodeFinished() {
         try {
+            // Only above Android 10 is the file copied into MediaStore; older versions rely on the
+            // scanner broadcast further down. Queued first, so a failure in the statistics below
+            // does not skip it.
+            if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.Q) {
+                executor.execute(() -> {
+                    addToGalleryAndroid11();
+                });
+            }
             Analytics.showHappyMoment(this, 500);
             TextLayerPlayer.getInstance().clearOverrideColor();
             UserStatsNew.getInstance().totalTranscodes++;
@@ -274,13 +282,6 @@ public class ComposerTranscodeCoreActivity extends BaseActivity implements Surfa
                             + " saved:" + VideoProjectManager.getInstance().getProject().sttSavedWords));
 
             AnalyticsModel.getInstance().logEventWithPairs("transcode video", list);
-            // Only above Android 10 is the file copied into MediaStore; older versions rely on the
-            // scanner broadcast further down.
-            if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.Q) {
-                executor.execute(() -> {
-                    addToGalleryAndroid11();
-                });
-            }
 
 
         } catch (Exception e) {
