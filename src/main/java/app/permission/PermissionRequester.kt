@@ -202,9 +202,7 @@ class PermissionRequester(
         negative: String,
         callback: (Boolean) -> Unit
     ) {
-        // requestCode is passed as the dialog theme resource id, so the default 0 selects the
-        // context's dialog theme.
-        val dialogBuilder = AlertDialog.Builder(context, requestCode)
+        val dialogBuilder = AlertDialog.Builder(context)
         // Not cancelable, so the callback always fires through one of the two buttons.
         dialogBuilder.setCancelable(false)
         dialogBuilder.setTitle(title)
