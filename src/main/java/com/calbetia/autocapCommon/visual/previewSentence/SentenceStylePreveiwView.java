@@ -70,10 +70,11 @@ public class SentenceStylePreveiwView extends FrameLayout {
             sentence.drawSentenceFrameAtTS(frameCanvas, startFrameDelta);
             animation.addFrame(new BitmapDrawable(getResources(),frameBitmap), 40);
         }
+        // The previous build's frames are dropped with their view.
+        removeView(imageView);
         imageView = new ImageView(context);
         imageView.setImageDrawable(animation);
         animation.start();
-        // Each call adds another ImageView, since earlier ones are never removed.
         addView(imageView);
     }
 
