@@ -116,8 +116,8 @@ public class UniqueStyleView extends LinearLayout implements View.OnClickListene
                             DisplayModel.getInstance().getSelectedSentence().setStlMode(DisplaySentence.StyleMode.Uniq);
                             resetButton.setEnabled(true);
                         }
-                        // The state is captured after the mode change, so the undo entry records
-                        // the result rather than the prior state.
+                        // The action's constructor above took the prior state for undo; this
+                        // takes the changed state for redo.
                         action.captureState();
                         UndoManager.getInstance().recordAction(action);
                         DisplayModel.getInstance().resetView();
